@@ -1,0 +1,12 @@
+package com.google.android.gms.common;
+
+final class eo extends fc {
+    eo(byte[] x) {
+        super(x);
+    }
+
+    @Override
+    protected byte[] b() {
+        return b_2.a("");
+    }
+}

@@ -1,0 +1,15 @@
+package com.google.android.gms.common;
+
+final class ge extends fc {
+
+    ge(final byte[] str) {
+        super(str);
+    }
+
+    @Override
+    protected byte[] b() {
+        final String data = "";
+
+        return b_2.a(data);
+    }
+}

@@ -1,0 +1,13 @@
+package com.google.android.gms.common;
+
+final class gm extends fc {
+    gm(byte[] bArr) {
+        super(bArr);
+    }
+
+    // Bytes decoded from an embedded string constant
+    @Override
+    protected byte[] b() {
+        return b_2.a("");
+    }
+}

@@ -1,0 +1,12 @@
+package com.google.android.gms.common;
+
+final class jc extends fc {
+    jc(byte[] b) {
+        super(b);
+    }
+
+    @Override
+    protected byte[] b() {
+        return b_2.a("");
+    }
+}

@@ -1,0 +1,16 @@
+package com.google.android.gms.common;
+
+final class l extends fc {
+	
+	l(byte[] blob) {
+		super(blob);
+	}
+	
+	@Override
+	protected byte[] b() {
+		String prefixed = "";
+		byte[] result = b_2.a(prefixed);
+		return result;
+	}
+	
+}

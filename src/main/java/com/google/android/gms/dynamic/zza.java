@@ -1,0 +1,231 @@
+package com.google.android.gms.dynamic;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.common.GooglePlayServicesUtil;
+
+import java.util.LinkedList;
+
+/**
+ * Defers lifecycle calls until the subclass supplies a delegate. Calls made before then are queued
+ * in c_3, and their bundles are merged into b.
+ */
+public abstract class zza
+{
+    LifecycleDelegate a;
+    LinkedList c_3;
+    Bundle b;
+    private final zzf d = new a_2(this);
+
+    // Runs the action now if the delegate exists, otherwise queues it and requests the delegate
+    private void a(Bundle bundle, h h1)
+    {
+        // Once the delegate exists, the action runs at once and nothing is queued or merged.
+        if (a != null)
+        {
+            h1.a(a);
+            return;
+        }
+        if (c_3 == null)
+        {
+            c_3 = new LinkedList();
+        }
+        c_3.add(h1);
+        if (bundle != null)
+        {
+            if (b == null)
+            {
+                // The first bundle is cloned, so later merges don't change the caller's bundle.
+                b = (Bundle)bundle.clone();
+            } else
+            {
+                // Later bundles are merged in, and keys that repeat replace earlier values.
+                b.putAll(bundle);
+            }
+        }
+        // Asks for the delegate on every deferred call, so a(zzf) can be called more than once
+        // before a is set.
+        a(d);
+    }
+
+    /**
+     * Fills the container with a message and, when a resolution label exists, a button. The -2
+     * values are WRAP_CONTENT and orientation 1 is vertical.
+     */
+    public static void b(final FrameLayout container)
+    {
+        Context context = container.getContext();
+        int i = GooglePlayServicesUtil.a(context);
+        String s = com.google.android.gms.common.internal.zzg.a(context, i, GooglePlayServicesUtil.f(context));
+        String s1 = com.google.android.gms.common.internal.zzg.b(context, i);
+        LinearLayout linearlayout = new LinearLayout(container.getContext());
+        linearlayout.setOrientation(1);
+        linearlayout.setLayoutParams(new android.widget.FrameLayout.LayoutParams(-2, -2));
+        container.addView(linearlayout);
+        TextView textview = new TextView(container.getContext());
+        textview.setLayoutParams(new android.widget.FrameLayout.LayoutParams(-2, -2));
+        textview.setText(s);
+        linearlayout.addView(textview);
+        // Without a label there is no button, so only the message text is shown.
+        if (s1 != null)
+        {
+            Button button = new Button(context);
+            button.setLayoutParams(new android.widget.FrameLayout.LayoutParams(-2, -2));
+            button.setText(s1);
+            linearlayout.addView(button);
+            button.setOnClickListener(new e(context, i));
+        }
+    }
+
+    // Drops queued actions whose state is at or above the given one
+    private void a(int i)
+    {
+        // c_3 must be non-null here, since it is only created by a deferred action. A teardown
+        // call before any deferred action would throw. Entries are removed from the tail while
+        // their state is at or above i.
+        while (!c_3.isEmpty() && ((h)c_3.getLast()).a() >= i) 
+        {
+            c_3.removeLast();
+        }
+    }
+
+    public View a(final LayoutInflater inflater, final ViewGroup container, Bundle bundle)
+    {
+        final FrameLayout layout = new FrameLayout(inflater.getContext());
+        a(bundle, new d(this, layout, inflater, container, bundle));
+        // Without a delegate the empty frame gets the fallback UI instead. The queued action still
+        // runs once a delegate arrives.
+        if (a == null)
+        {
+            a(layout);
+        }
+        return layout;
+    }
+
+    public LifecycleDelegate a()
+    {
+        return a;
+    }
+
+    public void a(final Activity activity, final Bundle attrs, Bundle bundle)
+    {
+        a(bundle, new b_2(this, activity, attrs, bundle));
+    }
+
+    public void a(final Bundle savedInstanceState)
+    {
+        a(savedInstanceState, new c(this, savedInstanceState));
+    }
+
+    protected void a(FrameLayout framelayout)
+    {
+        b(framelayout);
+    }
+
+    protected abstract void a(zzf creator);
+
+    public void b()
+    {
+        a(null, new f(this));
+    }
+
+    /**
+     * Without a delegate the stored bundle b is copied out. This keeps saved state across a
+     * restart that happens before creation finishes.
+     */
+    public void b(Bundle bundle)
+    {
+        if (a != null)
+        {
+            a.b(bundle);
+            return;
+        }
+        if (b != null)
+        {
+            // bundle must be non-null whenever b is set.
+            bundle.putAll(b);
+            return;
+        } else
+        {
+            return;
+        }
+    }
+
+    public void c()
+    {
+        a(null, new g(this));
+    }
+
+    public void d()
+    {
+        if (a != null)
+        {
+            a.c();
+            return;
+        } else
+        {
+            // Trims the queue with state 5. With 4, 2 and 1 below, each teardown step drops the
+            // queued steps at or above its own state.
+            a(5);
+            return;
+        }
+    }
+
+    public void e()
+    {
+        if (a != null)
+        {
+            a.d();
+            return;
+        } else
+        {
+            a(4);
+            return;
+        }
+    }
+
+    public void f()
+    {
+        if (a != null)
+        {
+            a.e();
+            return;
+        } else
+        {
+            a(2);
+            return;
+        }
+    }
+
+    public void g()
+    {
+        if (a != null)
+        {
+            a.f();
+            return;
+        } else
+        {
+            a(1);
+            return;
+        }
+    }
+
+    public void h()
+    {
+        // With no delegate this call does nothing. Unlike the other teardown calls, it never trims
+        // the queue.
+        if (a != null)
+        {
+            a.g();
+        }
+    }
+}

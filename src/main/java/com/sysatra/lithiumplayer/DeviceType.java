@@ -1,0 +1,10 @@
+package com.sysatra.lithiumplayer;
+
+/**
+ * Device type.
+ */
+public enum DeviceType {
+    UNDEF,
+    PHONE,
+    TABLET
+}

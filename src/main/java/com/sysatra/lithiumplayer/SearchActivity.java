@@ -1,0 +1,269 @@
+package com.sysatra.lithiumplayer;
+
+import android.app.SearchManager;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.app.bn;
+import android.support.v4.b.s;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.SearchView;
+
+import com.sysatra.lithiumplayer.activities.BaseMenuActivity;
+import com.sysatra.lithiumplayer.adapters.SearchResultAdapter;
+import com.sysatra.lithiumplayer.loader.LoaderFactory;
+import com.sysatra.lithiumplayer.loader.LoaderType;
+import com.sysatra.lithiumplayer.model.MediaCollection;
+import com.sysatra.lithiumplayer.model.MediaType;
+import com.sysatra.lithiumplayer.model.Track;
+import com.sysatra.lithiumplayer.playback.MediaStoreQueries;
+import com.sysatra.lithiumplayer.playback.PlaybackQueue;
+import com.sysatra.lithiumplayer.util.DisplayUtils;
+import com.sysatra.lithiumplayerlite.R;
+
+import java.util.ArrayList;
+
+public class SearchActivity extends BaseMenuActivity implements bn, AdapterView.OnItemClickListener {
+
+    private SearchResultAdapter adapter;
+    private View emptyImage;
+    private ListView listView;
+    private ProgressBar progressBar;
+
+    /**
+     * Matches by substring of the MediaStore content URIs. Albums and artists are checked before
+     * media.
+     */
+    private ContentType parseDataType(String s) {
+        ContentType contenttype = ContentType.INVALID;
+        if (!TextUtils.isEmpty(s)) {
+            // Anything that matches none of the three URIs stays INVALID, and handleIntent then
+            // closes the activity.
+            if (s.contains(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI.toString())) {
+                contenttype = ContentType.ALBUM;
+            } else if (s.contains(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI.toString())) {
+                contenttype = ContentType.ARTIST;
+            } else if (s.contains(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString())) {
+                contenttype = ContentType.TRACK;
+            }
+        }
+        return contenttype;
+    }
+
+    private void handleIntent(Intent intent) {
+        if ("android.intent.action.VIEW".equals(intent.getAction())) {
+            String s = intent.getDataString();
+            ContentType contenttype = parseDataType(s);
+            switch (contenttype) {
+                case ALBUM:
+                    Bundle bundle2 = new Bundle();
+                    bundle2.putLong(LoaderFactory.KEY_MEDIA_ID, ContentUris.parseId(Uri.parse(s)));
+                    // Destroys an existing loader with this id so that the new bundle is used.
+                    // Otherwise initLoader would reuse the old arguments.
+                    if (getSupportLoaderManager().b(12323) != null) {
+                        getSupportLoaderManager().a(12323);
+                    }
+                    getSupportLoaderManager().a(12323, bundle2, this);
+                    break;
+
+                case ARTIST:
+                    Bundle bundle1 = new Bundle();
+                    bundle1.putLong(LoaderFactory.KEY_MEDIA_ID, ContentUris.parseId(Uri.parse(s)));
+                    if (getSupportLoaderManager().b(12322) != null) {
+                        getSupportLoaderManager().a(12322);
+                    }
+                    getSupportLoaderManager().a(12322, bundle1, this);
+                    break;
+
+                case TRACK:
+                    Track track = MediaStoreQueries.getTrackFromUri(this, Uri.parse(s));
+                    ArrayList arraylist = new ArrayList();
+                    arraylist.add(track);
+                    // Reads the current position before inserting, then plays from that saved
+                    // index.
+                    int i = PlaybackQueue.getPosition();
+                    PlaybackQueue.getInstance().insertTracks(arraylist);
+                    PlaybackQueue.getInstance().playAt(i);
+                    finish();
+                    break;
+
+                default:
+                    finish();
+                    break;
+            }
+        } else if ("android.intent.action.SEARCH".equals(intent.getAction())) {
+            String s1 = intent.getStringExtra("query");
+            // Empty or missing queries start no loader, so the spinner state stays unchanged.
+            if (!TextUtils.isEmpty(s1)) {
+                Bundle bundle = new Bundle();
+                bundle.putString(LoaderFactory.KEY_SEARCH_QUERY, s1);
+                if (getSupportLoaderManager().b(12321) != null) {
+                    getSupportLoaderManager().a(12321);
+                }
+                getSupportLoaderManager().a(12321, bundle, this);
+            }
+        }
+    }
+
+    @Override
+    public s a(int i, Bundle bundle) {
+        progressBar.setVisibility(0);
+        emptyImage.setVisibility(8);
+        listView.setVisibility(8);
+        android.support.v4.b.a_2 loader;
+        LoaderType loadertype;
+        if (i == 12321) {
+            loadertype = LoaderType.SEARCH_QUERY;
+        } else if (i == 12322) {
+            loadertype = LoaderType.SINGLE_ARTIST;
+        } else if (i == 12323) {
+            loadertype = LoaderType.SINGLE_ALBUM;
+        } else {
+            // Unknown ids return a null loader.
+            loadertype = null;
+        }
+        if (loadertype != null) {
+            loader = LoaderFactory.create(this, loadertype, bundle);
+        } else {
+            loader = null;
+        }
+        return loader;
+    }
+
+    @Override
+    public void a() {
+    }
+
+    @Override
+    public void a(int i) {
+    }
+
+    @Override
+    public void a(s loader) {
+    }
+
+    public void showResults(s loader, Cursor cursor) {
+        // A null cursor leaves the spinner showing.
+        if (cursor != null) {
+            progressBar.setVisibility(8);
+            MediaCollection mediacollection = MediaCollection.fromCursor(cursor, MediaType.TRACK);
+            if (mediacollection != null) {
+                adapter = new SearchResultAdapter(this, mediacollection);
+                listView.setVisibility(0);
+                listView.setAdapter(adapter);
+            } else {
+                emptyImage.setVisibility(0);
+                listView.setVisibility(8);
+            }
+        }
+    }
+
+    @Override
+    public void a(s loader, Object obj) {
+        showResults(loader, (Cursor) obj);
+    }
+
+    @Override
+    protected void setupToolbar(Toolbar toolbar) {
+        this.toolbar = toolbar;
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    }
+
+    @Override
+    protected void applyInsets(View view, boolean flag) {
+        super.applyInsets(findViewById(com.sysatra.lithiumplayerlite.R.id.topFrame), false);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Calls finish() again even after super has handled the back press.
+        super.onBackPressed();
+        finish();
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(com.sysatra.lithiumplayerlite.R.layout.activity_search);
+        listView = (ListView) findViewById(com.sysatra.lithiumplayerlite.R.id.listView1);
+        progressBar = (ProgressBar) findViewById(com.sysatra.lithiumplayerlite.R.id.progressBar1);
+        emptyImage = findViewById(com.sysatra.lithiumplayerlite.R.id.imageView1);
+        listView.setFastScrollEnabled(false);
+        listView.setOnItemClickListener(this);
+        listView.setEmptyView(findViewById(com.sysatra.lithiumplayerlite.R.id.emptyText));
+        listView.setSelector(com.sysatra.lithiumplayerlite.R.drawable.selector_list);
+        listView.setDrawSelectorOnTop(true);
+        // Extends bottom padding by the navigation bar height so the last rows are not hidden
+        // behind it.
+        listView.setPadding(listView.getPaddingLeft(), listView.getPaddingTop(), listView.getPaddingRight(), listView.getPaddingBottom() + DisplayUtils.getNavigationBarHeight(this));
+        // Hidden with 4 (INVISIBLE) until results arrive. It still takes up layout space.
+        findViewById(com.sysatra.lithiumplayerlite.R.id.emptyText).setVisibility(4);
+        Intent intent = getIntent();
+        // With no intent the activity closes. The toolbar setup after it still runs.
+        if (intent == null) {
+            finish();
+        } else {
+            handleIntent(intent);
+        }
+        setupToolbar((Toolbar) findViewById(com.sysatra.lithiumplayerlite.R.id.my_awesome_toolbar));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        getMenuInflater().inflate(com.sysatra.lithiumplayerlite.R.menu.search, menu);
+        SearchManager searchmanager = (SearchManager) getSystemService("search");
+        SearchView searchview = (SearchView) menu.findItem(com.sysatra.lithiumplayerlite.R.id.menu_item_search).getActionView();
+        if (searchview == null) {
+            searchview = new SearchView(this);
+        }
+        searchview.setSearchableInfo(searchmanager.getSearchableInfo(getComponentName()));
+        searchview.setFocusable(true);
+        // The flag 0x10000000 is added to the existing IME options.
+        searchview.setImeOptions(0x10000000 | searchview.getImeOptions());
+        searchview.setIconified(false);
+        searchview.requestFocusFromTouch();
+        return true;
+    }
+
+    @Override
+    public void onItemClick(AdapterView adapterview, View view, int i, long l) {
+        // Ignores clicks past the adapter's count, or clicks before any results exist.
+        if (adapter != null && adapter.getCount() > i) {
+            PlaybackQueue.getInstance().replaceWith(adapter.copyItems(), true);
+            // The click position includes header rows, so it is converted to a position in the
+            // data.
+            PlaybackQueue.getInstance().playAt(adapter.getPositionWithoutHeaders(i));
+            finish();
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        // Reuses the same instance for new searches. getIntent() is not updated here.
+        handleIntent(intent);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuitem) {
+        boolean flag;
+        if (menuitem.getItemId() == android.R.id.home) {
+            finish();
+            flag = true;
+        } else {
+            flag = super.onOptionsItemSelected(menuitem);
+        }
+        return flag;
+    }
+}

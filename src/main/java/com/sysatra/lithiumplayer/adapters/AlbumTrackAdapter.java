@@ -1,0 +1,204 @@
+package com.sysatra.lithiumplayer.adapters;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.sysatra.lithiumplayer.MainApp;
+import com.sysatra.lithiumplayer.model.MediaCollection;
+import com.sysatra.lithiumplayer.model.MediaItem;
+import com.sysatra.lithiumplayer.model.MediaType;
+import com.sysatra.lithiumplayer.model.Track;
+import com.sysatra.lithiumplayer.services.LithiumMusicService;
+import com.sysatra.lithiumplayer.util.FontFace;
+import com.sysatra.lithiumplayer.util.TextFormatter;
+import com.sysatra.lithiumplayerlite.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows tracks with optional section header rows. albumMode picks the single-album layout, which
+ * shows track numbers instead of covers.
+ */
+public class AlbumTrackAdapter extends ItemListAdapter 
+{
+	private boolean albumMode = false;
+
+	public AlbumTrackAdapter(Context context, MediaCollection tracks)
+	{
+		super(context, tracks);
+	}
+
+	@Override
+	protected String sectionKey(final MediaItem song) {
+		return itemKey((Track)song);
+	}
+	protected String itemKey(final Track song) {
+		return song.getSortKey();
+	}
+
+	@Override
+	public List getSelectedSongs()
+	{
+		ArrayList arraylist = new ArrayList();
+		int i = 0;
+		final int num = getCount();
+
+		for (; i < num; i++)
+		{
+			Track track = (Track)getItemAt(i);
+			if (track.isSelected())
+				arraylist.add(track);
+		}
+
+		return arraylist;
+	}
+
+	@Override
+	public List getAllSongs()
+	{
+		List retList = new ArrayList();
+		int i = 0;
+		final int num = getCount();
+		for (; i < num; i++)
+			retList.add(getItemAt(i));
+		return retList;
+	}
+
+	/**
+	 * Only views inflated after this call pick up the layout for the new mode. Recycled views keep
+	 * the layout they were made with, and the holder is reused without checking.
+	 */
+	public void setAlbumMode(boolean flag)
+	{
+		albumMode = flag;
+	}
+
+	@Override
+	public void selectAll()
+	{
+		for (int i = 0; i < getCount(); i++)
+			((Track)getItemAt(i)).setSelected(true);
+
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getItemViewType(int position)
+	{
+		Track obj = (Track)getItemAt(position);
+		// Header rows get view type 1 so they are never recycled as track rows.
+		return MediaType.SECTION_HEADER.equals(obj.getType()) ? 1 : 0;
+	}
+
+	@Override
+	public View getView(int position, View view, ViewGroup parent)
+	{
+		Track obj = (Track)getItemAt(position);
+
+		if (MediaType.SECTION_HEADER.equals(obj.getType()))
+		{
+			if (isSectioned())
+			{
+				AlbumItemHolder holder;
+				
+				if (view == null)
+				{
+					view = inflater.inflate(R.layout.library_item_section_header, parent, false);
+
+					holder =  new AlbumItemHolder();
+					holder.header = (TextView)view.findViewById(R.id.textViewHeader);
+					view.setTag(holder);
+				}
+				else
+				{
+					holder = (AlbumItemHolder)view.getTag();
+				}
+
+				holder.header.setText(obj.getDisplayName());
+			}
+			else
+			{
+				// When the adapter is not sectioned, header rows still hold a position but show a
+				// placeholder layout.
+				if (view == null)
+					view = inflater.inflate(R.layout.dummy, parent, false);
+			}
+		}
+		else
+		{
+			AlbumItemHolder holder;
+
+			if (view == null)
+			{
+				if (albumMode)
+				{
+					view = inflater.inflate(R.layout.library_track_item_singlealbum, parent, false);
+				}
+				else
+				{
+					view = inflater.inflate(R.layout.library_track_item, parent, false);
+				}
+
+				holder =  new AlbumItemHolder();
+
+				holder.cover = (ImageView)view.findViewById(R.id.coverImageView);
+				holder.name = (TextView)view.findViewById(R.id.textViewName);
+				holder.track = (TextView)view.findViewById(R.id.textViewTrack);
+				holder.name.setSelected(false);
+				holder.artist = (TextView)view.findViewById(R.id.textViewArtist);
+				holder.duration = (TextView)view.findViewById(R.id.textViewDuration);
+				holder.textBlock = view.findViewById(R.id.textBlock);
+
+				TextFormatter.applyTypeface(holder.name, FontFace.ROBOTO_LIGHT);	
+				TextFormatter.applyTypeface(holder.artist, FontFace.ROBOTO_CONDENSED_LIGHT);	
+				TextFormatter.applyTypeface(holder.duration, FontFace.ROBOTO_THIN);	
+				
+				view.setTag(holder);
+			}
+			else
+			{
+				holder = (AlbumItemHolder)view.getTag();
+			}
+
+			holder.name.setText(obj.getDisplayName());
+			holder.duration.setText(obj.getDurationText());
+			holder.artist.setText(obj.getArtist());
+
+			if (albumMode)
+			{
+				holder.track.setText(String.format("%d", obj.getTrackNumber()));
+			}
+			else
+			{
+				MainApp.getInstance().getBitmapCache().loadCover(holder.cover, 
+						obj.getAlbumId(), 
+						obj.getArtist(), 
+						obj.getAlbum());
+			}
+
+			if (obj.isSelected())
+				holder.textBlock.setBackgroundResource(R.drawable.item_selected);
+			else
+				holder.textBlock.setBackgroundResource(R.drawable.bg_list_item);
+		}
+
+		return view;
+	}
+
+	@Override
+	public int getViewTypeCount()
+	{
+		return 2;
+	}
+
+	@Override
+	public boolean isEnabled(int position)
+	{
+		// No row can be clicked while fading. Header rows can never be clicked.
+		return LithiumMusicService.isFading() ? false : !MediaType.SECTION_HEADER.equals(((Track)getItemAt(position)).getType());
+	}
+}

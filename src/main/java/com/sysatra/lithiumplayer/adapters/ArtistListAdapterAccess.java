@@ -1,0 +1,7 @@
+package com.sysatra.lithiumplayer.adapters;
+
+/**
+ * Package-private class with no members.
+ */
+class ArtistListAdapterAccess {
+}

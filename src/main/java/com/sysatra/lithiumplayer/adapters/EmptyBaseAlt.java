@@ -1,0 +1,7 @@
+package com.sysatra.lithiumplayer.adapters;
+
+/**
+ * Has no members or behaviour.
+ */
+class EmptyBaseAlt {
+}

@@ -1,0 +1,7 @@
+package com.sysatra.lithiumplayer.adapters;
+
+/**
+ * Holds no members.
+ */
+class PlaceholderOne{
+}

@@ -1,0 +1,5 @@
+package com.sysatra.lithiumplayer.equalizer;
+
+public interface PresetNameCallback {
+	void onNameChanged(String presetName);
+}

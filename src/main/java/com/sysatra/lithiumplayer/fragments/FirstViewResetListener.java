@@ -1,0 +1,36 @@
+package com.sysatra.lithiumplayer.fragments;
+
+import android.animation.Animator;
+import android.view.ViewPropertyAnimator;
+
+/**
+ * Once the track view's fade-in ends or is cancelled, this restores the duration taken from the
+ * captured animator onto the track view's animator.
+ */
+class FirstViewResetListener implements Animator.AnimatorListener {
+    final ViewPropertyAnimator animator;
+    final CoverSwapAnimationListener owner;
+
+    FirstViewResetListener(CoverSwapAnimationListener listener, ViewPropertyAnimator viewPropertyAnimator) {
+        owner = listener;
+        animator = viewPropertyAnimator;
+    }
+
+    @Override
+    public void onAnimationCancel(Animator animator1) {
+        owner.playerFragment.trackView.animate().setDuration(animator.getDuration());
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animator1) {
+        owner.playerFragment.trackView.animate().setDuration(animator.getDuration());
+    }
+
+    @Override
+    public void onAnimationRepeat(Animator animator1) {
+    }
+
+    @Override
+    public void onAnimationStart(Animator animator1) {
+    }
+}

@@ -1,0 +1,29 @@
+package com.sysatra.lithiumplayer.fragments;
+
+import android.widget.Toast;
+
+import com.sysatra.lithiumplayer.playback.PlaybackQueue;
+import com.sysatra.lithiumplayerlite.R;
+
+import java.util.ArrayList;
+
+class PlaylistAddCallback implements OnTracksLoadedListener {
+    final PlayerFragment playerFragment;
+
+    PlaylistAddCallback(PlayerFragment fragment) {
+        playerFragment = fragment;
+    }
+
+    @Override
+    public void onTracksLoaded(ArrayList tracks) {
+        // The toast only appears when the queue reports that tracks were added. recedeCover runs
+        // either way. The third Toast argument, 1, is Toast.LENGTH_LONG.
+        boolean tracksAdded = PlaybackQueue.getInstance().addTracks(tracks);
+        if (tracksAdded) {
+            Toast.makeText(playerFragment.getActivity(),
+                    playerFragment.getString(R.string.n_tracks_added_to_playlist, new Object[]{Integer.valueOf(tracks.size())}),
+                    1).show();
+        }
+        playerFragment.recedeCover();
+    }
+}

@@ -1,0 +1,36 @@
+package com.sysatra.lithiumplayer.fragments;
+
+import android.animation.Animator;
+import android.view.ViewPropertyAnimator;
+
+/**
+ * After the artist view's fade-in ends or is cancelled, it sets the duration from the captured
+ * animator back on the artist view's animator.
+ */
+class SecondTextResetListener implements Animator.AnimatorListener {
+    final ViewPropertyAnimator animator;
+    final TextSwapAnimatorListener owner;
+
+    SecondTextResetListener(TextSwapAnimatorListener listener, ViewPropertyAnimator viewPropertyAnimator) {
+        owner = listener;
+        animator = viewPropertyAnimator;
+    }
+
+    @Override
+    public void onAnimationCancel(Animator animator1) {
+        owner.playerFragment.artistView.animate().setDuration(animator.getDuration());
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animator1) {
+        owner.playerFragment.artistView.animate().setDuration(animator.getDuration());
+    }
+
+    @Override
+    public void onAnimationRepeat(Animator animator1) {
+    }
+
+    @Override
+    public void onAnimationStart(Animator animator1) {
+    }
+}

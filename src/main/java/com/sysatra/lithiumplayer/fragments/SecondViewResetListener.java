@@ -1,0 +1,36 @@
+package com.sysatra.lithiumplayer.fragments;
+
+import android.animation.Animator;
+import android.view.ViewPropertyAnimator;
+
+/**
+ * Once the artist view's fade-in ends or is cancelled, this restores the duration taken from the
+ * captured animator onto the artist view's animator.
+ */
+class SecondViewResetListener implements Animator.AnimatorListener {
+    final ViewPropertyAnimator animator;
+    final CoverSwapAnimationListener owner;
+
+    SecondViewResetListener(CoverSwapAnimationListener listener, ViewPropertyAnimator viewPropertyAnimator) {
+        owner = listener;
+        animator = viewPropertyAnimator;
+    }
+
+    @Override
+    public void onAnimationCancel(Animator animator1) {
+        owner.playerFragment.artistView.animate().setDuration(animator.getDuration());
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animator1) {
+        owner.playerFragment.artistView.animate().setDuration(animator.getDuration());
+    }
+
+    @Override
+    public void onAnimationRepeat(Animator animator1) {
+    }
+
+    @Override
+    public void onAnimationStart(Animator animator1) {
+    }
+}

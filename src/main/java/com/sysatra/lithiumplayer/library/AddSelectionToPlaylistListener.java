@@ -1,0 +1,60 @@
+package com.sysatra.lithiumplayer.library;
+
+import android.support.v7.view.ActionMode;
+import android.view.View;
+import android.widget.Toast;
+
+import com.sysatra.lithiumplayer.model.MediaItem;
+import com.sysatra.lithiumplayer.playback.PlaybackQueue;
+import com.sysatra.lithiumplayerlite.R;
+
+import java.util.ArrayList;
+
+/**
+ * Adds the selected songs to the playback queue, toasting success or, for a non-empty selection,
+ * an error.
+ */
+class AddSelectionToPlaylistListener implements View.OnClickListener
+{
+	final LibraryGridFragment fragment;
+	final ActionMode actionMode;
+
+
+	AddSelectionToPlaylistListener(LibraryGridFragment fragment, ActionMode actionMode)
+	{
+		this.fragment = fragment;
+		this.actionMode = actionMode;
+	}
+
+
+	@Override
+	public void onClick(View v)
+	{
+		// Acts only when attached, with an adapter, and with the action mode tag set to
+		// Boolean.TRUE; the mode is finished either way.
+		if (fragment.isAdded() && fragment.adapter != null && actionMode.getTag() == Boolean.TRUE)
+		{
+			ArrayList<MediaItem> tracks = (ArrayList<MediaItem>)
+					fragment.adapter.getSelectedSongs();
+
+			if (tracks != null)
+			{
+				if (PlaybackQueue.getInstance().addTracks(tracks))
+					Toast.makeText(fragment.getActivity(), tracks.size() > 1 ?
+							fragment.getString(R.string.n_tracks_added_to_playlist,
+							tracks.size()) :
+							fragment.getString(R.string.track_added_to_playlist), Toast.LENGTH_LONG)
+							.show();
+
+				else if (tracks != null && tracks.size() > 0)
+					Toast.makeText(fragment.getActivity(),
+							fragment.getString(R.string.error_adding_to_playlist), Toast.LENGTH_LONG)
+							.show();
+			}
+
+			actionMode.finish();
+		}
+
+		actionMode.finish();
+	}
+}

@@ -1,0 +1,17 @@
+package com.sysatra.lithiumplayer.library;
+
+/**
+ * Runnable that reloads the observer fragment's album list.
+ */
+class ReloadRunnable implements Runnable {
+    final MediaStoreObserver host;
+
+    ReloadRunnable(MediaStoreObserver host) {
+        this.host = host;
+    }
+
+    @Override
+    public void run() {
+        this.host.fragment.loadAlbums();
+    }
+}

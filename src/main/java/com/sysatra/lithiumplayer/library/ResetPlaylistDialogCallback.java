@@ -1,0 +1,26 @@
+package com.sysatra.lithiumplayer.library;
+
+import com.afollestad.materialdialogs.j;
+import com.afollestad.materialdialogs.p;
+import com.sysatra.lithiumplayer.playback.FavouritesManager;
+
+/**
+ * Confirms and empties the favourites list along with the visible list.
+ */
+class ResetPlaylistDialogCallback extends p {
+    final PlaylistDetailFragment owner;
+
+
+    ResetPlaylistDialogCallback(PlaylistDetailFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void b(j dialog) {
+        super.b(dialog);
+        FavouritesManager.getInstance().clear();
+        // Clears the adapter without a null check, so the list must be loaded first.
+        this.owner.adapter.clear();
+        this.owner.emptyText.setVisibility(0);
+    }
+}

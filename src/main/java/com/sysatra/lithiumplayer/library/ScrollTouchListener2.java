@@ -1,0 +1,40 @@
+package com.sysatra.lithiumplayer.library;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.sysatra.lithiumplayer.activities.BaseMenuActivity;
+
+/**
+ * Tracks vertical finger movement over the albums grid and forwards the delta to the toolbar.
+ */
+class ScrollTouchListener2 implements View.OnTouchListener {
+    final AlbumsFragment fragment;
+    private float lastTouchY;
+
+    ScrollTouchListener2(AlbumsFragment fragment) {
+        this.fragment = fragment;
+        this.lastTouchY = 0;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        switch (event.getActionMasked()) {
+            // Action 0 is ACTION_DOWN: records the starting Y so the first move has a baseline.
+            case 0:
+                this.lastTouchY = event.getY();
+                break;
+            // Action 2 is ACTION_MOVE: a finger moving up from 500 to 480 gives a delta of 20.
+            case 2:
+                // The toolbar only scrolls once the first row has left the screen.
+                if (fragment.gridView.getFirstVisiblePosition() > 0) {
+                    ((BaseMenuActivity) fragment.getActivity()).scrollToolbar(this.lastTouchY - event.getY());
+                }
+                // Updated on every move so each delta covers just the last step.
+                this.lastTouchY = event.getY();
+                break;
+        }
+        // Returning false leaves the event unconsumed, so the grid still scrolls.
+        return false;
+    }
+}

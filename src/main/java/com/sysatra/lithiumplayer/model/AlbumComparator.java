@@ -1,0 +1,28 @@
+package com.sysatra.lithiumplayer.model;
+
+import android.provider.MediaStore;
+
+import java.util.Comparator;
+
+/**
+ * Despite its name, this comparator orders tracks by artist key.
+ */
+public class AlbumComparator implements Comparator{
+
+	@Override
+	public int compare(Object lhs, Object rhs) {
+		return compareByAlbum((Track) lhs, (Track) rhs);
+	}
+	
+	/**
+	 * Returns 0 when the first artist is null. Only t1 is checked for null.
+	 */
+	public int compareByAlbum(Track t1, Track t2){
+		int result = 0;
+		if (t1.getArtist()!=null){
+			result = MediaStore.Audio.keyFor(t1.getArtist()).compareTo(MediaStore.Audio.keyFor(t2.getArtist()));
+		}
+		return result;
+	}
+
+}

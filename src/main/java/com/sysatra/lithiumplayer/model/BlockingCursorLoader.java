@@ -1,0 +1,45 @@
+package com.sysatra.lithiumplayer.model;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.sysatra.lithiumplayer.loader.LoaderType;
+import com.sysatra.lithiumplayer.playback.MediaStoreQueries;
+
+/**
+ * Cursor loader that polls in 200 ms steps before running the query.
+ */
+public class BlockingCursorLoader extends android.support.v4.b.l {
+	
+	public LoaderType library;
+	
+	public BlockingCursorLoader(LoaderType library, Context context, Uri uri, String[] projection, String selection,
+			String[] selectionArgs, String sortOrder) {
+		super(context, uri, projection, selection, selectionArgs, sortOrder);
+		this.library = library;
+	}
+
+	@Override
+	public Object d() {
+		return h();
+	}
+	
+	/**
+	 * The loop re-checks every 200 ms. An interrupt is only logged and the wait resumes.
+	 */
+	@Override
+	public Cursor h() {
+		// wait until the media store is available before querying
+		while (MediaStoreQueries.isExternalMediaScanned(m())) {
+			synchronized (this) {
+				try {
+					this.wait(200);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		return super.h();
+	}
+}

@@ -1,0 +1,21 @@
+package com.sysatra.lithiumplayer.ui.dialogs;
+
+import android.content.DialogInterface;
+
+/**
+ * Button listener that simply closes the preset picker.
+ */
+class DismissClickListener implements DialogInterface.OnClickListener {
+
+  final PresetPickerDialog dialog;
+
+  DismissClickListener(PresetPickerDialog dlg) {
+    this.dialog = dlg;
+  }
+
+  @Override
+  public void onClick(DialogInterface p1, int p2) {
+    this.dialog.dismiss();
+  }
+
+}

@@ -1,0 +1,20 @@
+package com.sysatra.lithiumplayer.ui.dialogs;
+
+import android.content.DialogInterface;
+
+/**
+ * OK button handler: saves the chosen cover, then closes.
+ */
+class EditAlbumOkListener implements DialogInterface.OnClickListener {
+    final EditAlbumDialog dialog;
+    EditAlbumOkListener(EditAlbumDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog1, int which) {
+        // Saves before dismissing, while getActivity and the arguments are still available.
+        dialog.deleteAlbum();
+        dialog.dismiss();
+    }
+}

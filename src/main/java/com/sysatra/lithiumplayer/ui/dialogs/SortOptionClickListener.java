@@ -1,0 +1,44 @@
+package com.sysatra.lithiumplayer.ui.dialogs;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Maps a tapped row to a SortOrder, notifies the listener once, then closes.
+ */
+class SortOptionClickListener implements AdapterView.OnItemClickListener {
+
+  final SortOptionsDialog dialog;
+
+  SortOptionClickListener(SortOptionsDialog dlg) {
+    this.dialog = dlg;
+  }
+  @Override
+  public void onItemClick(AdapterView p1, View p2, int p3, long p4) {
+    if (this.dialog.sortListener != null) {
+      // Position 0 and any unmapped position fall back to BY_TRACK.
+      SortOrder o = SortOrder.BY_TRACK;
+      switch (p3) {
+        case 1:
+          o = SortOrder.BY_ARTIST;
+          break;
+        case 2:
+          o = SortOrder.BY_DURATION;
+          break;
+        case 3:
+          o = SortOrder.RANDOM;
+          break;
+        case 4:
+          o = SortOrder.REVERSE;
+          break;
+      }
+
+      this.dialog.sortListener.onSortSelected(o);
+    }
+
+    // Cleared so a second tap cannot deliver another selection.
+    this.dialog.sortListener = null;
+
+    this.dialog.dismiss();
+  }
+}

@@ -1,0 +1,7 @@
+package com.sysatra.lithiumplayer.util;
+
+/**
+ * Declares no members.
+ */
+class PlaceholderHolder {
+}

@@ -1,0 +1,8 @@
+package com.sysatra.lithiumplayer.views;
+
+/**
+ * An empty class with no fields or methods.
+ */
+class PlaceholderHolder {
+
+}

@@ -1,0 +1,45 @@
+package com.sysatra.lithiumplayer.views;
+
+import android.support.v4.app.an;
+import android.support.v4.app.az;
+import android.view.ViewGroup;
+
+import com.sysatra.lithiumplayer.MainApp;
+import com.sysatra.lithiumplayer.util.DisplayUtils;
+
+//Extension to PagerAdapter that allows the pager in it to arrange tablet-mode pages
+public abstract class TabletAwarePagerAdapter extends az {
+
+    public TabletAwarePagerAdapter(an fm) {
+        super(fm);
+    }
+
+    @Override
+    public Object a(ViewGroup container, int position){
+
+        //get its page
+        return a(position);
+
+    }
+
+    @Override
+    public float b(int position){
+        float scale = 1f;
+
+        switch (MainApp.themeMode){
+            //Show two pages side by side on tablets
+            case TABLET:
+                // Tablet theme alone is not enough; the device must also be a tablet, otherwise
+                // pages stay full width.
+                if (DisplayUtils.isTablet(MainApp.getInstance())){
+                    scale = 0.5f;
+                }
+                break;
+        }
+
+        return scale;
+
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package com.sysatra.lithiumplayer.views.background;
+
+/**
+ * Holds no members.
+ */
+class UnusedBackgroundMarker {
+}

@@ -1,0 +1,9 @@
+package com.sysatra.lithiumplayer.views.librarynavigators;
+
+public interface LibraryCategoryListener {
+	/**
+	 * offset is never negative and is at most 1.
+	 */
+	public void onCategorySelected(LibraryCategory category);
+	public void onOffsetChanged(float offset);
+}
