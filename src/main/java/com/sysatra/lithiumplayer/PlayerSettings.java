@@ -57,7 +57,7 @@ public class PlayerSettings {
      */
     public static void setOverrideColor(int color) {
         overrideColor = color;
-        MainApp.getPreferences().edit().putInt("lastknownOverrideColor", color).apply();
+        MainApp.getDefaultPreferences().edit().putInt("lastknownOverrideColor", color).apply();
     }
     
     /**
@@ -141,7 +141,7 @@ public class PlayerSettings {
      * Only writes the preference; the field changes on the next loadPreferences.
      */
     public void setSingleArtistCollapse(boolean singleArtistCollapse) {
-        MainApp.getPreferences().edit().putBoolean(MainApp.getInstance().getString(R.string.pref_key_singleartist_collapse_mode), singleArtistCollapse).apply();
+        MainApp.getDefaultPreferences().edit().putBoolean(MainApp.getInstance().getString(R.string.pref_key_singleartist_collapse_mode), singleArtistCollapse).apply();
     }
     
     public int getThemeColor() {
@@ -165,6 +165,6 @@ public class PlayerSettings {
     
     public void setOnscreenVolume(int volume) {
         onscreenVolume = volume;
-        MainApp.getPreferences().edit().putInt("pref_key_player_fragment_onscreen_vol", onscreenVolume).apply();
+        MainApp.getDefaultPreferences().edit().putInt("pref_key_player_fragment_onscreen_vol", onscreenVolume).apply();
     }
 }

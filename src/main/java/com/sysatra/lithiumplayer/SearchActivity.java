@@ -7,8 +7,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.bn;
-import android.support.v4.b.s;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.AsyncTaskLoader;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -33,7 +34,7 @@ import com.sysatra.lithiumplayerlite.R;
 
 import java.util.ArrayList;
 
-public class SearchActivity extends BaseMenuActivity implements bn, AdapterView.OnItemClickListener {
+public class SearchActivity extends BaseMenuActivity implements LoaderManager.LoaderCallbacks, AdapterView.OnItemClickListener {
 
     private SearchResultAdapter adapter;
     private View emptyImage;
@@ -70,19 +71,19 @@ public class SearchActivity extends BaseMenuActivity implements bn, AdapterView.
                     bundle2.putLong(LoaderFactory.KEY_MEDIA_ID, ContentUris.parseId(Uri.parse(s)));
                     // Destroys an existing loader with this id so that the new bundle is used.
                     // Otherwise initLoader would reuse the old arguments.
-                    if (getSupportLoaderManager().b(12323) != null) {
-                        getSupportLoaderManager().a(12323);
+                    if (getSupportLoaderManager().getLoader(12323) != null) {
+                        getSupportLoaderManager().destroyLoader(12323);
                     }
-                    getSupportLoaderManager().a(12323, bundle2, this);
+                    getSupportLoaderManager().initLoader(12323, bundle2, this);
                     break;
 
                 case ARTIST:
                     Bundle bundle1 = new Bundle();
                     bundle1.putLong(LoaderFactory.KEY_MEDIA_ID, ContentUris.parseId(Uri.parse(s)));
-                    if (getSupportLoaderManager().b(12322) != null) {
-                        getSupportLoaderManager().a(12322);
+                    if (getSupportLoaderManager().getLoader(12322) != null) {
+                        getSupportLoaderManager().destroyLoader(12322);
                     }
-                    getSupportLoaderManager().a(12322, bundle1, this);
+                    getSupportLoaderManager().initLoader(12322, bundle1, this);
                     break;
 
                 case TRACK:
@@ -107,20 +108,20 @@ public class SearchActivity extends BaseMenuActivity implements bn, AdapterView.
             if (!TextUtils.isEmpty(s1)) {
                 Bundle bundle = new Bundle();
                 bundle.putString(LoaderFactory.KEY_SEARCH_QUERY, s1);
-                if (getSupportLoaderManager().b(12321) != null) {
-                    getSupportLoaderManager().a(12321);
+                if (getSupportLoaderManager().getLoader(12321) != null) {
+                    getSupportLoaderManager().destroyLoader(12321);
                 }
-                getSupportLoaderManager().a(12321, bundle, this);
+                getSupportLoaderManager().initLoader(12321, bundle, this);
             }
         }
     }
 
     @Override
-    public s a(int i, Bundle bundle) {
+    public Loader onCreateLoader(int i, Bundle bundle) {
         progressBar.setVisibility(0);
         emptyImage.setVisibility(8);
         listView.setVisibility(8);
-        android.support.v4.b.a_2 loader;
+        AsyncTaskLoader loader;
         LoaderType loadertype;
         if (i == 12321) {
             loadertype = LoaderType.SEARCH_QUERY;
@@ -140,19 +141,17 @@ public class SearchActivity extends BaseMenuActivity implements bn, AdapterView.
         return loader;
     }
 
-    @Override
     public void a() {
     }
 
-    @Override
     public void a(int i) {
     }
 
     @Override
-    public void a(s loader) {
+    public void onLoaderReset(Loader loader) {
     }
 
-    public void showResults(s loader, Cursor cursor) {
+    public void showResults(Loader loader, Cursor cursor) {
         // A null cursor leaves the spinner showing.
         if (cursor != null) {
             progressBar.setVisibility(8);
@@ -169,7 +168,7 @@ public class SearchActivity extends BaseMenuActivity implements bn, AdapterView.
     }
 
     @Override
-    public void a(s loader, Object obj) {
+    public void onLoadFinished(Loader loader, Object obj) {
         showResults(loader, (Cursor) obj);
     }
 
@@ -181,8 +180,8 @@ public class SearchActivity extends BaseMenuActivity implements bn, AdapterView.
     }
 
     @Override
-    protected void applyInsets(View view, boolean flag) {
-        super.applyInsets(findViewById(com.sysatra.lithiumplayerlite.R.id.topFrame), false);
+    protected void applyTopFrameInset(View view, boolean flag) {
+        super.applyTopFrameInset(findViewById(com.sysatra.lithiumplayerlite.R.id.topFrame), false);
     }
 
     @Override

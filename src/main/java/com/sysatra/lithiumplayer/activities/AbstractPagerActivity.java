@@ -74,6 +74,10 @@ public abstract class AbstractPagerActivity extends BaseMenuActivity implements
     ImageButton playerTabButton;
     ImageButton playlistTabButton;
     private View optionalView;
+    /**
+     * Slides and fades with the pager: shown on the library and queue pages, hidden on the player.
+     */
+    View contentView;
     private TabletAwarePagerAdapter pagerAdapter;
     private LibraryCategory category = LibraryCategory.NOTHING;
 
@@ -190,7 +194,7 @@ public abstract class AbstractPagerActivity extends BaseMenuActivity implements
     }
 
     /**
-     * Calls onPageShown or onPageHidden on each of the three fragments by layout id. A missing
+     * Calls enableActionMode or disableActionMode on each of the three fragments by layout id. A missing
      * fragment is skipped.
      */
     void updateFragmentsVisibility(final int currentTab) {
@@ -213,18 +217,18 @@ public abstract class AbstractPagerActivity extends BaseMenuActivity implements
                     .findFragmentById(resId);
             if (preservedFragment != null) {
                 if (currentTab == n) {
-                    preservedFragment.onPageShown();
+                    preservedFragment.enableActionMode();
                 } else {
                     if (DeviceType.TABLET.equals(MainApp.themeMode)
                             && DisplayUtils.isLargeScreen(this)) {
                         // on large tablets the player stays visible beside the other pages
                         if (n == 1 || currentTab > 0) {
-                            preservedFragment.onPageShown();
+                            preservedFragment.enableActionMode();
                         } else {
-                            preservedFragment.onPageHidden();
+                            preservedFragment.disableActionMode();
                         }
                     } else {
-                        preservedFragment.onPageHidden();
+                        preservedFragment.disableActionMode();
                     }
                 }
             }
@@ -405,7 +409,7 @@ public abstract class AbstractPagerActivity extends BaseMenuActivity implements
         switch (pager.getCurrentItem()) {
             case 0:
                 if (navigator != null) {
-                    if (navigator.shouldHandleTouch(event)) {
+                    if (navigator.isTouchInEdge(event)) {
                         return navigator.dispatchTouchEvent(event);
                     } else {
                         return super.dispatchTouchEvent(event);
@@ -417,7 +421,7 @@ public abstract class AbstractPagerActivity extends BaseMenuActivity implements
                 PlayerFragment pf = (PlayerFragment) getSupportFragmentManager()
                         .findFragmentById(R.id.playerFragment);
                 if (pf != null) {
-                    if (pf.handleTouchEvent(event)) {
+                    if (pf.onInterfaceTouch(event)) {
                         return true;
                     } else {
                         return super.dispatchTouchEvent(event);
@@ -563,9 +567,9 @@ public abstract class AbstractPagerActivity extends BaseMenuActivity implements
         if (getIntent() != null) {
             initialTab = getIntent().getIntExtra(pageKey, initialTab);
         }
-        // This seeds pagerOffset before the pager exists. onResume reads it back as the tab passed
-        // to initPager.
-        updatePagerOffset(initialTab);
+        // This seeds pagerOffset before the pager exists (updatePagerOffset would skip it then).
+        // onResume reads it back as the tab passed to initPager.
+        pagerOffset = initialTab;
         updateBottomBar();
         getSupportActionBar().setTitle("");
 

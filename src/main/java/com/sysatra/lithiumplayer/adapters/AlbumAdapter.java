@@ -24,7 +24,7 @@ import java.util.List;
  * Album list adapter. Each row is one Album, and track lists are built by querying the media store
  * once per id in the album's track id list.
  */
-public class AlbumAdapter extends ItemListAdapter {
+public class AlbumAdapter extends SectionedAdapter {
 
     public AlbumAdapter(final Context context, final MediaCollection collection) {
         super(context, collection, false);
@@ -159,7 +159,7 @@ public class AlbumAdapter extends ItemListAdapter {
 
         // The cover is keyed on the first track id, so an album with an empty id list would throw
         // here.
-        MainApp.getInstance().getBitmapCache().loadCover(holder.cover, ((Long) album.getTrackIds().get(0)).longValue(), album.getArtist(), album.getDisplayName());
+        MainApp.getInstance().getBitmapCache().loadAlbumArt(holder.cover, ((Long) album.getTrackIds().get(0)).longValue(), album.getArtist(), album.getDisplayName());
         return convertView;
     }
 

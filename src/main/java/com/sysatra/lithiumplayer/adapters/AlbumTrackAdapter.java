@@ -23,9 +23,10 @@ import java.util.List;
  * Shows tracks with optional section header rows. albumMode picks the single-album layout, which
  * shows track numbers instead of covers.
  */
-public class AlbumTrackAdapter extends ItemListAdapter 
+public class AlbumTrackAdapter extends SectionedAdapter 
 {
 	private boolean albumMode = false;
+	private boolean showAlbumArt = true;
 
 	public AlbumTrackAdapter(Context context, MediaCollection tracks)
 	{
@@ -66,6 +67,29 @@ public class AlbumTrackAdapter extends ItemListAdapter
 		for (; i < num; i++)
 			retList.add(getItemAt(i));
 		return retList;
+	}
+
+	/**
+	 * The tracks in list order, without the section header copies.
+	 */
+	public List getTracks()
+	{
+		List tracks = new ArrayList();
+		for (int i = 0; i < getCount(); i++)
+		{
+			Track track = (Track)getItemAt(i);
+			if (!MediaType.SECTION_HEADER.equals(track.getType()))
+				tracks.add(track);
+		}
+		return tracks;
+	}
+
+	/**
+	 * When false, rows load no cover and hide the cover view.
+	 */
+	public void setShowAlbumArt(boolean show)
+	{
+		showAlbumArt = show;
 	}
 
 	/**
@@ -167,14 +191,15 @@ public class AlbumTrackAdapter extends ItemListAdapter
 			holder.name.setText(obj.getDisplayName());
 			holder.duration.setText(obj.getDurationText());
 			holder.artist.setText(obj.getArtist());
+			holder.cover.setVisibility(showAlbumArt ? View.VISIBLE : View.GONE);
 
 			if (albumMode)
 			{
 				holder.track.setText(String.format("%d", obj.getTrackNumber()));
 			}
-			else
+			else if (showAlbumArt)
 			{
-				MainApp.getInstance().getBitmapCache().loadCover(holder.cover, 
+				MainApp.getInstance().getBitmapCache().loadAlbumArt(holder.cover, 
 						obj.getAlbumId(), 
 						obj.getArtist(), 
 						obj.getAlbum());

@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Grid adapter for artists; it draws every row with the same grid item layout, headers included.
  */
-public class ArtistGridAdapter extends ItemListAdapter {
+public class ArtistGridAdapter extends SectionedAdapter {
 
 	/**
 	 * Creates a grid-based list of artists.
@@ -59,7 +59,7 @@ public class ArtistGridAdapter extends ItemListAdapter {
 			Artist item = (Artist) getItemAt(i);
 			// Each id from getTrackIds is passed on as an artist id; repeated ids add the same
 			// tracks again.
-			for(long artistid : item.getTrackIds()) {
+			for(long artistid : (List<Long>) item.getTrackIds()) {
 				if(item.isSelected()) {
 					Cursor mCursor = MediaStoreQueries.getArtistTracks(inflater.getContext(), artistid);
 					if(mCursor != null) {
@@ -88,7 +88,7 @@ public class ArtistGridAdapter extends ItemListAdapter {
 		List<Track> selectedSongs = new ArrayList<Track>();
 		for(int i = 0; i < getCount(); i++) {
 			Artist item = (Artist) getItemAt(i);
-			for(long artistid : item.getTrackIds()) {
+			for(long artistid : (List<Long>) item.getTrackIds()) {
 				Cursor mCursor = MediaStoreQueries.getArtistTracks(inflater.getContext(), artistid);
 				if(mCursor != null) {
 					try {

@@ -24,7 +24,7 @@ import java.util.List;
  * List adapter for artists; section header rows and artist rows share one item list and are told
  * apart by their media type.
  */
-public class ArtistListAdapter extends ItemListAdapter {
+public class ArtistListAdapter extends SectionedAdapter {
 	
 	public ArtistListAdapter(Context context, MediaCollection content) {
 		super(context, content);
@@ -46,7 +46,7 @@ public class ArtistListAdapter extends ItemListAdapter {
 			Artist item = (Artist) getItemAt(i);
 			// Each id from getTrackIds is passed on as an artist id, and every track it returns is
 			// added; repeated ids add the same tracks again.
-			for(long artistid : item.getTrackIds()) {
+			for(long artistid : (List<Long>) item.getTrackIds()) {
 				// Checked per id rather than per artist, so an unselected artist still walks its
 				// ids but queries nothing.
 				if(item.isSelected()) {
@@ -79,7 +79,7 @@ public class ArtistListAdapter extends ItemListAdapter {
 		for(int i = 0; i < getCount(); i++) {
 			Artist item = (Artist) getItemAt(i);
 			// Unlike getSelectedSongs, every artist is queried whatever its selection state.
-			for(long artistid : item.getTrackIds()) {
+			for(long artistid : (List<Long>) item.getTrackIds()) {
 				Cursor mCursor = MediaStoreQueries.getArtistTracks(inflater.getContext(), artistid);
 				if(mCursor != null) {
 					try {

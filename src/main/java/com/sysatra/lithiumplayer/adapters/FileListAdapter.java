@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * List adapter for a folder view; rows are section headers, directories or plain files.
  */
-public class FileListAdapter extends ItemListAdapter {
+public class FileListAdapter extends SectionedAdapter {
 
 	/**
 	* Creates a new list adapter for displaying files in a folder.

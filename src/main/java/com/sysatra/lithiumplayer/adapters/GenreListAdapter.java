@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * List adapter for genres, with section header rows mixed into the same item list.
  */
-public class GenreListAdapter extends ItemListAdapter {
+public class GenreListAdapter extends SectionedAdapter {
 
 	public GenreListAdapter(Context context, MediaCollection content) {
 		super(context, content);

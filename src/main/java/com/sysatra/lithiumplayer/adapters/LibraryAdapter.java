@@ -28,7 +28,7 @@ import java.util.List;
  * Shows a collection in one of two orders: flat by title when grouped, or by track order with
  * album header rows when not. The grouped flag is static, so every instance shares it.
  */
-public class LibraryAdapter extends ItemListAdapter
+public class LibraryAdapter extends SectionedAdapter
 {
 	private List sectionItems;
 	private static boolean 	grouped = false;
@@ -40,7 +40,7 @@ public class LibraryAdapter extends ItemListAdapter
 
 		// Read from settings on every construction, which also resets the shared flag for
 		// instances created earlier.
-		grouped = ThemedSettings.getInstance().libraryGrouped;
+		grouped = ThemedSettings.getInstance().singleArtistCollapse;
 
 		// With a null collection or item list both lists stay null, and getCount reports zero.
 		if (collection != null && collection.getItems() != null)
@@ -283,7 +283,7 @@ public class LibraryAdapter extends ItemListAdapter
 
 			libraryItemHolder.title.setText( String.format("%s", obj.getAlbum()));
 
-			MainApp.getInstance().getBitmapCache().loadCover(libraryItemHolder.cover, 
+			MainApp.getInstance().getBitmapCache().loadAlbumArt(libraryItemHolder.cover, 
 					obj.getAlbumId(),
 					obj.getArtist(), 
 					obj.getAlbum());
@@ -319,7 +319,7 @@ public class LibraryAdapter extends ItemListAdapter
 			else
 				holder.textBlock.setBackgroundResource(R.drawable.bg_list_item);
 
-			MainApp.getInstance().getBitmapCache().loadCover(holder.cover, 
+			MainApp.getInstance().getBitmapCache().loadAlbumArt(holder.cover, 
 					obj.getAlbumId(),
 					obj.getArtist(), 
 					obj.getAlbum());

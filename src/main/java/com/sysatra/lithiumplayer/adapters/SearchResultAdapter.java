@@ -23,7 +23,7 @@ import java.util.List;
  * Adapter for search results. Its list mixes real tracks with Track entries whose type is
  * SECTION_HEADER.
  */
-public class SearchResultAdapter extends ItemListAdapter {
+public class SearchResultAdapter extends SectionedAdapter {
 
     public SearchResultAdapter(Context context, MediaCollection collection) {
         super(context, collection, false);
@@ -133,7 +133,7 @@ public class SearchResultAdapter extends ItemListAdapter {
             holder.title.setText(track.getDisplayName());
             holder.artist.setText(track.getArtist());
             holder.album.setText(track.getAlbum());
-            MainApp.getInstance().getBitmapCache().loadCover(holder.cover, track.getAlbumId(), track.getArtist(), track.getAlbum());
+            MainApp.getInstance().getBitmapCache().loadAlbumArt(holder.cover, track.getAlbumId(), track.getArtist(), track.getAlbum());
 
             // The background is reset on every bind because views are recycled.
             if (track.isSelected()) {

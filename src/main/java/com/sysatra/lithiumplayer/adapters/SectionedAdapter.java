@@ -342,7 +342,7 @@ public abstract class SectionedAdapter extends ArrayAdapter implements SectionIn
 		}
 	}
 	
-	public ArrayList copyItems() {
+	public ArrayList<MediaItem> copyItems() {
 		ArrayList result = new ArrayList<>();
 		
 		for(int i = 0;i < this.getCount();i++) {

@@ -25,7 +25,7 @@ import java.util.List;
  * Track list adapter used for both library lists and playlists. When dimUnselected is set, the row
  * at the playback queue position is highlighted and other covers are dimmed.
  */
-public class TrackAdapter extends ItemListAdapter implements SectionIndexer {
+public class TrackAdapter extends SectionedAdapter implements SectionIndexer {
     private boolean dimUnselected;
     /**
      * This field is fixed at -1 and is never read here.
@@ -189,7 +189,7 @@ public class TrackAdapter extends ItemListAdapter implements SectionIndexer {
         holder.trackName.setText(track.getDisplayName());
         holder.artistName.setText(track.getArtist());
 
-        MainApp.getInstance().getBitmapCache().loadCover(holder.coverImage, track.getAlbumId(), track.getArtist(), track.getAlbum());
+        MainApp.getInstance().getBitmapCache().loadAlbumArt(holder.coverImage, track.getAlbumId(), track.getArtist(), track.getAlbum());
 
         if (position == getPlayingPosition()) {
             holder.textBlock.setBackgroundResource(R.drawable.bg_list_item_playing);

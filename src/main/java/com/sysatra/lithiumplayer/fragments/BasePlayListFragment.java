@@ -25,6 +25,7 @@ import com.sysatra.lithiumplayer.MainApp;
 import com.sysatra.lithiumplayer.activities.BaseMenuActivity;
 import com.sysatra.lithiumplayer.adapters.TrackAdapter;
 import com.sysatra.lithiumplayer.base.FragmentEvent;
+import com.sysatra.lithiumplayer.group.LibraryTab;
 import com.sysatra.lithiumplayer.group.PreservedFragment;
 import com.sysatra.lithiumplayer.model.Track;
 import com.sysatra.lithiumplayer.playback.PlaybackQueue;
@@ -222,6 +223,10 @@ public class BasePlayListFragment extends PreservedFragment implements SharedPre
 	public void onFragmentEvent(FragmentEvent event) {}
 
 	@Override
+	public void showTab(LibraryTab tab) {
+	}
+
+	@Override
 	public void onSortSelected(SortOrder sortOrder) {
 		// A 300 ms accelerating animation. Its listener applies the chosen sort.
 		Animation a = com.c.a.a.a.a_2.b(300, new AccelerateInterpolator());
@@ -408,9 +413,9 @@ public class BasePlayListFragment extends PreservedFragment implements SharedPre
 		// Scroll-down is reported only past the first row, so small movements near the top do not
 		// trigger it.
 		if (newFirst > lastFirstVisible && firstVisibleItem > 0)
-			((BaseMenuActivity)getActivity()).onListScrolledDown();
+			((BaseMenuActivity)getActivity()).hideToolbar();
 		else if (newFirst < lastFirstVisible)
-			((BaseMenuActivity)getActivity()).onListScrolledUp();
+			((BaseMenuActivity)getActivity()).showToolbar();
 		((BaseMenuActivity)getActivity()).setListScrolled(firstVisibleItem > 1);
 		lastFirstVisible = newFirst;
 	}
@@ -438,8 +443,7 @@ public class BasePlayListFragment extends PreservedFragment implements SharedPre
 			if (adapter != null)
 				adapter.notifyDataSetChanged();
 		} else if ("pref_key_playback_queue_lastmodified".equals(key)) {
-			// A queue edit starts a full reload, but loadPlaylist does nothing unless needsLoad
-			// was already set.
+			// A queue edit starts a full reload; needsLoad lets loadPlaylist past its guard.
 			listView.setVisibility(View.INVISIBLE);
 			progressBar.setVisibility(View.VISIBLE);
 			((ActionBarActivity)getActivity()).getSupportActionBar().setTitle(
@@ -450,6 +454,7 @@ public class BasePlayListFragment extends PreservedFragment implements SharedPre
 					getString(R.string.playback_time_remaining, 
 							TextFormatter.formatTimeLong(PlaybackQueue.getInstance().getTotalDuration() -
 									LithiumMusicService.getPosition())));
+			needsLoad = true;
 			loadPlaylist();
 		}
 	}

@@ -15,6 +15,6 @@ class ColorFilterUpdater implements Runnable {
     public void run() {
         playerFragment.repeatToggle.setColorFilter(playerFragment.lastColor);
         playerFragment.shuffleButton.setColorFilter(playerFragment.lastColor);
-        playerFragment.volumeControls.refreshColors();
+        playerFragment.volumeControls.applyThemeColor();
     }
 }

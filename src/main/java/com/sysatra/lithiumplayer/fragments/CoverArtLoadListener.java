@@ -37,7 +37,7 @@ class CoverArtLoadListener extends ArtLoadCallback {
 				Bitmap image = isLocal ? MainApp.getInstance().getBitmap(uri) : null;
 				new PaletteColorTask(image, fragment).execute();
 			} else {
-				ThemedSettings.applyThemeColor(ThemedSettings.getInstance().getThemeColor());
+				ThemedSettings.setOverrideColor(ThemedSettings.getInstance().getThemeColor());
 			}
 			fragment.refreshTheme();
 		}

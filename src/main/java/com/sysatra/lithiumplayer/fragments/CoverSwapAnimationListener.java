@@ -20,7 +20,7 @@ class CoverSwapAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        playerFragment.trackView.setText(playerFragment.currentTrack.getTitle());
+        playerFragment.trackView.setText(playerFragment.currentTrack.getDisplayName());
         playerFragment.artistView.setText(playerFragment.currentTrack.getArtist());
         playerFragment.albumView.setText(playerFragment.currentTrack.getAlbum());
         ViewPropertyAnimator trackViewAnimator = playerFragment.trackView.animate();
@@ -34,12 +34,12 @@ class CoverSwapAnimationListener implements Animation.AnimationListener {
             playerFragment.coverView.setAnimation(null);
         }
 
-        if (PlayerFragment.albumLayoutEnabled) {
+        if (PlayerFragment.coverReceded) {
             // The album layout shows the cover at 80% scale. Streams then call recedeCover.
             playerFragment.coverView.setScaleX(0.8f);
             playerFragment.coverView.setScaleY(0.8f);
 
-            if (playerFragment.currentTrack.isStream()) {
+            if (playerFragment.currentTrack.isOnline()) {
                 playerFragment.recedeCover();
             }
         }
@@ -55,7 +55,7 @@ class CoverSwapAnimationListener implements Animation.AnimationListener {
         playerFragment.artistView.animate().setListener(new SecondViewResetListener(this, artistViewAnimator))
                 .setDuration(playerFragment.animationDuration).alpha(1.0f);
 
-        if (PlayerFragment.albumLayoutEnabled) {
+        if (PlayerFragment.coverReceded) {
             playerFragment.albumView.animate().setListener(null).cancel();
             playerFragment.albumView.animate().setListener(new ThirdViewResetListener(this, albumViewAnimator))
                     .setDuration(playerFragment.animationDuration).alpha(1.0f);
@@ -65,17 +65,17 @@ class CoverSwapAnimationListener implements Animation.AnimationListener {
         // Streams have no album art to load. They use a fixed image, reset the theme, and run the
         // in-animation without a listener, so no further swap is chained. Returning early skips
         // the bitmap cache.
-        if (playerFragment.currentTrack.isStream()) {
+        if (playerFragment.currentTrack.isOnline()) {
             playerFragment.coverView.setImageResource(R.drawable.ic_cover_stream);
             ThemedSettings.getInstance();
-            ThemedSettings.setCurrentTheme(ThemedSettings.getInstance().getDefaultTheme());
+            ThemedSettings.setOverrideColor(ThemedSettings.getInstance().getThemeColor());
             playerFragment.refreshTheme();
             playerFragment.coverInAnimation.reset();
             playerFragment.coverInAnimation.setAnimationListener(null);
             playerFragment.coverView.startAnimation(playerFragment.coverInAnimation);
             return;
         }
-        MainApp.getInstance().getBitmapCache().loadCover(playerFragment.coverView, albumId,
+        MainApp.getInstance().getBitmapCache().setAlbumArt(playerFragment.coverView, albumId,
                 playerFragment.currentTrack.getArtist(), playerFragment.currentTrack.getAlbum(), playerFragment.updateTask);
     }
 

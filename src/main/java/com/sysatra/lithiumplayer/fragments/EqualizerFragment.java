@@ -66,7 +66,7 @@ public class EqualizerFragment extends Fragment implements
 		View bandLayout = layoutInflater.inflate(R.layout.eq_band, containerView, false);
 
 		TextView bandLabel = (TextView) bandLayout.findViewById(R.id.textView1);
-		bandLabel.setText(band.name);
+		bandLabel.setText(band.label);
 
 		// Replace the placeholder seek bar from the layout with one configured for this band
 		View placeholder = bandLayout.findViewById(R.id.seekBar1);
@@ -125,13 +125,13 @@ public class EqualizerFragment extends Fragment implements
 			}
 
 			SeekBar bassBoostBar = (SeekBar) fragmentView.findViewById(R.id.seekBarBassboost);
-			bassBoostBar.setProgress(currentPreset.getBassBoostStrength());
+			bassBoostBar.setProgress(currentPreset.getLevelOffset());
 
 			SeekBar loudnessBar = (SeekBar) fragmentView.findViewById(R.id.seekBarLoudness);
 
 			// The loudness bar may be absent from the layout.
 			if (loudnessBar != null) {
-				loudnessBar.setProgress((int) currentPreset.getLoudness());
+				loudnessBar.setProgress((int) currentPreset.getGainDb());
 			}
 		}
 	}
@@ -403,7 +403,7 @@ public class EqualizerFragment extends Fragment implements
 				// Progress is turned back into a level by subtracting |minLevel|. This matches the
 				// setProgress mapping only when minLevel is zero or negative. For example,
 				// progress 1500 with min -1500 gives level 0.
-				EqualizerManager.getInstance().setBandLevel(band.index, (short) (progress - Math.abs(band.minLevel)));
+				EqualizerManager.getInstance().setBandLevel(band.bandIndex, (short) (progress - Math.abs(band.minLevel)));
 			}
 
 			settingsChanged = true;

@@ -113,7 +113,7 @@ public class LibraryFragment extends PreservedFragment implements LibraryCategor
 		// kept in the manager is reused instead of rebuilt.
 		library_subfragment = (PreservedFragment) fm.findFragmentByTag(String.format("library_subfragment%d",
 				Integer.valueOf(tabId)));
-		FragmentTransaction t = fm.a();
+		FragmentTransaction t = fm.beginTransaction();
 		if (library_subfragment == null) {
 			Bundle b = new Bundle();
 
@@ -139,15 +139,15 @@ public class LibraryFragment extends PreservedFragment implements LibraryCategor
 			// On the first call the container is still empty, so the fragment is added; afterwards
 			// it replaces the tab already there.
 			if (!tabShown)
-				t.a(R.id.content_fragment, library_subfragment,
+				t.add(R.id.content_fragment, library_subfragment,
 						String.format("library_subfragment%d", Integer.valueOf(tabId)));
 			else
-				t.b(R.id.content_fragment,
+				t.replace(R.id.content_fragment,
 						library_subfragment, String.format("library_subfragment%d", Integer.valueOf(tabId)));
 		} else
-			t.b(R.id.content_fragment, library_subfragment,
+			t.replace(R.id.content_fragment, library_subfragment,
 					String.format("library_subfragment%d", Integer.valueOf(tabId)));
-		t.b();
+		t.commit();
 		// When leaving details, the flip back to the list face is animated and the new tab's
 		// action mode is left to the animator callback; the stored details position is reset to 0.
 		if (getBackState() && allowAnimation) {
@@ -176,9 +176,9 @@ public class LibraryFragment extends PreservedFragment implements LibraryCategor
 			ActionModeFragment frag, int position, boolean show) {
 		BottomBarFragment.setButtons(getActivity(), null);
 		FragmentManager fm = getChildFragmentManager();
-		FragmentTransaction t = fm.a();
-		t.b(R.id.details_fragment, frag, "library_detailsfragment");
-		t.b();
+		FragmentTransaction t = fm.beginTransaction();
+		t.replace(R.id.details_fragment, frag, "library_detailsfragment");
+		t.commit();
 		if (show) {
 			// In the animated path frag stays inactive here, with activation handed to the flip
 			// callback.

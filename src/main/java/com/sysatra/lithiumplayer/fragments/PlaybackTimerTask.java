@@ -23,7 +23,7 @@ class PlaybackTimerTask extends TimerTask {
 	public void run() {
 		// Exact float compare: the fragment is only updated while the pager rests on page 2, not
 		// partway through a swipe.
-		if (PagerActivity.currentPagePosition == 2.0F && fragment.actionModeEnabled) {
+		if (PagerActivity.pagerOffset == 2.0F && fragment.actionModeEnabled) {
 			if (LithiumMusicService.isPlaying()) {
 				final String subtitle = TextFormatter.formatTimeLong(
 						PlaybackQueue.getInstance().getTotalDuration() - LithiumMusicService.getPosition());

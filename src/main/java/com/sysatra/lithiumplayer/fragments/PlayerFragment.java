@@ -83,7 +83,7 @@ public class PlayerFragment extends PreservedFragment
 	}
 
 	@Override
-	public void seekTo(int seek) {
+	public void onSeek(int seek) {
 		com.sysatra.lithiumplayer.services.LithiumMusicService
 				.sendSeek(seek);
 	}
@@ -111,7 +111,7 @@ public class PlayerFragment extends PreservedFragment
 
 	@Override
 	public void onColorReady(int color) {
-		ThemedSettings.getInstance().setActiveColor(color);
+		ThemedSettings.setOverrideColor(color);
 		refreshTheme();
 	}
 
@@ -125,15 +125,15 @@ public class PlayerFragment extends PreservedFragment
 	public void updateInterface() {
 		// The interface is updated except on a tablet held in landscape.
 		if (MainApp.themeMode != DeviceType.TABLET||!com.sysatra.lithiumplayer.util.DisplayUtils.isLandscape(getActivity())) {
-			playerInterface.update();
+			playerInterface.hide();
 		}
 	}
 
 	public void refreshControls() {
 		playerInterface.setVisibility(View.VISIBLE);
-		playerInterface.refresh();
+		playerInterface.show();
 		volumeControls
-				.setVisibility(ThemedSettings.getInstance().showVolumeControls ? View.VISIBLE
+				.setVisibility(ThemedSettings.getInstance().onscreenVolumeEnabled ? View.VISIBLE
 						: View.GONE);
 		refreshTheme();
 	}
@@ -162,37 +162,37 @@ public class PlayerFragment extends PreservedFragment
 		firstAnimation.setAnimationListener(new CoverSwapAnimationListener(this));
 	}
 	@Override
-	public void onPlayPause() {
+	public void onSwipeRight() {
 		com.sysatra.lithiumplayer.services.LithiumMusicService
 				.sendSkipNext();
 	}
 
 	@Override
-	public void onNextTrack() {
+	public void onSwipeLeft() {
 		com.sysatra.lithiumplayer.services.LithiumMusicService
 				.sendSkipBack();
 	}
 
 	@Override
-	public void onPreviousTrack() {
+	public void onPlayPauseTap() {
 		com.sysatra.lithiumplayer.services.LithiumMusicService
 				.sendToggle();
 	}
 
 	@Override
-	public void onStopPlayback() {
+	public void onTapWhileFading() {
 		com.sysatra.lithiumplayer.services.LithiumMusicService
 				.sendCancelFade();
 	}
 
 	@Override
-	public void hideControls() {
+	public void onHorizontalDrag() {
 		repeatToggle.setVisibility(View.INVISIBLE);
 		shuffleButton.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
-	public void showControls() {
+	public void onReset() {
 		repeatToggle.setVisibility(View.VISIBLE);
 		shuffleButton.setVisibility(View.VISIBLE);
 	}
@@ -280,7 +280,7 @@ public class PlayerFragment extends PreservedFragment
 		coverView = (ImageView) view.findViewById(R.id.quadraticImageView1);
 		shuffleButton = (ImageButton) view.findViewById(R.id.imageButton1);
 		volumeControls = (OnScreenVolumeControls) view.findViewById(R.id.volumeControls);
-		volumeControls.setVisibility(ThemedSettings.getInstance().showVolumeControls?View.VISIBLE:View.GONE);
+		volumeControls.setVisibility(ThemedSettings.getInstance().onscreenVolumeEnabled?View.VISIBLE:View.GONE);
 		repeatToggle.setColorFilter(ThemedSettings.getInstance().getActiveColor());
 		shuffleButton.setColorFilter(ThemedSettings.getInstance().getActiveColor());
 		boolean shuffle = PlaybackQueue.getInstance().isShuffle();
@@ -389,7 +389,7 @@ public class PlayerFragment extends PreservedFragment
 		}
 	}
 
-	private void updateTrack(
+	void updateTrack(
 			com.sysatra.lithiumplayer.model.Track track) {
 		if (track == null)
 			return;

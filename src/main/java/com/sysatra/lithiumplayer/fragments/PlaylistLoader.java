@@ -8,26 +8,26 @@ import com.sysatra.lithiumplayer.playback.PlaybackQueue;
 /**
  * Loader that builds a track adapter for the playback queue.
  */
-class PlaylistLoader extends android.support.v4.b.a_2 {
+class PlaylistLoader extends android.support.v4.content.AsyncTaskLoader {
 	public PlaylistLoader(Context context) {
 		super(context);
 	}
 
 	@Override
-	public Object d() {
+	public Object loadInBackground() {
 		return buildResult();
 	}
 	
 	// Actually gets the adapter.
 	public TrackAdapter buildResult() {
-		// m() is the loader's context.
-		return new TrackAdapter(m(), PlaybackQueue.getInstance(), true);
+		// getContext() is the loader's context.
+		return new TrackAdapter(getContext(), PlaybackQueue.getInstance(), true);
 	}
 
 	@Override
-	public void i() {
+	public void onStartLoading() {
 		// Starts loading as soon as the loader is started.
-		t();
+		forceLoad();
 	}
 	
 }

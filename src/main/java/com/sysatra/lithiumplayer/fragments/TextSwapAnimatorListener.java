@@ -20,7 +20,7 @@ class TextSwapAnimatorListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationEnd(Animator animator) {
-        playerFragment.trackView.setText(playerFragment.currentTrack.getTitle());
+        playerFragment.trackView.setText(playerFragment.currentTrack.getDisplayName());
         playerFragment.artistView.setText(playerFragment.currentTrack.getArtist());
         // These animator references are captured before cancel, so the reset listeners can restore
         // the duration they report.

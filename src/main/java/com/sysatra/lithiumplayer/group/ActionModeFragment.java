@@ -13,7 +13,7 @@ import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 
 import com.sysatra.lithiumplayer.activities.BaseMenuActivity;
-import com.sysatra.lithiumplayer.adapters.ItemListAdapter;
+import com.sysatra.lithiumplayer.adapters.SectionedAdapter;
 import com.sysatra.lithiumplayer.library.DetailsFragment;
 import com.sysatra.lithiumplayer.library.PlaylistDetailFragment;
 import com.sysatra.lithiumplayer.model.Track;
@@ -44,7 +44,7 @@ public abstract class ActionModeFragment extends PreservedFragment implements Ac
     protected boolean active = false;
     protected boolean pendingLoad = false;
     protected ArrayList selectedTracks = new ArrayList();
-    protected ItemListAdapter trackAdapter;
+    protected SectionedAdapter trackAdapter;
 
     /**
      * Returns null for any group type not listed below. group.type is read before the null checks,
@@ -149,9 +149,9 @@ public abstract class ActionModeFragment extends PreservedFragment implements Ac
                     // A list with headers wraps the track adapter, so it must be unwrapped before
                     // the cast.
                     if (adapter instanceof HeaderViewListAdapter) {
-                        trackAdapter = (ItemListAdapter) ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+                        trackAdapter = (SectionedAdapter) ((HeaderViewListAdapter) adapter).getWrappedAdapter();
                     } else {
-                        trackAdapter = (ItemListAdapter) adapter;
+                        trackAdapter = (SectionedAdapter) adapter;
                     }
                     ((BaseMenuActivity) getActivity()).startSupportActionMode(this);
                     return true;
@@ -252,7 +252,7 @@ public abstract class ActionModeFragment extends PreservedFragment implements Ac
         // Selection is cleared only while attached. The bottom bar is popped either way to match
         // the push in onCreateActionMode.
         if (isAdded() && trackAdapter != null) {
-            ((BaseMenuActivity) getActivity()).onActionModeDestroyed();
+            ((BaseMenuActivity) getActivity()).onActionModeEnded();
             trackAdapter.deselectAll();
             trackAdapter = null;
         }

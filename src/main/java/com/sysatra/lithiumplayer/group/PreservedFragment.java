@@ -2,6 +2,8 @@ package com.sysatra.lithiumplayer.group;
 
 import android.support.v4.app.Fragment;
 
+import com.sysatra.lithiumplayer.base.FragmentEvent;
+
 /**
  * Base fragment whose argument keys are prefixed with the class name so they stay apart from other
  * bundle keys.
@@ -44,4 +46,10 @@ public abstract class PreservedFragment extends Fragment {
     }
 
     public abstract void showTab(LibraryTab tab);
+
+    /**
+     * Events from the host activity; fragments that react to one override this.
+     */
+    public void onFragmentEvent(FragmentEvent event) {
+    }
 }

@@ -79,7 +79,7 @@ public class AlbumsFragment extends PreservedFragment implements LoaderManager.L
      * onAlbumsLoaded, onLoaderReset or disableActionMode.
      */
     private boolean loading = false;
-    private MediaStoreObserver2 mediaObserver;
+    private MediaStoreObserver4 mediaObserver;
     /**
      * Static, so at most one action mode is tracked across all instances. Null means selection
      * mode is off and item clicks open details.
@@ -101,7 +101,7 @@ public class AlbumsFragment extends PreservedFragment implements LoaderManager.L
             ((ActionBarActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             ((ActionBarActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(false);
             ((ActionBarActivity) getActivity()).getSupportActionBar().setSubtitle(null);
-            ((BaseMenuActivity) getActivity()).setToolbarShadowVisible(gridView != null && gridView.getFirstVisiblePosition() > 0);
+            ((BaseMenuActivity) getActivity()).setListScrolled(gridView != null && gridView.getFirstVisiblePosition() > 0);
         }
     }
 
@@ -191,7 +191,7 @@ public class AlbumsFragment extends PreservedFragment implements LoaderManager.L
             // Fast scroll is turned on only for 20 or more albums, where a scroll thumb is worth
             // having.
             gridView.setFastScrollEnabled(data.getCount() >= 20);
-            ((BaseMenuActivity) getActivity()).setActiveLoaderId(loader.getId());
+            ((BaseMenuActivity) getActivity()).updateTabIcon(loader.getId());
             if (adaptersByLoaderId == null) {
                 adaptersByLoaderId = new SparseArray();
             }
@@ -241,7 +241,7 @@ public class AlbumsFragment extends PreservedFragment implements LoaderManager.L
     public void showTab(LibraryTab tab) {
     }
 
-    public android.support.v4.b.a_2 createAlbumLoader(int id, Bundle args) {
+    public android.support.v4.content.AsyncTaskLoader createAlbumLoader(int id, Bundle args) {
         return LoaderFactory.create(getActivity(), LoaderType.ALL_ALBUMS, args);
     }
 
@@ -327,7 +327,7 @@ public class AlbumsFragment extends PreservedFragment implements LoaderManager.L
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mediaObserver = new MediaStoreObserver2(this, null);
+        mediaObserver = new MediaStoreObserver4(this, null);
     }
 
     @Override
@@ -381,7 +381,7 @@ public class AlbumsFragment extends PreservedFragment implements LoaderManager.L
         // Selections are cleared and the adapter reference dropped only when there is an adapter.
         // The bottom bar and the static mode are reset in every case.
         if (isAdded() && albumAdapter != null) {
-            ((BaseMenuActivity) getActivity()).onActionModeFinished();
+            ((BaseMenuActivity) getActivity()).onActionModeEnded();
             albumAdapter.deselectAll();
             albumAdapter = null;
         }
@@ -558,7 +558,7 @@ public class AlbumsFragment extends PreservedFragment implements LoaderManager.L
             else if (amount < lastVisibleItem) {
                 ((BaseMenuActivity) getActivity()).showToolbar();
             }
-            ((BaseMenuActivity) getActivity()).setToolbarShadowVisible(firstVisItem > 1);
+            ((BaseMenuActivity) getActivity()).setListScrolled(firstVisItem > 1);
             lastVisibleItem = amount;
         }
 

@@ -1,13 +1,12 @@
 package com.sysatra.lithiumplayer.library;
 
-import com.afollestad.materialdialogs.j;
-import com.afollestad.materialdialogs.p;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.sysatra.lithiumplayer.playback.StreamHistory;
 
 /**
  * Confirms and clears the stream history along with the visible list.
  */
-class ClearStreamsDialogCallback extends p {
+class ClearStreamsDialogCallback extends MaterialDialog.ButtonCallback {
     final PlaylistDetailFragment owner;
 
     ClearStreamsDialogCallback(PlaylistDetailFragment owner) {
@@ -15,8 +14,8 @@ class ClearStreamsDialogCallback extends p {
     }
 
     @Override
-    public void b(j dialog) {
-        super.b(dialog);
+    public void onPositive(MaterialDialog dialog) {
+        super.onPositive(dialog);
         StreamHistory.INSTANCE.clear();
         // The adapter may be null if the streams were never loaded.
         if (this.owner.streamAdapter != null) {

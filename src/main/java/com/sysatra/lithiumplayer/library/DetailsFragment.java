@@ -77,7 +77,7 @@ public class DetailsFragment extends ActionModeFragment implements LoaderManager
     	if (!isAdded() || !actionModeEnabled)
     		return;
 
-		((BaseMenuActivity) getActivity()).setContentScrolled(listView != null && listView.getFirstVisiblePosition() > 0);
+		((BaseMenuActivity) getActivity()).setListScrolled(listView != null && listView.getFirstVisiblePosition() > 0);
 
 		// Stays null for any other group type, which leaves the subtitle empty.
 		String s = null;
@@ -230,7 +230,7 @@ public class DetailsFragment extends ActionModeFragment implements LoaderManager
 					ImageView artView = (ImageView) getView().findViewById(R.id.imageView1);
 					artView.setAnimation(a_2.a(500L, new OvershootInterpolator()));
 					// ids.get(0) assumes the album case always receives at least one id.
-					MainApp.getInstance().getBitmapCache().loadAlbumArt(artView, ids.get(0), null, null);
+					MainApp.getInstance().getBitmapCache().loadAlbumArt(artView, (Long) ids.get(0), null, null);
 					break;
 
 				case ARTIST:
@@ -354,17 +354,17 @@ public class DetailsFragment extends ActionModeFragment implements LoaderManager
 	{
 		// The grouping toggle appears only for an artist whose details are showing; its label and
 		// icon reflect the current grouping setting.
-		if (type == GroupType.ARTIST && LibraryFragment.isShowingDetails() && actionModeEnabled)
+		if (type == GroupType.ARTIST && LibraryFragment.getBackState() && actionModeEnabled)
     	{
     		MenuItem item = menu.add(0, 0, 3,
-    				ThemedSettings.getInstance().artistGrouped ?
+    				ThemedSettings.getInstance().singleArtistCollapse ?
     				R.string.menu_item_artistviewswitcher_albums :
     					R.string.menu_item_artistviewswitcher_tracks).
     				setOnMenuItemClickListener(new ViewSwitchMenuListener(this)).
-    				setTitleCondensed(getString(ThemedSettings.getInstance().artistGrouped ?
+    				setTitleCondensed(getString(ThemedSettings.getInstance().singleArtistCollapse ?
         					R.string.menu_item_artistviewswitcher_albums_condensed :
         						R.string.menu_item_artistviewswitcher_tracks_condensed)).
-    				setIcon(ThemedSettings.getInstance().artistGrouped ? R.drawable.ic_view_album : R.drawable.ic_view_list);
+    				setIcon(ThemedSettings.getInstance().singleArtistCollapse ? R.drawable.ic_view_album : R.drawable.ic_view_list);
 
         	item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
     	}
@@ -440,7 +440,7 @@ public class DetailsFragment extends ActionModeFragment implements LoaderManager
 			{
 				case TRACK:
 				case ALBUM:
-					((BaseMenuActivity) getActivity()).showPage(1);
+					((BaseMenuActivity) getActivity()).selectTab(1);
 					PlaybackQueue.getInstance().replaceWith(adapter.getAllItems(), true);
 					// Converts the list position to an index among items only, so it matches the
 					// queue built from getAllItems.
@@ -538,14 +538,14 @@ public class DetailsFragment extends ActionModeFragment implements LoaderManager
 			// Compares with the previous last visible row to report direction; scrolling down is
 			// only reported past the first row.
 			if (lastVisible > previousLastVisible && firstVisibleItem > 0)
-				((BaseMenuActivity) getActivity()).onScrolledDown();
+				((BaseMenuActivity) getActivity()).hideToolbar();
 
 			else if (lastVisible < previousLastVisible)
-				((BaseMenuActivity) getActivity()).onScrolledUp();
+				((BaseMenuActivity) getActivity()).showToolbar();
 
 			previousLastVisible = lastVisible;
 
-			((BaseMenuActivity) getActivity()).setContentScrolled(firstVisibleItem > 1);
+			((BaseMenuActivity) getActivity()).setListScrolled(firstVisibleItem > 1);
 		}
 	}
 

@@ -112,7 +112,7 @@ public class LibraryGridFragment extends PreservedFragment implements LoaderMana
         }
     }
 
-    private void updateTitle() {
+    void updateTitle() {
         if (isAdded() && actionModeEnabled) {
             ((ActionBarActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             ((ActionBarActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(false);
@@ -178,7 +178,7 @@ public class LibraryGridFragment extends PreservedFragment implements LoaderMana
         // shows the empty text.
         if (loader != null && cursor != null && !cursor.isClosed() && cursor.getCount() != 0) {
             updateTitle();
-            ((BaseMenuActivity) getActivity()).onSectionLoaded(loader.getId());
+            ((BaseMenuActivity) getActivity()).updateTabIcon(loader.getId());
             gridView.setFastScrollEnabled(cursor.getCount() >= 20);
             if (adapterCache == null)
                 adapterCache = new SparseArray();
@@ -273,8 +273,8 @@ public class LibraryGridFragment extends PreservedFragment implements LoaderMana
         }
     }
 
-    public android.support.v4.b.a createLoader(int id, Bundle args) {
-        android.support.v4.b.a loader;
+    public android.support.v4.content.AsyncTaskLoader createLoader(int id, Bundle args) {
+        android.support.v4.content.AsyncTaskLoader loader;
         switch (id) {
             case 41756:
                 loader = LoaderFactory.create(getActivity(), LoaderType.ALL_ARTISTS, args);
@@ -450,7 +450,7 @@ public class LibraryGridFragment extends PreservedFragment implements LoaderMana
                 new ShowPlaylistPickerListener(this, mode));
         BottomBarButton deleteButton = new BottomBarButton(R.drawable.ic_menu_play_clip,
                 new RemoveSelectionFromQueueListener(this, mode));
-        List<BottomBarButton> buttons = new ArrayList();
+        ArrayList<BottomBarButton> buttons = new ArrayList();
         buttons.add(deleteButton);
         buttons.add(addNextButton);
         buttons.add(addEndButton);
@@ -485,7 +485,7 @@ public class LibraryGridFragment extends PreservedFragment implements LoaderMana
         // Clearing the selection and dropping the adapter reference means the next action mode
         // starts from the adapter chosen by the next long click or menu action.
         if (isAdded() && adapter != null) {
-            ((BaseMenuActivity) getActivity()).onActionModeFinished();
+            ((BaseMenuActivity) getActivity()).onActionModeEnded();
             adapter.deselectAll();
             adapter = null;
         }
@@ -516,7 +516,7 @@ public class LibraryGridFragment extends PreservedFragment implements LoaderMana
             LibraryFragment parentFragment = (LibraryFragment) getParentFragment();
             switch (item.getType()) {
                 case TRACK:
-                    ((BaseMenuActivity) getActivity()).showPanel(1);
+                    ((BaseMenuActivity) getActivity()).selectTab(1);
                     PlaybackQueue.getInstance().replaceWith(((AlbumTrackAdapter) adapter).getTracks(), true);
                     PlaybackQueue.getInstance().playAt(adapter.getPositionWithoutHeaders(adapterPosition));
                     break;
@@ -717,9 +717,9 @@ public class LibraryGridFragment extends PreservedFragment implements LoaderMana
             // Scrolling further down past the first item hides the bars, and scrolling back up
             // shows them again.
             if (lastVisibleIndex > previousLastVisibleIndex && firstVisibleItem > 0)
-                ((BaseMenuActivity) getActivity()).hideBars();
+                ((BaseMenuActivity) getActivity()).hideToolbar();
             else if (lastVisibleIndex < previousLastVisibleIndex)
-                ((BaseMenuActivity) getActivity()).showBars();
+                ((BaseMenuActivity) getActivity()).showToolbar();
             ((BaseMenuActivity) getActivity()).setListScrolled((firstVisibleItem > 1));
             previousLastVisibleIndex = lastVisibleIndex;
         }

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sysatra.lithiumplayer.MainApp;
-import com.sysatra.lithiumplayer.activities.MainActivity;
+import com.sysatra.lithiumplayer.activities.BaseMenuActivity;
 import com.sysatra.lithiumplayer.adapters.AlbumTrackAdapter;
 import com.sysatra.lithiumplayer.adapters.ArtistListAdapter;
 import com.sysatra.lithiumplayer.adapters.FileListAdapter;
@@ -114,10 +114,10 @@ public class LibraryListFragment extends PreservedFragment implements LoaderMana
                 getView().findViewById(R.id.empty_text).setVisibility(View.GONE);
             }
             loading = true;
-            if(getLoaderManager().b(libraryType) == null) {
-                getLoaderManager().a(libraryType, getArguments(), this);
+            if(getLoaderManager().getLoader(libraryType) == null) {
+                getLoaderManager().initLoader(libraryType, getArguments(), this);
             } else {
-                getLoaderManager().b(libraryType, getArguments(), this);
+                getLoaderManager().restartLoader(libraryType, getArguments(), this);
             }
         }
     }
@@ -125,7 +125,7 @@ public class LibraryListFragment extends PreservedFragment implements LoaderMana
     /**
      * Changes the content displayed in the action bar.
      */
-    private void updateActionBar() {
+    void updateActionBar() {
         // Only the active tab changes the title, so hidden tabs do not overwrite the action bar.
         if(isAdded() && actionModeEnabled)
         {
@@ -133,7 +133,7 @@ public class LibraryListFragment extends PreservedFragment implements LoaderMana
             ((ActionBarActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(false);
             ((ActionBarActivity) getActivity()).getSupportActionBar().setSubtitle(null);
             
-            ((MainActivity) getActivity()).setScrolled((listView != null && listView.getFirstVisiblePosition() > 0 ? true : false));
+            ((BaseMenuActivity) getActivity()).setListScrolled((listView != null && listView.getFirstVisiblePosition() > 0 ? true : false));
             
             getActivity().invalidateOptionsMenu();
             switch (libraryType) {
@@ -172,10 +172,10 @@ public class LibraryListFragment extends PreservedFragment implements LoaderMana
         // adapter yet, so returning to an already filled tab does not reload it.
         if(libraryType > 0 && !loading && isAdded() && listView.getAdapter() == null) {
             loading = true;
-            if(getLoaderManager().b(libraryType) == null) {
-                getLoaderManager().a(libraryType, getArguments(), this);
+            if(getLoaderManager().getLoader(libraryType) == null) {
+                getLoaderManager().initLoader(libraryType, getArguments(), this);
             } else {
-                getLoaderManager().b(libraryType, getArguments(), this);
+                getLoaderManager().restartLoader(libraryType, getArguments(), this);
             }
         }
     }
@@ -203,7 +203,7 @@ public class LibraryListFragment extends PreservedFragment implements LoaderMana
                     .setVisibility(View.VISIBLE);
         else {
             updateActionBar();
-            ((MainActivity) getActivity()).onLibraryLoaded(loader.getId());
+            ((BaseMenuActivity) getActivity()).updateTabIcon(loader.getId());
             
             // The fast-scroll thumb is shown only for lists with at least 20 rows.
             listView.setFastScrollEnabled(dataCursor.getCount() >= 20);
@@ -360,7 +360,7 @@ public class LibraryListFragment extends PreservedFragment implements LoaderMana
         }
     }
     
-    public android.support.v4.b.a_2 createLoader(int id, Bundle args) {
+    public android.support.v4.content.AsyncTaskLoader createLoader(int id, Bundle args) {
         switch(id) {
             
             case 41756:
@@ -397,7 +397,7 @@ public class LibraryListFragment extends PreservedFragment implements LoaderMana
         // A load still in progress when the tab is deactivated is dropped, and the loading flag is
         // cleared so the next activation can start a new load.
         if(loading) {
-            getLoaderManager().a(libraryType);
+            getLoaderManager().destroyLoader(libraryType);
             loading = false;
         }
     }
@@ -425,7 +425,7 @@ public class LibraryListFragment extends PreservedFragment implements LoaderMana
                             boolean success = true;
                             // Every selected playlist is attempted even if an earlier delete
                             // fails. The list is updated only when all of them succeed.
-                            for(Playlist p : ((PlaylistAdapter) adapter).getSelectedItems()) {
+                            for(Playlist p : (List<Playlist>) ((PlaylistAdapter) adapter).getSelectedItems()) {
                                 success &= PlaylistUtils.deletePlaylist(getActivity(), p.getEffectiveId());
                             }
                             if(success) {
@@ -474,7 +474,7 @@ public class LibraryListFragment extends PreservedFragment implements LoaderMana
                                     args.putString(RenameArtistDialog.artistNameKey, artist.getDisplayName());
                                     // Only the first track id of the artist is passed with the
                                     // current name.
-                                    args.putLong(RenameArtistDialog.artistIdKey, artist.getTrackIds().get(0));
+                                    args.putLong(RenameArtistDialog.artistIdKey, (Long) artist.getTrackIds().get(0));
                                     renameArtistDialog.setArguments(args);
                                     renameArtistDialog.show(fm, "fragment_dialog_rename_artist");
                                 }
@@ -567,7 +567,7 @@ public class LibraryListFragment extends PreservedFragment implements LoaderMana
                 R.drawable.ic_menu_play_clip,
                 new RemoveFromQueueClickListener(this, mode));
         
-        List<BottomBarButton> bottomBarButtons = new ArrayList<BottomBarButton>();
+        ArrayList<BottomBarButton> bottomBarButtons = new ArrayList<BottomBarButton>();
         // The order of this list sets the order of the bottom bar buttons. The previous buttons
         // are pushed first so that popButtons in onDestroyActionMode can restore them.
         bottomBarButtons.add(removeButton);
@@ -624,7 +624,7 @@ public class LibraryListFragment extends PreservedFragment implements LoaderMana
         // Selections are cleared and the adapter is released, so the next action mode must capture
         // an adapter again.
         if(isAdded() && adapter != null) {
-            ((MainActivity) getActivity()).onActionModeFinished();
+            ((BaseMenuActivity) getActivity()).onActionModeEnded();
             adapter.deselectAll();
             adapter = null;
         }
@@ -669,7 +669,7 @@ public class LibraryListFragment extends PreservedFragment implements LoaderMana
                      * selected one.
                      */
                     
-                    ((MainActivity) getActivity()).showPage(1);
+                    ((BaseMenuActivity) getActivity()).selectTab(1);
                     // The whole listed track set replaces the queue first. The play index then has
                     // to be the position without section headers, since the queue holds only
                     // tracks.
@@ -761,7 +761,7 @@ public class LibraryListFragment extends PreservedFragment implements LoaderMana
         if(activeActionMode == null) {
             item.setSelected(true);
             adapter.notifyDataSetChanged();
-            ((MainActivity) getActivity()).startSupportActionMode(this);
+            ((BaseMenuActivity) getActivity()).startSupportActionMode(this);
         } else {
             item.toggleSelected();
             activeActionMode.invalidate();
@@ -799,7 +799,7 @@ public class LibraryListFragment extends PreservedFragment implements LoaderMana
                     else {
                         adapter = (SectionedAdapter) innerAdapter;
                     }
-                    ((MainActivity) getActivity()).startSupportActionMode(this);
+                    ((BaseMenuActivity) getActivity()).startSupportActionMode(this);
                     return true;
             }
         }
@@ -900,10 +900,10 @@ public class LibraryListFragment extends PreservedFragment implements LoaderMana
         // load is running.
         if(libraryType > 0 && !loading && isAdded() && actionModeEnabled) {
             loading = true;
-            if(getLoaderManager().b(libraryType) == null) {
-                getLoaderManager().a(libraryType, getArguments(), this);
+            if(getLoaderManager().getLoader(libraryType) == null) {
+                getLoaderManager().initLoader(libraryType, getArguments(), this);
             } else {
-                getLoaderManager().b(libraryType, getArguments(), this);
+                getLoaderManager().restartLoader(libraryType, getArguments(), this);
             }
         }
     }
@@ -927,12 +927,12 @@ public class LibraryListFragment extends PreservedFragment implements LoaderMana
             // The action bar hides only when scrolling toward later rows past the first item, and
             // shows again when the last visible row moves back up.
             if(currentVisiblePosition > this.lastVisiblePosition && firstVisibleItem > 0) {
-                ((MainActivity) getActivity()).hideActionBar();
+                ((BaseMenuActivity) getActivity()).hideToolbar();
             }
             else if (currentVisiblePosition < this.lastVisiblePosition) {
-                ((MainActivity) getActivity()).showActionBar();
+                ((BaseMenuActivity) getActivity()).showToolbar();
             }
-            ((MainActivity) getActivity()).setScrolled(firstVisibleItem > 1);
+            ((BaseMenuActivity) getActivity()).setListScrolled(firstVisibleItem > 1);
             this.lastVisiblePosition = currentVisiblePosition;
         }
     }

@@ -4,8 +4,8 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.bn;
-import android.support.v4.b.s;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.support.v7.app.ActionBarActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -48,8 +48,8 @@ import java.util.ArrayList;
  * reordering, removal and multi-select.
  */
 public class PlaylistDetailFragment extends ActionModeFragment implements SharedPreferences.OnSharedPreferenceChangeListener,
-        bn, AbsListView.OnScrollListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,
-        com.mobeta.android.dslv.o, com.mobeta.android.dslv.t, Serializable {
+        LoaderManager.LoaderCallbacks, AbsListView.OnScrollListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,
+        DragSortListView.DropListener, DragSortListView.RemoveListener, Serializable {
     private DragSortListView listView;
     TrackAdapter adapter;
     private View headerView;
@@ -79,13 +79,13 @@ public class PlaylistDetailFragment extends ActionModeFragment implements Shared
             ((ActionBarActivity) getActivity()).getSupportActionBar().setTitle(title);
             ((ActionBarActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             ((ActionBarActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(true);
-            ((BaseMenuActivity) getActivity()).setToolbarElevated((listView != null && listView.getFirstVisiblePosition() > 0));
+            ((BaseMenuActivity) getActivity()).setListScrolled((listView != null && listView.getFirstVisiblePosition() > 0));
             ((ActionBarActivity) getActivity()).getSupportActionBar().setSubtitle((int) R.string.playlist);
         }
     }
 
     @Override
-    public s a(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         // The loader reads the playlist id that onCreateView put into the arguments.
         return LoaderFactory.create(getActivity(), LoaderType.SINGLE_PLAYLIST, getArguments());
     }
@@ -107,21 +107,21 @@ public class PlaylistDetailFragment extends ActionModeFragment implements Shared
      * Remove callback: drops the row locally and marks the playlist for saving.
      */
     @Override
-    public void a(int which) {
+    public void remove(int which) {
         this.adapter.removeItemAt(which);
         this.adapter.notifyDataSetChanged();
         this.needsReload = true;
     }
 
     @Override
-    public void a(s loader) {
+    public void onLoaderReset(Loader loader) {
         this.loading = false;
     }
 
     /**
      * Fills the list from the cursor, showing empty text on a null, closed or empty cursor.
      */
-    public void populateFromCursor(s loader, Cursor cur) {
+    public void populateFromCursor(Loader loader, Cursor cur) {
         this.listView.setVisibility(0);
         this.progressBar.setVisibility(8);
         this.loading = false;
@@ -151,7 +151,7 @@ public class PlaylistDetailFragment extends ActionModeFragment implements Shared
     }
 
     @Override
-    public void a(s loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         populateFromCursor(loader, (Cursor) data);
     }
 
@@ -167,7 +167,7 @@ public class PlaylistDetailFragment extends ActionModeFragment implements Shared
      * from A B C.
      */
     @Override
-    public void a_(int from, int to) {
+    public void drop(int from, int to) {
         Track tmp = (Track) this.adapter.getItemAt(from);
         this.adapter.removeItemAt(from);
         this.adapter.addTrack(tmp, to);
@@ -185,7 +185,7 @@ public class PlaylistDetailFragment extends ActionModeFragment implements Shared
         }
         if (this.loading) {
             // Destroys an unfinished loader so its result does not arrive after the mode closes.
-            getLoaderManager().a((int) this.loaderId);
+            getLoaderManager().destroyLoader((int) this.loaderId);
             this.loading = false;
         }
     }
@@ -226,10 +226,10 @@ public class PlaylistDetailFragment extends ActionModeFragment implements Shared
         } else {
             this.loading = true;
             // Restarts the existing loader so it reloads, or creates it the first time.
-            if (getLoaderManager().b(this.loaderId) != null) {
-                getLoaderManager().b(this.loaderId, getArguments(), this);
+            if (getLoaderManager().getLoader(this.loaderId) != null) {
+                getLoaderManager().restartLoader(this.loaderId, getArguments(), this);
             } else {
-                getLoaderManager().a(this.loaderId, getArguments(), this);
+                getLoaderManager().initLoader(this.loaderId, getArguments(), this);
             }
         }
     }
@@ -294,7 +294,7 @@ public class PlaylistDetailFragment extends ActionModeFragment implements Shared
             this.activeActionMode.invalidate();
             this.adapter.notifyDataSetChanged();
         } else {
-            ((BaseMenuActivity) getActivity()).setActionBarMode(0x01);
+            ((BaseMenuActivity) getActivity()).selectTab(0x01);
             if (GroupType.PLAYLIST_STREAMS.equals(this.type)) {
                 if (this.streamAdapter != null) {
                     // Rebuilds the queue from every stream URI so pos maps to the tapped stream.
@@ -319,16 +319,16 @@ public class PlaylistDetailFragment extends ActionModeFragment implements Shared
         // Header rows are subtracted so pos indexes the adapter, e.g. pos 3 with one header gives
         // 2.
         int pos2 = pos - ((ListView) parent).getHeaderViewsCount();
-        this.selectionAdapter = this.adapter;
-        MediaItem selected = this.selectionAdapter.getItemAt(pos2);
+        this.trackAdapter = this.adapter;
+        MediaItem selected = this.trackAdapter.getItemAt(pos2);
         if (this.activeActionMode == null) {
             selected.setSelected(true);
-            this.selectionAdapter.notifyDataSetChanged();
+            this.trackAdapter.notifyDataSetChanged();
             ((BaseMenuActivity) getActivity()).startSupportActionMode(this);
         } else {
             selected.toggleSelected();
             this.activeActionMode.invalidate();
-            this.selectionAdapter.notifyDataSetChanged();
+            this.trackAdapter.notifyDataSetChanged();
         }
         return true;
     }
@@ -340,14 +340,14 @@ public class PlaylistDetailFragment extends ActionModeFragment implements Shared
             return super.onOptionsItemSelected(item);
         }
         if (GroupType.PLAYLIST_STREAMS.equals(this.type)) {
-            new com.afollestad.materialdialogs.o(getActivity()).a((int) R.string.dialog_title_clear).c((int) R.drawable.abc_ic_clear_mtrl_alpha).d((int) R.string.are_you_sure).f(android.R.string.cancel).e(android.R.string.yes).a(new ClearStreamsDialogCallback(this)).e().show();
+            new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity()).title(R.string.dialog_title_clear).iconRes(R.drawable.abc_ic_clear_mtrl_alpha).content(R.string.are_you_sure).negativeText(android.R.string.cancel).positiveText(android.R.string.yes).callback(new ClearStreamsDialogCallback(this)).build().show();
             return true;
         }
         // Other playlists ignore the item; only favourites (-2) get a reset dialog.
         if (this.id != -2) {
             return true;
         }
-        new com.afollestad.materialdialogs.o(getActivity()).a((int) R.string.dialog_title_reset).c((int) R.drawable.abc_ic_clear_mtrl_alpha).d((int) R.string.are_you_sure).f(android.R.string.cancel).e(android.R.string.yes).a(new ResetPlaylistDialogCallback(this)).e().show();
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity()).title(R.string.dialog_title_reset).iconRes(R.drawable.abc_ic_clear_mtrl_alpha).content(R.string.are_you_sure).negativeText(android.R.string.cancel).positiveText(android.R.string.yes).callback(new ResetPlaylistDialogCallback(this)).build().show();
         return true;
     }
 
@@ -399,7 +399,7 @@ public class PlaylistDetailFragment extends ActionModeFragment implements Shared
             if (lastVisible > this.lastVisibleIndex && top > 0) {
                 ((BaseMenuActivity) getActivity()).hideToolbar();
             } else if (lastVisible < this.lastVisibleIndex) ((BaseMenuActivity) getActivity()).showToolbar();
-            ((BaseMenuActivity) getActivity()).setToolbarElevated(top > 1);
+            ((BaseMenuActivity) getActivity()).setListScrolled(top > 1);
             this.lastVisibleIndex = lastVisible;
         }
     }
@@ -414,7 +414,7 @@ public class PlaylistDetailFragment extends ActionModeFragment implements Shared
         if (!GroupType.PLAYLIST_STREAMS.equals(this.type) && "pref_key_playback_queue_lastmodified".equals(key)) {
             this.listView.setVisibility(4);
             this.progressBar.setVisibility(0);
-            getLoaderManager().b(this.loaderId, null, this);
+            getLoaderManager().restartLoader(this.loaderId, null, this);
         }
     }
 

@@ -4,9 +4,9 @@ package com.sysatra.lithiumplayer.library;
  * Runnable that reloads the observer fragment's album list.
  */
 class ReloadRunnable implements Runnable {
-    final MediaStoreObserver host;
+    final MediaStoreObserver4 host;
 
-    ReloadRunnable(MediaStoreObserver host) {
+    ReloadRunnable(MediaStoreObserver4 host) {
         this.host = host;
     }
 

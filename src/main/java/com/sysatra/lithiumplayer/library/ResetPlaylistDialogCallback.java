@@ -1,13 +1,12 @@
 package com.sysatra.lithiumplayer.library;
 
-import com.afollestad.materialdialogs.j;
-import com.afollestad.materialdialogs.p;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.sysatra.lithiumplayer.playback.FavouritesManager;
 
 /**
  * Confirms and empties the favourites list along with the visible list.
  */
-class ResetPlaylistDialogCallback extends p {
+class ResetPlaylistDialogCallback extends MaterialDialog.ButtonCallback {
     final PlaylistDetailFragment owner;
 
 
@@ -16,8 +15,8 @@ class ResetPlaylistDialogCallback extends p {
     }
 
     @Override
-    public void b(j dialog) {
-        super.b(dialog);
+    public void onPositive(MaterialDialog dialog) {
+        super.onPositive(dialog);
         FavouritesManager.getInstance().clear();
         // Clears the adapter without a null check, so the list must be loaded first.
         this.owner.adapter.clear();

@@ -28,7 +28,7 @@ class ScrollTouchListener2 implements View.OnTouchListener {
             case 2:
                 // The toolbar only scrolls once the first row has left the screen.
                 if (fragment.gridView.getFirstVisiblePosition() > 0) {
-                    ((BaseMenuActivity) fragment.getActivity()).scrollToolbar(this.lastTouchY - event.getY());
+                    ((BaseMenuActivity) fragment.getActivity()).scrollToolbarBy(this.lastTouchY - event.getY());
                 }
                 // Updated on every move so each delta covers just the last step.
                 this.lastTouchY = event.getY();

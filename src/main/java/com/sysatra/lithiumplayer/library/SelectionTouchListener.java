@@ -30,7 +30,7 @@ class SelectionTouchListener implements View.OnTouchListener
 			case MotionEvent.ACTION_MOVE:
 				// Drags at the top of the grid are not reported.
 				if (fragment.gridView.getFirstVisiblePosition() > 0)
-					((BaseMenuActivity) fragment.getActivity()).onContentDragged(lastY - event.getY());
+					((BaseMenuActivity) fragment.getActivity()).scrollToolbarBy(lastY - event.getY());
 				lastY = event.getY();
 				break;
 

@@ -14,6 +14,6 @@ class UpdateTitleTask implements Runnable {
 
     @Override
     public void run( ) {
-        owner.fragment.updateActionBar();
+        owner.fragment.updateTitle();
     }
 }

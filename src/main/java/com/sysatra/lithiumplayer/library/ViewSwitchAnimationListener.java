@@ -28,7 +28,7 @@ class ViewSwitchAnimationListener implements Animation.AnimationListener
 		// The cast assumes the adapter is a LibraryAdapter, which populateList creates only for
 		// artists.
 		boolean isDisplayed = !((LibraryAdapter) menuListener.fragment.adapter).isGrouped();
-		ThemedSettings.getInstance().setArtistGrouped(isDisplayed);
+		ThemedSettings.getInstance().setSingleArtistCollapse(isDisplayed);
 		((LibraryAdapter) menuListener.fragment.adapter).setGrouped(isDisplayed);
 
 		Animation loadInAnimation = a_2.a(300L, new DecelerateInterpolator());

@@ -11,7 +11,7 @@ import java.io.File;
  * Builds a cursor over one directory instead of querying the media store, so files not indexed
  * there still show up.
  */
-public class FolderLoader extends android.support.v4.b.a_2 {
+public class FolderLoader extends android.support.v4.content.AsyncTaskLoader {
 
     /**
      * The bundle value under this key is an absolute directory path; without it the loader yields
@@ -37,7 +37,7 @@ public class FolderLoader extends android.support.v4.b.a_2 {
     }
 
     @Override
-    public Object d() {
+    public Object loadInBackground() {
         return listFolder();
     }
 
@@ -74,7 +74,7 @@ public class FolderLoader extends android.support.v4.b.a_2 {
     }
 
     @Override
-    public void i() {
-        t();
+    protected void onStartLoading() {
+        forceLoad();
     }
 }

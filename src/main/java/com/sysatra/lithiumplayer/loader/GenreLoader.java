@@ -10,14 +10,14 @@ import android.provider.MediaStore;
  * Lists only genres that hold at least one music track, at the cost of one members query per
  * genre.
  */
-class GenreLoader extends android.support.v4.b.a_2 {
+class GenreLoader extends android.support.v4.content.AsyncTaskLoader {
 
     public GenreLoader(Context context) {
         super(context);
     }
 
     @Override
-    public Object d() {
+    public Object loadInBackground() {
         return queryGenres();
     }
 
@@ -27,7 +27,7 @@ class GenreLoader extends android.support.v4.b.a_2 {
                 MediaStore.Audio.Genres._ID,
         };
 
-        ContentResolver resolver = m().getContentResolver();
+        ContentResolver resolver = getContext().getContentResolver();
         Cursor genres =
                 resolver.query(
                         MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI,
@@ -75,7 +75,7 @@ class GenreLoader extends android.support.v4.b.a_2 {
             // For genres 4 and 12 this yields "(4,12)"; with none it yields "()", matching no
             // rows.
             String selection = selection_builder.toString().replace(",)", ")");
-            genres = m().getContentResolver().query(
+            genres = getContext().getContentResolver().query(
                     MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, genre_projection,
                     MediaStore.Audio.Genres._ID + " IN " + selection, null,
                     "UPPER(name) ASC");
@@ -84,7 +84,7 @@ class GenreLoader extends android.support.v4.b.a_2 {
     }
 
     @Override
-    public void i() {
-        t();
+    protected void onStartLoading() {
+        forceLoad();
     }
 }

@@ -25,7 +25,7 @@ public class LoaderFactory {
      * Returns null for an unhandled type, an empty search query, or a playlist id below -2;
      * callers must handle that.
      */
-    public static android.support.v4.b.a_2 create(Context context, LoaderType type, Bundle args) {
+    public static android.support.v4.content.AsyncTaskLoader create(Context context, LoaderType type, Bundle args) {
 
         // Missing args read as id 0, and a missing list as null, so each single-item case falls
         // back to the one id.

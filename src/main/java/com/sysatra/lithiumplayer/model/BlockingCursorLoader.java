@@ -10,7 +10,7 @@ import com.sysatra.lithiumplayer.playback.MediaStoreQueries;
 /**
  * Cursor loader that polls in 200 ms steps before running the query.
  */
-public class BlockingCursorLoader extends android.support.v4.b.l {
+public class BlockingCursorLoader extends android.support.v4.content.CursorLoader {
 	
 	public LoaderType library;
 	
@@ -20,18 +20,13 @@ public class BlockingCursorLoader extends android.support.v4.b.l {
 		this.library = library;
 	}
 
-	@Override
-	public Object d() {
-		return h();
-	}
-	
 	/**
 	 * The loop re-checks every 200 ms. An interrupt is only logged and the wait resumes.
 	 */
 	@Override
-	public Cursor h() {
+	public Cursor loadInBackground() {
 		// wait until the media store is available before querying
-		while (MediaStoreQueries.isExternalMediaScanned(m())) {
+		while (MediaStoreQueries.isExternalMediaScanned(getContext())) {
 			synchronized (this) {
 				try {
 					this.wait(200);
@@ -40,6 +35,6 @@ public class BlockingCursorLoader extends android.support.v4.b.l {
 				}
 			}
 		}
-		return super.h();
+		return super.loadInBackground();
 	}
 }

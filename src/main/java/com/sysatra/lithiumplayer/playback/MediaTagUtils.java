@@ -21,7 +21,7 @@ public class MediaTagUtils {
 	 * Returns the first non-null of f, d, c on the parsed file, or null when the track has no path
 	 * or the file cannot be read.
 	 */
-	public static af readTags(Context context, long trackId) {		
+	public static TrackTags readTags(Context context, long trackId) {		
 		af result = null;
 		File file = getFilePath(context, trackId);
 		
@@ -47,7 +47,7 @@ public class MediaTagUtils {
 				}
 			}
 		}
-		return result;
+		return result == null ? null : new TrackTags(result);
 	}
 	
 	/**

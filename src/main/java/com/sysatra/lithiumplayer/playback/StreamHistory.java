@@ -24,7 +24,7 @@ public enum StreamHistory {
 
 	final String cacheDir;
 	List streams;
-	private final String fileName = "streams.dat";
+	final String fileName = "streams.dat";
 	boolean pendingSave = false;
 
 	StreamHistory() {

@@ -23,12 +23,15 @@ import android.widget.Toast;
 import com.sysatra.lithiumplayer.MainApp;
 import com.sysatra.lithiumplayer.ThemedSettings;
 import com.sysatra.lithiumplayer.activities.BaseMenuActivity;
+import com.sysatra.lithiumplayer.model.EqualizerPreset;
 import com.sysatra.lithiumplayer.model.Track;
 import com.sysatra.lithiumplayer.playback.FavouritesManager;
 import com.sysatra.lithiumplayer.playback.PlaybackQueue;
 import com.sysatra.lithiumplayer.playback.StreamHistory;
 import com.sysatra.lithiumplayer.equalizer.EqMappingManager;
+import com.sysatra.lithiumplayer.equalizer.EqualizerManager;
 import com.sysatra.lithiumplayer.equalizer.FftProcessor;
+import com.sysatra.lithiumplayer.equalizer.PresetNameCallback;
 import com.sysatra.lithiumplayer.equalizer.VisualizerManager;
 import com.sysatra.lithiumplayer.ui.remotecontrol.MusicIntentReceiver;
 import com.sysatra.lithiumplayer.ui.remotecontrol.RemoteControlClientWrapper;
@@ -49,7 +52,7 @@ import java.io.IOException;
  * in static fields so UI code can read it without binding.
  */
 public class LithiumMusicService extends Service implements MediaPlayer.OnCompletionListener,
-        MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener, MediaPlayer.OnBufferingUpdateListener, AudioManager.OnAudioFocusChangeListener, SpeechListener {
+        MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener, MediaPlayer.OnBufferingUpdateListener, AudioManager.OnAudioFocusChangeListener, SpeechListener, PresetNameCallback {
 
     private long startPosition;
     private boolean autoPlay;
@@ -131,7 +134,7 @@ public class LithiumMusicService extends Service implements MediaPlayer.OnComple
 
     private void playUri(Uri uri) {
         Track t = new Track();
-        t.setUri(uri.toString());
+        t.setUri(uri);
         t.setAudioId(-1L);
         loadTrack(uri, t, 0, true);
     }
@@ -163,7 +166,7 @@ public class LithiumMusicService extends Service implements MediaPlayer.OnComple
             player.setTrack(track);
             player.prepareAsync();
             preparing = true;
-            FavouritesManager.getInstance().recordTrack(track);
+            FavouritesManager.getInstance().recordPlay(track);
         } catch (IllegalArgumentException e) {
             Toast.makeText(getApplicationContext(), getString(R.string.error_playback_file), Toast.LENGTH_LONG).show();
             playNow(PlaybackQueue.getInstance().next(false));
@@ -302,11 +305,11 @@ public class LithiumMusicService extends Service implements MediaPlayer.OnComple
                 RemoteControlClient.PLAYSTATE_PLAYING : RemoteControlClient.PLAYSTATE_PAUSED);
         remoteControlClient.setPositionUpdateInterval(10 * 18);
         remoteControlClient.editMetadata(true)
-                .putValue(MediaMetadataRetriever.METADATA_KEY_ARTIST, currentTrack.getArtist())
-                .putValue(MediaMetadataRetriever.METADATA_KEY_ALBUM, currentTrack.getAlbum())
-                .putValue(MediaMetadataRetriever.METADATA_KEY_TITLE, currentTrack.getDisplayName())
-                .putValue(MediaMetadataRetriever.METADATA_KEY_DURATION, duration)
-                .putValue(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK,
+                .putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, currentTrack.getArtist())
+                .putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, currentTrack.getAlbum())
+                .putString(MediaMetadataRetriever.METADATA_KEY_TITLE, currentTrack.getDisplayName())
+                .putLong(MediaMetadataRetriever.METADATA_KEY_DURATION, duration)
+                .putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK,
                         DisplayUtils.createArtwork(currentTrack.getAlbumId(),
                                 1024, 1024).bitmap)
                 .apply();
@@ -447,6 +450,20 @@ public class LithiumMusicService extends Service implements MediaPlayer.OnComple
     }
 
     /**
+     * True while the service exists and playback is on.
+     */
+    public static boolean isActive() {
+        return instance != null && playing;
+    }
+
+    /**
+     * True while playback is off.
+     */
+    public static boolean isPaused() {
+        return !playing;
+    }
+
+    /**
      * -1 means "not a stream"; otherwise the last reported buffer percentage.
      */
     @Override
@@ -474,13 +491,13 @@ public class LithiumMusicService extends Service implements MediaPlayer.OnComple
     @Override
     public void onCreate() {
         // Settings volume is 0..100; e.g. 75 becomes 0.75f.
-        volume = ThemedSettings.getInstance().volume / 100f;
+        volume = ThemedSettings.getInstance().onscreenVolume / 100f;
         currentTrack = null;
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         receiverName = new ComponentName(this, MusicIntentReceiver.class);
         LithiumMediaPlayer.currentIndex = 0;
         SpeechManager.addListener(this);
-        LithiumMediaPlayer.setGlobalVolume(ThemedSettings.getInstance().volume / 100f);
+        LithiumMediaPlayer.setGlobalVolume(ThemedSettings.getInstance().onscreenVolume / 100f);
 
         EqMappingManager.getInstance().setListener(this);
 
@@ -745,7 +762,7 @@ public class LithiumMusicService extends Service implements MediaPlayer.OnComple
                 if (resumeAfterFocusLoss) {
                     LithiumMediaPlayer.startCurrent();
                 }
-                volume = ThemedSettings.getInstance().volume / 100f;
+                volume = ThemedSettings.getInstance().onscreenVolume / 100f;
                 LithiumMediaPlayer.setGlobalVolume(volume);
                 hasAudioFocus = true;
                 ducked = false;
@@ -778,6 +795,17 @@ public class LithiumMusicService extends Service implements MediaPlayer.OnComple
                 break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * A genre mapping was added or removed: the current track's mapped preset is applied again.
+     */
+    @Override
+    public void onNameChanged(String presetName) {
+        EqualizerPreset preset = EqMappingManager.getInstance().getPresetForTrack(currentTrack);
+        if (preset != null) {
+            EqualizerManager.getInstance().applyPreset(preset);
         }
     }
 

@@ -9,7 +9,7 @@ import com.sysatra.lithiumplayer.activities.PagerActivity;
 
 /**
  * Sends the player activity to the front when the screen turns off during playback, if the
- * returnOnScreenOff setting is on.
+ * overrideLock setting is on.
  */
 class ScreenOffReceiver extends BroadcastReceiver {
 
@@ -23,7 +23,7 @@ class ScreenOffReceiver extends BroadcastReceiver {
   public void onReceive(Context context, Intent intent) {
     // All four conditions must hold; any other broadcast action is ignored even while playing.
     if (!LithiumMusicService.paused && LithiumMusicService.playing
-        && ThemedSettings.getInstance().returnOnScreenOff
+        && ThemedSettings.getInstance().overrideLock
         && Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
       Intent screenOffIntent = new Intent(this.service, PagerActivity.class);
       // NEW_TASK is required because the start comes from a service context; REORDER_TO_FRONT

@@ -62,7 +62,7 @@ public class ColorPickerPreference extends Preference {
 
         if (null != ThemedSettings.getInstance().getOverrideSettings())
         {
-            setEnabled(ThemedSettings.getInstance().getOverrideSettings().getOverrideSettings());
+            setEnabled(ThemedSettings.getInstance().getOverrideSettings().isThemeColorAdjust());
 
             if (!isEnabled()) {
                 color = MainApp.getInstance().getResources().getColor(R.color.default_theme_color);
@@ -204,5 +204,20 @@ public class ColorPickerPreference extends Preference {
             this.color = Color.argb(enabled ? 255 : 64, this.redValue, this.greenValue, this.blueValue);
             previewView.setBackgroundColor(this.color);
         }
+    }
+
+    /**
+     * Opened to the seek-bar listeners of this package.
+     */
+    @Override
+    protected boolean persistInt(int value)
+    {
+        return super.persistInt(value);
+    }
+
+    @Override
+    protected void notifyChanged()
+    {
+        super.notifyChanged();
     }
 }

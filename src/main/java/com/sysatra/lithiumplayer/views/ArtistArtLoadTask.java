@@ -177,8 +177,8 @@ class ArtistArtLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params){
-        //Raw AsyncTask: forward to the typed implementation
-        return composeCover((Long[]) params);
+        //Raw AsyncTask: execute() hands over an Object[], so copy it into a Long[] for the typed implementation
+        return composeCover(java.util.Arrays.copyOf(params, params.length, Long[].class));
 
     }
 

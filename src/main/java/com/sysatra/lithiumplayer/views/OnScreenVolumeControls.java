@@ -147,7 +147,7 @@ public class OnScreenVolumeControls extends FrameLayout implements android.conte
         if (!hasMeasured) {
             hasMeasured = true;
             if (!isInEditMode()) {
-                setVolume(ThemedSettings.getInstance().savedVolume);
+                setVolume(ThemedSettings.getInstance().onscreenVolume);
             }
             if (isVertical) {
                 rightInAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.volume_scale_right_in);
@@ -259,7 +259,7 @@ public class OnScreenVolumeControls extends FrameLayout implements android.conte
             case MotionEvent.ACTION_UP:
                 // The value is saved on every release. This includes releases that never started a
                 // drag, in which case the last value is saved again.
-                ThemedSettings.getInstance().saveVolume(volume);
+                ThemedSettings.getInstance().setOnscreenVolume(volume);
                 performClick();
                 break;
         }
@@ -277,7 +277,7 @@ public class OnScreenVolumeControls extends FrameLayout implements android.conte
             Animation a = AnimationUtils.makeOutAnimation(getContext(), true);
             a.setFillAfter(true);
             volumeText.startAnimation(a);
-            ThemedSettings.getInstance().saveVolume(volume);
+            ThemedSettings.getInstance().setOnscreenVolume(volume);
             rightIcon.startAnimation(rightOutAnimation);
             leftIcon.startAnimation(leftOutAnimation);
             backgroundView.startAnimation(AnimationFactory.createOutAnimation(1000L, 0L));

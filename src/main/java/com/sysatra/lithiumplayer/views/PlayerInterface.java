@@ -50,7 +50,7 @@ public class PlayerInterface extends TextureView {
 	static public float scrubFraction = 0.0f;
 	private float innerScale = 0.85f, alphaLevel;
 	Timer timer;
-	float progress, heightScale = 1.0f, fadeAlpha, rawX, rawY, spareFloatJ, spareFloatM, spareFloatN;
+	float progress, heightScale = 1.0f, fadeAlpha, rawX, rawY, pulseLevel, mediumPhase, fastPhase;
 	int dragDistance, refreshLimit = 35;
 	private int lastAngle = Integer.MIN_VALUE, segmentIndex;
 
@@ -98,7 +98,7 @@ public class PlayerInterface extends TextureView {
 		init();
 	}
 
-	private void updateAngle(float rawX, float rawY, boolean seek) {
+	void updateAngle(float rawX, float rawY, boolean seek) {
 		if (wheelMode) {
 			float x = rawX;
 			float y = rawY;
@@ -249,7 +249,7 @@ public class PlayerInterface extends TextureView {
 		// multiplying.
 		int delta = Math.max(Math.abs((dragDistance / (width >> 3)) * 1000), 1000);
 
-		if (ThemedSettings.getInstance().vibrationEnabled) {
+		if (ThemedSettings.getInstance().forceFeedback) {
 			((Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(Math.max(20, delta / 70));
 		}
 
@@ -592,7 +592,7 @@ public class PlayerInterface extends TextureView {
 						}
 					} else if (Math.abs(dragDistance) >= width / 6) {
 						for (PlayerInterfaceListener listener : listeners) {
-							if (ThemedSettings.getInstance().vibrationEnabled) {
+							if (ThemedSettings.getInstance().forceFeedback) {
 								((Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50);
 							}
 							

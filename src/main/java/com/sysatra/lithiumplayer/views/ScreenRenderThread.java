@@ -57,15 +57,15 @@ public class ScreenRenderThread extends Thread {
 
 			boolean screenOn = true;
 			if (Build.VERSION.SDK_INT >= 20) {
-				screenOn = player.powerManager.isInteractive();
+				screenOn = player.pMgr.isInteractive();
 			}
 
 			// Draws only when the player is idle and visible, the screen is on, and the lock
 			// screen is not shown unless drawing there is enabled.
 			if (!player.running && player.visible
-					&& (Build.VERSION.SDK_INT < 20 ? player.powerManager.isScreenOn() : screenOn)
+					&& (Build.VERSION.SDK_INT < 20 ? player.pMgr.isScreenOn() : screenOn)
 					&& (!player.keyguardManager.inKeyguardRestrictedInputMode()
-							|| ThemedSettings.getInstance().drawOnLockScreen)) {
+							|| ThemedSettings.getInstance().overrideLock)) {
 
 				if (!PlayerInterface.wheelMode && !PlayerInterface.showTime) {
 					// Sweeps the arc with playback position; for example, 30 s of 120 s gives 90

@@ -1,29 +1,29 @@
 package com.sysatra.lithiumplayer.views;
 
-import android.support.v4.app.an;
-import android.support.v4.app.az;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.sysatra.lithiumplayer.MainApp;
 import com.sysatra.lithiumplayer.util.DisplayUtils;
 
 //Extension to PagerAdapter that allows the pager in it to arrange tablet-mode pages
-public abstract class TabletAwarePagerAdapter extends az {
+public abstract class TabletAwarePagerAdapter extends FragmentPagerAdapter {
 
-    public TabletAwarePagerAdapter(an fm) {
+    public TabletAwarePagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public Object a(ViewGroup container, int position){
+    public Object instantiateItem(ViewGroup container, int position){
 
         //get its page
-        return a(position);
+        return getItem(position);
 
     }
 
     @Override
-    public float b(int position){
+    public float getPageWidth(int position){
         float scale = 1f;
 
         switch (MainApp.themeMode){

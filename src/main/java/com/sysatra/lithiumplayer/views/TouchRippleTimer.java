@@ -29,7 +29,7 @@ class TouchRippleTimer extends CountDownTimer {
 
 		interpolator = new OvershootInterpolator(4.0f);
 
-		if (ThemedSettings.getInstance().hapticFeedback) {
+		if (ThemedSettings.getInstance().forceFeedback) {
 			((Vibrator) player.getContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(10);
 		}
 

@@ -15,6 +15,7 @@ import com.sysatra.lithiumplayerlite.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Stack;
 
 /**
@@ -43,7 +44,7 @@ public class BottomBarFragment extends PreservedFragment {
      * Replaces the visible buttons. A null list leaves the bar empty with weight sum 0. The call
      * does nothing if the activity, fragment or container is missing.
      */
-    public static void setButtons(Activity activity, ArrayList newButtons) {
+    public static void setButtons(Activity activity, List newButtons) {
         if (activity != null) {
             BottomBarFragment bottomBarFragment = findFragment(activity);
             if (bottomBarFragment != null && bottomBarFragment.container != null) {
@@ -51,7 +52,7 @@ public class BottomBarFragment extends PreservedFragment {
                 bottomBarFragment.clearButtons();
                 Iterator iterator;
                 if (newButtons != null) {
-                    bottomBarFragment.buttons = (ArrayList) newButtons.clone();
+                    bottomBarFragment.buttons = new ArrayList(newButtons);
                     // The weight sum equals the button count and each button has weight 1, so
                     // three buttons get a third of the width each.
                     bottomBarFragment.container.setWeightSum((float) newButtons.size());
@@ -76,6 +77,20 @@ public class BottomBarFragment extends PreservedFragment {
             setButtons(activity, (ArrayList) bottomBarFragment.backStack.pop());
         }
 
+    }
+
+    public static void show(Activity activity) {
+        BottomBarFragment bottomBarFragment = findFragment(activity);
+        if (bottomBarFragment != null && bottomBarFragment.container != null) {
+            bottomBarFragment.show();
+        }
+    }
+
+    public static void hide(Activity activity) {
+        BottomBarFragment bottomBarFragment = findFragment(activity);
+        if (bottomBarFragment != null && bottomBarFragment.container != null) {
+            bottomBarFragment.hide();
+        }
     }
 
     /**
@@ -111,6 +126,19 @@ public class BottomBarFragment extends PreservedFragment {
 
     @Override
     public void requestRestore() {
+    }
+
+    /**
+     * Rebuilds the button views from the current list.
+     */
+    public void refresh() {
+        if (this.container != null) {
+            this.container.removeAllViews();
+            this.container.setWeightSum((float) this.buttons.size());
+            for (Object button : this.buttons) {
+                addButton((BottomBarButton) button);
+            }
+        }
     }
 
     public void clearButtons() {

@@ -133,7 +133,7 @@ public class AddToPlaylistDialog extends android.support.v4.app.DialogFragment i
 
 		
 		// loader id of the playlist list
-		getLoaderManager().a(92321, null, this);
+		getLoaderManager().initLoader(92321, null, this);
 
 		
 		return d;

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.afollestad.materialdialogs.b_2;
+import com.afollestad.materialdialogs.AlertDialogWrapper;
 import com.sysatra.lithiumplayerlite.R;
 
 import java.util.ArrayList;
@@ -114,15 +114,15 @@ public class ChoiceDialog extends DialogFragment implements AdapterView.OnItemCl
     listView.setChoiceMode(choiceType == ChoiceType.MULTI_CHOICE ? ListView.CHOICE_MODE_MULTIPLE
                            : ListView.CHOICE_MODE_SINGLE);
 
-    b_2 builder = new b_2(getActivity());
-    builder.b(title).a(v);
+    AlertDialogWrapper.Builder builder = new AlertDialogWrapper.Builder(getActivity());
+    builder.setTitle(title).setView(v);
 
     // Without a label no button is added and buttonListener is never called.
     if (this.buttonLabel != null) {
-      builder.b(this.buttonLabel, new ChoiceButtonListener(this, v));
+      builder.setPositiveButton(this.buttonLabel, new ChoiceButtonListener(this, v));
     }
 
-    return builder.a();
+    return builder.create();
   }
 
   @Override

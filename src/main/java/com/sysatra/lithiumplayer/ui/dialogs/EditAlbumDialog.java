@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.b_2;
+import com.afollestad.materialdialogs.AlertDialogWrapper;
 import com.sysatra.lithiumplayer.AlbumArtCache;
 import com.sysatra.lithiumplayer.MainApp;
 import com.sysatra.lithiumplayer.library.AlbumsFragment;
@@ -61,13 +61,13 @@ public class EditAlbumDialog extends android.support.v4.app.DialogFragment imple
         MainApp.getInstance().getBitmapCache().loadAlbumArt(coverView,
                 getArguments().getLong(albumIdKey), null, null);
 
-        b_2 builder = new b_2(getActivity());
-        builder.b(getString(android.R.string.ok),
+        AlertDialogWrapper.Builder builder = new AlertDialogWrapper.Builder(getActivity());
+        builder.setPositiveButton(getString(android.R.string.ok),
                 new EditAlbumOkListener(this)).
-                a(getString(android.R.string.cancel), new EditAlbumCancelListener(this)).
-                b(getString(R.string.edit_album));
+                setNegativeButton(getString(android.R.string.cancel), new EditAlbumCancelListener(this)).
+                setTitle(getString(R.string.edit_album));
 
-        return builder.a(v).a();
+        return builder.setView(v).create();
     }
 
      /**

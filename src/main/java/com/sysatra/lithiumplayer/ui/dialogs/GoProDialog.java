@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.afollestad.materialdialogs.b_2;
+import com.afollestad.materialdialogs.AlertDialogWrapper;
 import com.sysatra.lithiumplayerlite.R;
 
 /**
@@ -24,12 +24,12 @@ public class GoProDialog extends android.support.v4.app.DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Inflated with a null parent because the builder hosts the view.
 		View v = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_gopro, null);
-		b_2 builder = new b_2(getActivity());
-		builder.b(R.string.menu_item_gopro)
-		.a(v)
-		.a(getString(R.string.no_thanks), new GoProDismissListener(this))
-		.b(getString(R.string.sure), new GoProConfirmListener(this));
-		return builder.a();
+		AlertDialogWrapper.Builder builder = new AlertDialogWrapper.Builder(getActivity());
+		builder.setTitle(R.string.menu_item_gopro)
+		.setView(v)
+		.setNegativeButton(getString(R.string.no_thanks), new GoProDismissListener(this))
+		.setPositiveButton(getString(R.string.sure), new GoProConfirmListener(this));
+		return builder.create();
 
 	}
 

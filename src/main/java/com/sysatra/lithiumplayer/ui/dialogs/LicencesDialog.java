@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.text.Html;
 
-import com.afollestad.materialdialogs.b_2;
+import com.afollestad.materialdialogs.AlertDialogWrapper;
 import com.sysatra.lithiumplayer.util.AndroidUtil;
 import com.sysatra.lithiumplayerlite.R;
 
@@ -21,15 +21,15 @@ public class LicencesDialog extends android.support.v4.app.DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		b_2 builder = new b_2(getActivity());
+		AlertDialogWrapper.Builder builder = new AlertDialogWrapper.Builder(getActivity());
 		
 		// Read from the app assets on each creation; the text is rendered as HTML below.
 		String message = AndroidUtil.readAssetText(getActivity(), "licences.txt");
 		
-		builder.b(R.string.dialog_title_licences)
-		.a(Html.fromHtml(message))
-		.a(R.string.close, new LicencesDismissListener(this));
-		return builder.a();
+		builder.setTitle(R.string.dialog_title_licences)
+		.setMessage(Html.fromHtml(message))
+		.setNegativeButton(R.string.close, new LicencesDismissListener(this));
+		return builder.create();
 	}
 
 	

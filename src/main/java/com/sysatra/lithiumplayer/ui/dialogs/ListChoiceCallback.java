@@ -2,14 +2,13 @@ package com.sysatra.lithiumplayer.ui.dialogs;
 
 import android.view.View;
 
-import com.afollestad.materialdialogs.j;
-import com.afollestad.materialdialogs.p;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
- * Button callback for ListChoiceDialog; b runs the dialog's clickListener with the content view,
+ * Button callback for ListChoiceDialog; onPositive runs the dialog's clickListener with the content view,
  * then dismisses.
  */
-class ListChoiceCallback extends p {
+class ListChoiceCallback extends MaterialDialog.ButtonCallback {
 
     final ListChoiceDialog dialog;
     final View view;
@@ -20,12 +19,12 @@ class ListChoiceCallback extends p {
     }
 
     @Override
-    public void a(j dialog) {
-        super.a(dialog);
+    public void onAny(MaterialDialog dialog) {
+        super.onAny(dialog);
     }
 
     @Override
-    public void b(j dialog1) {
+    public void onPositive(MaterialDialog dialog1) {
         if (dialog.clickListener!=null){
             dialog.clickListener.onClick(view);
         }
@@ -33,12 +32,12 @@ class ListChoiceCallback extends p {
         // Dismissed even when no clickListener is set.
         dialog.dismiss();
 
-        super.b(dialog1);
+        super.onPositive(dialog1);
     }
 
     @Override
-    public void c(j dialog2) {
-        super.c(dialog2);
+    public void onNegative(MaterialDialog dialog2) {
+        super.onNegative(dialog2);
     }
 
 }

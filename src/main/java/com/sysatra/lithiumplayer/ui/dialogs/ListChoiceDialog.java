@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.afollestad.materialdialogs.o;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.sysatra.lithiumplayerlite.R;
 
 import java.util.ArrayList;
@@ -82,17 +82,17 @@ public class ListChoiceDialog extends DialogFragment implements AdapterView.OnIt
 		listView.setChoiceMode(mode == ChoiceMode.MULTI_CHOICE ? ListView.CHOICE_MODE_MULTIPLE
 				: ListView.CHOICE_MODE_SINGLE);
 
-		o builder = new o(getActivity());
+		MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
-		builder.g(this.getResources().getColor(R.color.dialog_background_color)).a(title).a(v, false)
-				.b(Color.WHITE);
+		builder.backgroundColor(this.getResources().getColor(R.color.dialog_background_color)).title(title).customView(v, false)
+				.titleColor(Color.WHITE);
 
 		// The action button and its callback are added only when a label was given.
 		if (buttonLabel != null) {
-			builder.c(buttonLabel).a(new ListChoiceCallback(this, v));
+			builder.positiveText(buttonLabel).callback(new ListChoiceCallback(this, v));
 		}
 
-		return builder.e();
+		return builder.build();
 	}
 
 	@Override

@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.b_2;
+import com.afollestad.materialdialogs.AlertDialogWrapper;
 import com.sysatra.lithiumplayer.group.LibraryTab;
 import com.sysatra.lithiumplayer.group.PreservedFragment;
 import com.sysatra.lithiumplayer.playback.PlaylistUtils;
@@ -51,7 +51,7 @@ public class NewPlaylistDialog extends android.support.v4.app.DialogFragment imp
 		progressBar = (ProgressBar) v.findViewById(R.id.progressBar1);
 		nameInput.requestFocus();
 		nameInput.setOnEditorActionListener(this);
-		return new b_2(getActivity()).b(R.string.new_playlist).a(v).a();
+		return new AlertDialogWrapper.Builder(getActivity()).setTitle(R.string.new_playlist).setView(v).create();
 	}
 	
 	@Override
@@ -96,7 +96,7 @@ public class NewPlaylistDialog extends android.support.v4.app.DialogFragment imp
 			if(fm!=null && fm.getFragments()!=null) {
 				for (Fragment f : fm.getFragments()){
 					if(f instanceof PreservedFragment) {
-						((PreservedFragment) f).refreshTab(LibraryTab.PLAYLISTS);
+						((PreservedFragment) f).showTab(LibraryTab.PLAYLISTS);
 					}
 				}
 			}

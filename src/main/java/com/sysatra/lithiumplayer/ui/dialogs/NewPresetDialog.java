@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.b_2;
+import com.afollestad.materialdialogs.AlertDialogWrapper;
 import com.sysatra.lithiumplayer.model.EqualizerPreset;
 import com.sysatra.lithiumplayer.equalizer.EqualizerManager;
 import com.sysatra.lithiumplayerlite.R;
@@ -47,7 +47,7 @@ public class NewPresetDialog extends android.support.v4.app.DialogFragment imple
 		progressBar = (ProgressBar) v.findViewById(R.id.progressBar1);
 		nameInput.requestFocus();
 		nameInput.setOnEditorActionListener(this);
-		return new b_2(getActivity()).b(R.string.eq_new_preset).a(v).a();
+		return new AlertDialogWrapper.Builder(getActivity()).setTitle(R.string.eq_new_preset).setView(v).create();
 	}
 	
 	@Override

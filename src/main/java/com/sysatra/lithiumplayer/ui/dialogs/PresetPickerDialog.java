@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.afollestad.materialdialogs.b_2;
+import com.afollestad.materialdialogs.AlertDialogWrapper;
 import com.sysatra.lithiumplayer.model.EqualizerPreset;
 import com.sysatra.lithiumplayer.equalizer.EqualizerManager;
 import com.sysatra.lithiumplayerlite.R;
@@ -72,9 +72,9 @@ public class PresetPickerDialog extends DialogFragment implements AdapterView.On
 
 
     // The OK button only dismisses; a choice is made by tapping a row.
-    b_2 builder = new b_2(getActivity()).b(title)
-        .a(android.R.string.ok, new DismissClickListener(this)).a(v);
-    return builder.a();
+    AlertDialogWrapper.Builder builder = new AlertDialogWrapper.Builder(getActivity()).setTitle(title)
+        .setNegativeButton(android.R.string.ok, new DismissClickListener(this)).setView(v);
+    return builder.create();
   }
 
   @Override

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.b_2;
+import com.afollestad.materialdialogs.AlertDialogWrapper;
 import com.sysatra.lithiumplayer.group.LibraryTab;
 import com.sysatra.lithiumplayer.group.PreservedFragment;
 import com.sysatra.lithiumplayer.playback.PlaylistUtils;
@@ -23,7 +23,7 @@ import com.sysatra.lithiumplayerlite.R;
 import java.util.Iterator;
 
 /**
- * Renames a playlist in a b_2-built dialog, then switches the library to the playlists tab.
+ * Renames a playlist in an AlertDialogWrapper-built dialog, then switches the library to the playlists tab.
  */
 public class RenamePlaylistDialog extends DialogFragment implements TextView.OnEditorActionListener {
     public static final String playlistNameKey = RenamePlaylistDialog.class.getSimpleName() + ".key_playlist_name";
@@ -56,7 +56,7 @@ public class RenamePlaylistDialog extends DialogFragment implements TextView.OnE
         nameInput.append(getArguments().getString(playlistNameKey, ""));
         nameInput.requestFocus();
         nameInput.setOnEditorActionListener(this);
-        return new b_2(getActivity()).b(R.string.rename_playlist).a(view).a();
+        return new AlertDialogWrapper.Builder(getActivity()).setTitle(R.string.rename_playlist).setView(view).create();
     }
 
     @Override

@@ -4,11 +4,11 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
-import com.afollestad.materialdialogs.b_2;
+import com.afollestad.materialdialogs.AlertDialogWrapper;
 import com.sysatra.lithiumplayerlite.R;
 
 /**
- * Retained dialog built with b_2, offering a close button and a yes button.
+ * Retained dialog built with AlertDialogWrapper.Builder, offering a close button and a yes button.
  */
 public class RetailInfoDialog extends DialogFragment {
     public RetailInfoDialog() {
@@ -18,11 +18,11 @@ public class RetailInfoDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Both button listeners hold this fragment.
-        b_2 builder = new b_2(this.getActivity());
-        builder.b(R.string.dialog_title_retail_info)
-                .a(R.string.dialog_retail_message)
-                .a(R.string.close, new DismissClickListener2(this))
-                .b(android.R.string.yes, new ItemListAdapter(this));
-        return builder.a();
+        AlertDialogWrapper.Builder builder = new AlertDialogWrapper.Builder(this.getActivity());
+        builder.setTitle(R.string.dialog_title_retail_info)
+                .setMessage(R.string.dialog_retail_message)
+                .setNegativeButton(R.string.close, new DismissClickListener2(this))
+                .setPositiveButton(android.R.string.yes, new DismissClickListener2(this));
+        return builder.create();
     }
 }

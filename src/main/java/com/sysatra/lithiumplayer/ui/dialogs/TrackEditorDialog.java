@@ -116,7 +116,7 @@ public class TrackEditorDialog extends DialogFragment implements LoaderManager.L
     this.progressBar.setVisibility(View.GONE);
     // Content shows only for a non-null result from loader id 45793; anything else shows the error
     // view.
-    if (t != null && loader.n() == 45793) {
+    if (t != null && loader.getId() == 45793) {
       this.trackInfo = t;
 
       this.titleField.setText(this.trackInfo.getTitle());
@@ -186,7 +186,7 @@ public class TrackEditorDialog extends DialogFragment implements LoaderManager.L
 
 
     // Id 45793 must match the check in showTrackInfo.
-    this.getLoaderManager().a(45793, getArguments(), this);
+    this.getLoaderManager().initLoader(45793, getArguments(), this);
 
   }
 

@@ -22,7 +22,7 @@ class TrackInfoLoader extends AsyncTaskLoader {
   }
 
   @Override
-  public Object d() {
+  public Object loadInBackground() {
     return this.loadCommonInfo();
   }
 
@@ -34,10 +34,10 @@ class TrackInfoLoader extends AsyncTaskLoader {
       for (Track t : (List<Track>) this.tracks) {
         // Reads afresh while no earlier track produced tags.
         if (first || result == null) {
-          result = MediaTagUtils.readTags(this.m(), t.getAudioId());
+          result = MediaTagUtils.readTags(this.getContext(), t.getAudioId());
           first = false;
         } else {
-          TrackTags tmp = MediaTagUtils.readTags(this.m(), t.getAudioId());
+          TrackTags tmp = MediaTagUtils.readTags(this.getContext(), t.getAudioId());
           // A track whose tags cannot be read leaves the result unchanged.
           if (tmp != null) {
             // A field already null stays null; for titles "A","A","B" the result title becomes
@@ -60,7 +60,7 @@ class TrackInfoLoader extends AsyncTaskLoader {
   }
 
   @Override
-  public void i() {
-    this.t();
+  protected void onStartLoading() {
+    this.forceLoad();
   }
 }

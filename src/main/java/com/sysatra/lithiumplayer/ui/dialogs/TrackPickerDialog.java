@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.afollestad.materialdialogs.b_2;
+import com.afollestad.materialdialogs.AlertDialogWrapper;
 import com.sysatra.lithiumplayer.adapters.TrackPickerAdapter;
 import com.sysatra.lithiumplayer.playback.PlaybackQueue;
 import com.sysatra.lithiumplayerlite.R;
@@ -49,8 +49,8 @@ public class TrackPickerDialog extends DialogFragment implements AdapterView.OnI
     listView.setSelector(R.drawable.selector_list);
     listView.setOnItemClickListener(this);
 
-    b_2 builder = new b_2(getActivity()).b(title).a(v);
-    return builder.a();
+    AlertDialogWrapper.Builder builder = new AlertDialogWrapper.Builder(getActivity()).setTitle(title).setView(v);
+    return builder.create();
   }
 
   @Override

@@ -71,7 +71,7 @@ public class BackgroundRenderer implements FrameDrawer {
 		waveMesh = new GradientQuad(width, height);
 
 		ringVisualizer = new WaveformLine(ThemedSettings.getInstance().getActiveColor(), 0, 0, 120.0f);
-		ringVisualizer.setStrokeWidth(10.0f);
+		ringVisualizer.setLineWidth(10.0f);
 		
 		barVisualizer = new BarVisualizer(ThemedSettings.getInstance().getActiveColor(), 0, 0, 120.0f, 120.0f);
 
@@ -93,11 +93,11 @@ public class BackgroundRenderer implements FrameDrawer {
 		if ((scrollOffset == 0.5f || (tablet && (scrollOffset == 0.0f || scrollOffset == 1.0f)))
 				&& LithiumMusicService.isActive() && !LithiumMusicService.isPaused() && !PlayerInterface.isBusy()) {
 			dirty = true;
-			if (ThemedSettings.getInstance().showWaveform) {
-				ringVisualizer.setLevels(VisualizerManager.barValues);
+			if (ThemedSettings.getInstance().drawWaveform) {
+				ringVisualizer.setSamples(VisualizerManager.barValues);
 				ringVisualizer.draw(gl);
 			}
-			if (ThemedSettings.getInstance().showBars) {
+			if (ThemedSettings.getInstance().drawFft) {
 				barVisualizer.updateBars(VisualizerManager.captureBuffer);
 				barVisualizer.draw(gl);
 			}
@@ -274,7 +274,7 @@ public class BackgroundRenderer implements FrameDrawer {
 		gl.glEnable(GL10.GL_TEXTURE_2D);
 		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 
-		if (energy > 0 && ThemedSettings.getInstance().blobLevel > 0) {
+		if (energy > 0 && ThemedSettings.getInstance().effectIntensity > 0) {
 			red = Color.red(ThemedSettings.getInstance().getActiveColor());
 			green = Color.green(ThemedSettings.getInstance().getActiveColor());
 			blue = Color.blue(ThemedSettings.getInstance().getActiveColor());

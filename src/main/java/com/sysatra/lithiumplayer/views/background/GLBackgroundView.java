@@ -39,7 +39,7 @@ public class GLBackgroundView extends GLSurfaceView implements EffectListener {
 	 */
 	final int needsContinuousRender() {
 		return LithiumMusicService.isActive()
-				&& (ThemedSettings.getInstance().blobLevel > 0 || ThemedSettings.getInstance().showBars)
+				&& (ThemedSettings.getInstance().effectIntensity > 0 || ThemedSettings.getInstance().drawFft)
 				|| PlayerInterface.isScrubbing() || renderer.getEnergy() > 0 || renderer.isDirty() ?
 				RENDERMODE_CONTINUOUSLY :
 				RENDERMODE_WHEN_DIRTY;

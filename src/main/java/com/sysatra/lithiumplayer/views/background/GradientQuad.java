@@ -146,7 +146,7 @@ public class GradientQuad {
 		if(lift > 0){
 			// The bottom alpha grows with lift relative to maxLevel. The top alpha is set only in
 			// the other branch, so it stays at 0.6 or its last value.
-			colors[3] = colors[7] = 0f + ThemedSettings.getInstance().glowScale * lift / GLBackgroundView.maxLevel;
+			colors[3] = colors[7] = 0f + ThemedSettings.getInstance().effectAlpha * lift / GLBackgroundView.maxLevel;
 		} else {
 			colors[3] = colors[7] = 0f;
 			colors[15] = colors[11] = 0.6f;

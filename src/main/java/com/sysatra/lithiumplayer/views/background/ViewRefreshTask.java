@@ -24,7 +24,7 @@ class ViewRefreshTask extends TimerTask {
 		if (view.currentPage != ThemedSettings.getInstance().getActiveColor()) {
 			view.currentPage = ThemedSettings.getInstance().getActiveColor();
 			// The theme color changed, so the gradient is rebuilt at the current pager position.
-			view.setPagerPosition(PagerActivity.pagerPosition);
+			view.setPagerPosition(PagerActivity.pagerOffset);
 			view.requestRender();
 		}
 		// The player's visible area moved, so layouts sized from it are rebuilt.

@@ -134,7 +134,7 @@ public class BottomNavigator extends LibraryNavigator {
 			touchActive = false;
 			if(selectedIndex >= 0) {
 				// Selection happens on release, using the last entry hovered during the move.
-				selectCategory((LibraryCategory) adapter.getItem(selectedIndex));
+				dispatchCategorySelected((LibraryCategory) adapter.getItem(selectedIndex));
 				selectedIndex = -1;
 			}
 			
@@ -207,7 +207,7 @@ public class BottomNavigator extends LibraryNavigator {
 					// Vibrates only when the highlighted entry changes, including when it changes
 					// to or from no entry.
 					if(selectedIndex != lastSelected) {
-						if(ThemedSettings.getInstance().hapticEnabled) {
+						if(ThemedSettings.getInstance().forceFeedback) {
 							vibrator.vibrate(10);
 						}
 					}

@@ -4,6 +4,6 @@ public interface LibraryCategoryListener {
 	/**
 	 * offset is never negative and is at most 1.
 	 */
-	public void onCategorySelected(LibraryCategory category);
+	public void onLibraryCategorySelected(LibraryCategory category);
 	public void onOffsetChanged(float offset);
 }

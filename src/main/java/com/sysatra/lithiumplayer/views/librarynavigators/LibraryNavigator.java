@@ -68,7 +68,7 @@ public abstract class LibraryNavigator extends FrameLayout {
 	protected void dispatchCategorySelected(LibraryCategory category) {
 		if (listeners != null)
 			for (LibraryCategoryListener listener : listeners)
-				listener.onCategorySelected(category);
+				listener.onLibraryCategorySelected(category);
 	}
 
 	protected void dispatchProgress(float progress) {

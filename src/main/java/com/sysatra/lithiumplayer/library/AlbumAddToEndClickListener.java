@@ -12,11 +12,11 @@ import java.util.ArrayList;
 /**
  * Action-mode button that appends the selected album tracks to the queue.
  */
-class AddToQueueClickListener2 implements View.OnClickListener {
+class AlbumAddToEndClickListener implements View.OnClickListener {
     final AlbumsFragment fragment;
     final ActionMode mode;
 
-    AddToQueueClickListener2(AlbumsFragment fragment, ActionMode mode) {
+    AlbumAddToEndClickListener(AlbumsFragment fragment, ActionMode mode) {
         this.fragment = fragment;
         this.mode = mode;
     }

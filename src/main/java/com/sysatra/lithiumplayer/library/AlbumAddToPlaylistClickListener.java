@@ -10,11 +10,11 @@ import java.util.ArrayList;
 /**
  * Action-mode button that opens a dialog to pick a playlist for the selected tracks.
  */
-class InsertIntoPlaylistClickListener2 implements View.OnClickListener {
+class AlbumAddToPlaylistClickListener implements View.OnClickListener {
     final AlbumsFragment fragment;
     final ActionMode mode;
 
-    InsertIntoPlaylistClickListener2(AlbumsFragment fragment, ActionMode mode) {
+    AlbumAddToPlaylistClickListener(AlbumsFragment fragment, ActionMode mode) {
         this.fragment = fragment;
         this.mode = mode;
     }

@@ -12,11 +12,11 @@ import java.util.ArrayList;
 /**
  * Action-mode button that appends the selected album tracks to the playback queue's playlist.
  */
-class AddToPlaylistClickListener2 implements View.OnClickListener {
+class AlbumAddNextClickListener implements View.OnClickListener {
     final AlbumsFragment fragment;
     final ActionMode mode;
 
-    AddToPlaylistClickListener2(AlbumsFragment fragment, ActionMode mode) {
+    AlbumAddNextClickListener(AlbumsFragment fragment, ActionMode mode) {
         this.fragment = fragment;
         this.mode = mode;
     }

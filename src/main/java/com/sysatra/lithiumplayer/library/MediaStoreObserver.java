@@ -1,0 +1,25 @@
+package com.sysatra.lithiumplayer.library;
+
+import android.database.ContentObserver;
+import android.os.Handler;
+
+/**
+ * Watches MediaStore for the LibraryGridFragment and, on a change, refreshes the grid's title on the UI thread.
+ */
+class MediaStoreObserver extends ContentObserver {
+    final LibraryGridFragment fragment;
+
+    MediaStoreObserver(LibraryGridFragment fragment, Handler handler) {
+        super(handler);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onChange(boolean selfChange) {
+        // Without a handler the change arrives on a binder thread, so the work is posted to the UI
+        // thread, and only while the fragment is attached.
+        if (fragment.isAdded()) {
+            fragment.getActivity().runOnUiThread(new UpdateTitleTask(this));
+        }
+    }
+}

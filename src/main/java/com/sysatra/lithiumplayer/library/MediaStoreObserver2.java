@@ -1,0 +1,25 @@
+package com.sysatra.lithiumplayer.library;
+
+import android.database.ContentObserver;
+import android.os.Handler;
+
+/**
+ * Watches MediaStore for the LibraryListFragment and, on a change, refreshes the list's action bar on the UI thread.
+ */
+class MediaStoreObserver2 extends ContentObserver {
+    final LibraryListFragment fragment;
+
+    MediaStoreObserver2(LibraryListFragment fragment, Handler handler) {
+        super(handler);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onChange(boolean selfChange) {
+        // Without a handler the change arrives on a binder thread, so the work is posted to the UI
+        // thread, and only while the fragment is attached.
+        if (fragment.isAdded()) {
+            fragment.getActivity().runOnUiThread(new RefreshRunnable(this));
+        }
+    }
+}

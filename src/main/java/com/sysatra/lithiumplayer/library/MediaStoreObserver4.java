@@ -1,0 +1,25 @@
+package com.sysatra.lithiumplayer.library;
+
+import android.database.ContentObserver;
+import android.os.Handler;
+
+/**
+ * Watches MediaStore for the AlbumsFragment and, on a change, reloads the album grid on the UI thread.
+ */
+class MediaStoreObserver4 extends ContentObserver {
+    final AlbumsFragment fragment;
+
+    MediaStoreObserver4(AlbumsFragment fragment, Handler handler) {
+        super(handler);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onChange(boolean selfChange) {
+        // Without a handler the change arrives on a binder thread, so the work is posted to the UI
+        // thread, and only while the fragment is attached.
+        if (fragment.isAdded()) {
+            fragment.getActivity().runOnUiThread(new ReloadRunnable(this));
+        }
+    }
+}
