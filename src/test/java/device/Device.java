@@ -4,11 +4,13 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.database.Cursor;
 import android.provider.MediaStore;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.URISyntaxException;
@@ -31,6 +33,7 @@ public final class Device {
 
     /** Installs the device with the music of musicDir; returns the registered provider. */
     public static MediaStoreProvider install(File musicDir) {
+        targetSdk22Views();
         MediaStoreProvider provider = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         new MediaScanner(resolver).scan(musicDir);
@@ -49,6 +52,16 @@ public final class Device {
             cursor.close();
         }
         return provider;
+    }
+
+    /**
+     * The manifest targets SDK 22, where a TextureView ignores a background drawable (the player wheel
+     * sets one); Robolectric runs the app with a target of 24 at least, so its views get the SDK 22
+     * compatibility flag as a device gives them.
+     */
+    private static void targetSdk22Views() {
+        new View(RuntimeEnvironment.getApplication());
+        ReflectionHelpers.setStaticField(View.class, "sTextureViewIgnoresDrawableSetters", true);
     }
 
     /** The folder of the test music, src/test/resources/music as the test classpath holds it. */
