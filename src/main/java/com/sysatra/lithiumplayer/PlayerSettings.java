@@ -115,7 +115,8 @@ public class PlayerSettings {
             boolean onscreenNewVal = preferences.getBoolean(context.getString(R.string.pref_key_onscreen_volume_enabled), false);
             // Only on a switch from enabled to disabled is the onscreen volume reset to 100, and
             // the running service is told so playback isn't left attenuated.
-            if (!onscreenNewVal && onscreenNewVal != onscreenVolumeEnabled) {
+            // Every change builds a new ThemedSettings, so the previous value is the current instance's.
+            if (!onscreenNewVal && onscreenNewVal != (ThemedSettings.getInstance() != null ? ThemedSettings.getInstance().onscreenVolumeEnabled : onscreenVolumeEnabled)) {
                 setOnscreenVolume(100);
                 if (LithiumMusicService.isRunning()) {
                     LithiumMusicService.sendVolume(100);
@@ -123,8 +124,9 @@ public class PlayerSettings {
             }
             // Assigned after the comparison above, which needs the previous value.
             onscreenVolumeEnabled = onscreenNewVal;
-            // Default intensity is 4 with more than two processors, else 2.
-            effectIntensity = preferences.getInt(context.getString(R.string.pref_key_effect_intensity), Runtime.getRuntime().availableProcessors() > 2 ? 4 : 2);
+            // Default intensity is 3 with more than two processors, else 2, as the settings page
+            // shows it.
+            effectIntensity = preferences.getInt(context.getString(R.string.pref_key_effect_intensity), Runtime.getRuntime().availableProcessors() > 2 ? 3 : 2);
             // Intensity 0 gives alpha 0; otherwise 0.2 per step plus 0.2, for example 3 gives 0.8.
             effectAlpha = effectIntensity == 0 ? (float) 0.0f : ((float) effectIntensity * 0.2f) + 0.2f;
             drawWaveform = preferences.getBoolean(context.getString(R.string.pref_key_draw_waveform), true);

@@ -123,6 +123,9 @@ public abstract class ToolbarPreferenceActivity extends PreferenceActivity {
             root.addView(content);
             root.addView(toolbar);
         }
+	    // The toolbar exists only from here on, so onCreate finds none to give its title and arrow.
+	    toolbar.setTitle(R.string.settings);
+	    toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
 	    toolbar.setNavigationOnClickListener(new ToolbarFinishListenerSecond(this));
     }
 

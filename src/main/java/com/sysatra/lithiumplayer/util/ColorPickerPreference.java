@@ -41,10 +41,11 @@ public class ColorPickerPreference extends Preference {
 
     final void updateColor()
     {
-        // Alpha drops to 64 while the preference is disabled, so the preview looks dimmed; the
-        // theme colour is pushed on every change, not only when persisted.
+        // Alpha drops to 64 while the preference is disabled, so the preview looks dimmed; an
+        // enabled picker pushes the theme colour on every change, not only when persisted.
         this.color = Color.argb(isEnabled() ? 255 : 64, redValue, greenValue, blueValue);
-        ThemedSettings.getInstance().setThemeColor(color);
+        if (isEnabled())
+            ThemedSettings.getInstance().setThemeColor(color);
 
         if (null != previewView)
         {

@@ -131,6 +131,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
         // show it.
         if(pendingDefault)
         {
+            pendingDefault = false;
             currentValue = defaultValue;
             // Uses the value without the min offset, unlike syncSeekBar, which runs right after
             // and resets it.
@@ -161,8 +162,8 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
     @Override
     protected Object onGetDefaultValue(TypedArray a, int index)
     {
-        // Ignores the XML default and returns the value read from attributes.
-        return defaultValue;
+        // The XML default; onSetInitialValue takes it when nothing is stored yet.
+        return a.getInt(index, defaultValue);
     }
 
     @Override
@@ -185,7 +186,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
         else
         {
             pendingDefault = true;
-            currentValue = this.defaultValue;
+            currentValue = this.defaultValue = (Integer) defaultValue;
         }
     }
 
