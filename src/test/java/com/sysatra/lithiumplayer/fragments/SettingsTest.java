@@ -24,13 +24,16 @@ import com.sysatra.lithiumplayer.LaunchApp;
 import com.sysatra.lithiumplayer.MainApp;
 import com.sysatra.lithiumplayer.ThemedSettings;
 import com.sysatra.lithiumplayer.activities.SettingsActivity;
+import com.sysatra.lithiumplayer.services.LithiumMusicService;
 import com.sysatra.lithiumplayerlite.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -105,6 +108,24 @@ public class SettingsTest {
         click(playback, "Language");
         assertNull(settings.getFragmentManager().findFragmentByTag("dialog_fragment_setlang"));
         assertNull(ShadowTextToSpeech.getLastTextToSpeechInstance());
+    }
+
+    @Test
+    public void turningOnScreenVolumeOffGivesTheRunningPlayerFullVolume() {
+        ServiceController<LithiumMusicService> service = Robolectric.buildService(LithiumMusicService.class).create();
+        SettingsActivity settings = SettingsPages.start(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
+        PreferenceFragment controls = openPage(settings, "Controls");
+        click(controls, "On-screen volume");
+        ThemedSettings.getInstance().setOnscreenVolume(40);
+
+        click(controls, "On-screen volume");
+
+        assertEquals(100, prefs.getInt("pref_key_player_fragment_onscreen_vol", -1));
+        assertEquals(100, ThemedSettings.getInstance().onscreenVolume);
+        Intent volume = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("com.sysatra.lithiumplayerlite.VOLUME", volume.getAction());
+        assertEquals(100, volume.getIntExtra(LithiumMusicService.EXTRA_VOLUME, -1));
+        service.destroy();
     }
 
     private static ImageButton backArrow(Activity settings) {
