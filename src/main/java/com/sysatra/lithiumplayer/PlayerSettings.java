@@ -115,7 +115,8 @@ public class PlayerSettings {
             boolean onscreenNewVal = preferences.getBoolean(context.getString(R.string.pref_key_onscreen_volume_enabled), false);
             // Only on a switch from enabled to disabled is the onscreen volume reset to 100, and
             // the running service is told so playback isn't left attenuated.
-            // Every change builds a new ThemedSettings, so the previous value is the current instance's.
+            // Every change builds a new ThemedSettings, so the previous value is the current
+            // instance's.
             if (!onscreenNewVal && onscreenNewVal != (ThemedSettings.getInstance() != null ? ThemedSettings.getInstance().onscreenVolumeEnabled : onscreenVolumeEnabled)) {
                 setOnscreenVolume(100);
                 if (LithiumMusicService.isRunning()) {
