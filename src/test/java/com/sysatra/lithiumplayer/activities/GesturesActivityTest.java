@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -70,6 +69,7 @@ public class GesturesActivityTest {
         assertEquals(1, savedLibrary().getGestures("NEXT").size());
         Activity pager = LaunchApp.start();
         while (shadowOf(app).getNextStartedService() != null) {
+            // the service requests of the pager's start
         }
         draw(pager.findViewById(R.id.gestureOverlayView1), 300);
         assertEquals("com.sysatra.lithiumplayerlite.SKIPNEXT", shadowOf(app).getNextStartedService().getAction());
