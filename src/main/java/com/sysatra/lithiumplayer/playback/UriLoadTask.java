@@ -86,7 +86,8 @@ public class UriLoadTask extends AsyncTask<Uri, Integer, ArrayList> {
 	}
 
 	public void playResults(ArrayList result) {
-		if (result != null) {
+		// A folder without any known track leaves the queue as it is.
+		if (result != null && !result.isEmpty()) {
 			// One track is inserted before the current one; insertTracks moves position past it,
 			// so position-1 is the new track.
 			if (result.size() == 1) {

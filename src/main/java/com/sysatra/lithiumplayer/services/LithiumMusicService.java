@@ -61,6 +61,7 @@ public class LithiumMusicService extends Service implements MediaPlayer.OnComple
     private boolean ducked = false;
     private boolean interrupted = false;
     private boolean playbackError = false;
+    private int failedLoads = 0;
     private float volume = 1.0f;
     private ComponentName receiverName;
     /**
@@ -156,7 +157,6 @@ public class LithiumMusicService extends Service implements MediaPlayer.OnComple
             // Remote tracks announce themselves here, before preparation, because onPrepared only
             // broadcasts the new track for non-streamed sources.
             if (remote) {
-                player.reset();
                 currentTrack = track;
                 Intent intent = new Intent("com.sysatra.lithiumplayerlite.brdcst.newtrack");
                 intent.putExtra(EXTRA_TRACK, currentTrack);
@@ -166,10 +166,11 @@ public class LithiumMusicService extends Service implements MediaPlayer.OnComple
             player.setTrack(track);
             player.prepareAsync();
             preparing = true;
+            failedLoads = 0;
             FavouritesManager.getInstance().recordPlay(track);
         } catch (IllegalArgumentException e) {
             Toast.makeText(getApplicationContext(), getString(R.string.error_playback_file), Toast.LENGTH_LONG).show();
-            playNow(PlaybackQueue.getInstance().next(false));
+            skipFailed();
             return;
         } catch (SecurityException e) {
             stopPlayback();
@@ -182,13 +183,26 @@ public class LithiumMusicService extends Service implements MediaPlayer.OnComple
         } catch (IOException e) {
             Log.e(LithiumMusicService.class.getSimpleName(), "Error for URI " + uri);
             Toast.makeText(getApplicationContext(), getString(R.string.error_access_file), Toast.LENGTH_LONG).show();
-            playNow(PlaybackQueue.getInstance().next(false));
+            skipFailed();
             return;
         }
         RemoteControlRegistry.registerReceiver(audioManager, receiverName);
         // Records the intent to play; onPrepared checks this flag to decide whether to start the
         // player.
         setPlaying(autoPlay);
+    }
+
+    /**
+     * Goes on with the next entry after a failed load; once as many loads as the queue holds have
+     * failed in a row, playback stops instead of skipping on without end.
+     */
+    private void skipFailed() {
+        if (++failedLoads < PlaybackQueue.getInstance().size()) {
+            playNow(PlaybackQueue.getInstance().next(false));
+        } else {
+            failedLoads = 0;
+            stopPlayback();
+        }
     }
 
     public static void sendPlay(Track track) {
@@ -511,6 +525,14 @@ public class LithiumMusicService extends Service implements MediaPlayer.OnComple
         // instance.
         instance = this;
 
+        // Assigned before the restore, because a failing load ends the foreground through it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            notificationController = new NullServiceCallback();
+        } else {
+            notificationController = new NullServiceCallback();
+        }
+        notificationController.attach(this);
+
         LithiumMediaPlayer.releaseActive();
         currentTrack = PlaybackQueue.getInstance().getCurrent();
         duration = (int) (currentTrack == null ? 0 : currentTrack.getDuration());
@@ -523,12 +545,6 @@ public class LithiumMusicService extends Service implements MediaPlayer.OnComple
         }
         // Prevents the STARTUP action from restoring the track a second time.
         started = true;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            notificationController = new NullServiceCallback();
-        } else {
-            notificationController = new NullServiceCallback();
-        }
-        notificationController.attach(this);
     }
 
     @Override
