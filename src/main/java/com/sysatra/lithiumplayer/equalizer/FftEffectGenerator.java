@@ -12,10 +12,10 @@ import java.util.List;
 class FftEffectGenerator extends Thread {
 	
 	/**
-	 * Not volatile; requestStop from another thread depends on the notify and join in
-	 * FftProcessor.stop for the change to be seen.
+	 * Volatile, so a requestStop from another thread is seen by the loop and the join in
+	 * FftProcessor.stop returns.
 	 */
-	private boolean running;
+	private volatile boolean running;
 	final FftProcessor processor;
 	
 	public FftEffectGenerator(FftProcessor processor) {
