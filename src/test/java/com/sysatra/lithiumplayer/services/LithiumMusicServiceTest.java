@@ -22,6 +22,7 @@ import android.provider.MediaStore;
 
 import com.sysatra.lithiumplayer.MainApp;
 import com.sysatra.lithiumplayer.ThemedSettings;
+import com.sysatra.lithiumplayer.model.StreamItem;
 import com.sysatra.lithiumplayer.model.TitleComparator;
 import com.sysatra.lithiumplayer.model.Track;
 import com.sysatra.lithiumplayer.playback.FavouritesManager;
@@ -374,7 +375,9 @@ public class LithiumMusicServiceTest {
         for (int i = 0; i < 100 && !readBack; i++) {
             ReflectionHelpers.setField(StreamHistory.INSTANCE, "streams", null);
             ReflectionHelpers.callInstanceMethod(StreamHistory.INSTANCE, "load");
-            readBack = StreamHistory.INSTANCE.getStreams().toString().contains(url);
+            for (Object item : StreamHistory.INSTANCE.getStreams()) {
+                readBack |= url.equals(((StreamItem) item).getText());
+            }
             pause(20);
         }
         assertTrue(readBack);
