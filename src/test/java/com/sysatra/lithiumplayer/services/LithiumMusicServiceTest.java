@@ -80,6 +80,9 @@ public class LithiumMusicServiceTest {
         ReflectionHelpers.setStaticField(LithiumMusicService.class, "playing", false);
         ReflectionHelpers.setStaticField(LithiumMusicService.class, "fading", false);
         LithiumMusicService.position = 0;
+        // The device's players throw for a call in the wrong state, as a device's do.
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         Device.install();
         app = RuntimeEnvironment.getApplication();
         prefs = MainApp.getDefaultPreferences();
