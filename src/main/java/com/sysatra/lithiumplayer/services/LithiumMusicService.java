@@ -653,7 +653,8 @@ public class LithiumMusicService extends Service implements MediaPlayer.OnComple
                         SpeechManager.getInstance().stop();
                         loadTrack(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                                 currentTrack.getAudioId()), currentTrack, startPosition, true);
-                    } else {
+                    } else if (LithiumMediaPlayer.getCurrent() != null) {
+                        // With an empty queue there is no player to resume.
                         setPlaying(true);
                         LithiumMediaPlayer.startCurrent();
                         showNotification(6661980, LithiumMediaPlayer.getCurrent().getTrack());

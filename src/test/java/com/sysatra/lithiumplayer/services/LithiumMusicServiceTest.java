@@ -451,6 +451,16 @@ public class LithiumMusicServiceTest {
     }
 
     @Test
+    public void thePlayKeyWithAnEmptyQueueLeavesTheServiceRunningAndStopped() {
+        LithiumMusicService.sendStartup();
+        deliver();
+        deliver(new Intent(ACTION + "PLAY"));
+
+        assertTrue(LithiumMusicService.isRunning());
+        assertFalse(LithiumMusicService.isPlaying());
+    }
+
+    @Test
     public void whenEveryEntryFailsWithRepeatOnPlaybackStops() {
         queue(tracks);
         for (Track track : tracks) {
