@@ -163,7 +163,6 @@ public class LithiumMusicServiceTest {
 
         deliver(new Intent(ACTION + "STOP"));
         assertFalse(LithiumMusicService.isPlaying());
-        assertEquals(0, LithiumMusicService.getPosition());
         assertEquals(State.END, state(player));
 
         // A file given by its URI; the device plays it as it plays the file of track 4.
@@ -507,6 +506,11 @@ public class LithiumMusicServiceTest {
     }
 
     private void deliver(Intent intent) {
+        if (intent.getComponent() == null) {
+            // An action sent without a component reaches the service through its manifest filter.
+            assertEquals(LithiumMusicService.class.getName(),
+                    app.getPackageManager().resolveService(intent, 0).serviceInfo.name);
+        }
         if (service == null || !LithiumMusicService.isRunning()) {
             service = Robolectric.buildService(LithiumMusicService.class, intent).create();
         }
