@@ -73,13 +73,7 @@ public class LithiumMusicServiceTest {
 
     @Before
     public void setUp() {
-        // The app's singletons and the player's static state start afresh, as in a new process.
-        ReflectionHelpers.setStaticField(PlaybackQueue.class, "instance", null);
-        ReflectionHelpers.setStaticField(FavouritesManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(LithiumMediaPlayer.class, "playingCount", 0);
-        ReflectionHelpers.setStaticField(LithiumMusicService.class, "playing", false);
-        ReflectionHelpers.setStaticField(LithiumMusicService.class, "fading", false);
-        LithiumMusicService.position = 0;
+        newProcess();
         // The device's players throw for a call in the wrong state, as a device's do.
         ShadowMediaPlayer.setCreateListener((player, shadow) ->
                 shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
@@ -102,6 +96,18 @@ public class LithiumMusicServiceTest {
             service.destroy();
         }
         LithiumMediaPlayer.releaseAll();
+        newProcess();
+    }
+
+    /** The app's singletons and the player's static state start afresh, as in a new process. */
+    private static void newProcess() {
+        ReflectionHelpers.setStaticField(PlaybackQueue.class, "instance", null);
+        ReflectionHelpers.setStaticField(FavouritesManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(LithiumMediaPlayer.class, "playingCount", 0);
+        ReflectionHelpers.setStaticField(LithiumMusicService.class, "playing", false);
+        ReflectionHelpers.setStaticField(LithiumMusicService.class, "fading", false);
+        LithiumMusicService.position = 0;
+        LithiumMusicService.currentTrack = null;
     }
 
     // --- jobs ---
@@ -528,9 +534,7 @@ public class LithiumMusicServiceTest {
             service.destroy();
         }
         service = null;
-        ReflectionHelpers.setStaticField(PlaybackQueue.class, "instance", null);
-        LithiumMusicService.position = 0;
-        LithiumMusicService.currentTrack = null;
+        newProcess();
     }
 
     /** Lets the current track play to its end. */
