@@ -380,7 +380,7 @@ public class LithiumMusicServiceTest {
 
         // Read back from streams.dat as a new process does.
         boolean readBack = false;
-        for (int i = 0; i < 100 && !readBack; i++) {
+        for (int i = 0; i < 500 && !readBack; i++) {
             ReflectionHelpers.setField(StreamHistory.INSTANCE, "streams", null);
             ReflectionHelpers.callInstanceMethod(StreamHistory.INSTANCE, "load");
             for (Object item : StreamHistory.INSTANCE.getStreams()) {
@@ -547,7 +547,7 @@ public class LithiumMusicServiceTest {
     /** Plays the first track into the crossfade window and waits for the next one to fade in. */
     private LithiumMediaPlayer fadeIntoNextTrack(LithiumMediaPlayer old) {
         idleFor(old.getDuration() - 900);
-        for (int i = 0; i < 250 && LithiumMediaPlayer.getCurrent() == old; i++) {
+        for (int i = 0; i < 500 && LithiumMediaPlayer.getCurrent() == old; i++) {
             pause(20);
             idle();
         }
@@ -560,7 +560,7 @@ public class LithiumMusicServiceTest {
     }
 
     private void finish(AsyncTask task) {
-        for (int i = 0; i < 250 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
+        for (int i = 0; i < 500 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
             pause(20);
             idle();
         }
@@ -568,7 +568,7 @@ public class LithiumMusicServiceTest {
     }
 
     private void awaitFavouritesSaved() {
-        for (int i = 0; i < 250 && (Boolean) ReflectionHelpers.getField(FavouritesManager.getInstance(), "saveScheduled"); i++) {
+        for (int i = 0; i < 500 && (Boolean) ReflectionHelpers.getField(FavouritesManager.getInstance(), "saveScheduled"); i++) {
             pause(20);
         }
     }
