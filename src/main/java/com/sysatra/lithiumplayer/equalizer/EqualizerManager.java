@@ -81,6 +81,8 @@ public class EqualizerManager {
 		for (Equalizer eq : (Collection<Equalizer>) equalizers.values()) {
 			if (eq != null && presetIndex < eq.getNumberOfPresets()) {
 				eq.usePreset(presetIndex);
+				// The sliders show the preset's levels as the device gives them
+				((EqualizerPreset) builtInPresets.get((int) presetIndex)).loadBands(eq);
 				setBassBoostStrength((short) 0);
 				setLoudness(0);
 			}
@@ -231,7 +233,8 @@ public class EqualizerManager {
 	}
 
 	/**
-	 * Enable or disable all the equalizers
+	 * Enable or disable all the equalizers, with the bass boosts and loudness enhancers of their
+	 * sessions; enabling applies the active preset
 	 * 
 	 * @param enabled
 	 *            state
@@ -243,6 +246,9 @@ public class EqualizerManager {
 			}
 		}
 		MainApp.getDefaultPreferences().edit().putBoolean("pref_key_eq_enabled", enabled).apply();
+		for (Object sessionId : equalizers.keySet().toArray()) {
+			attachSession((Integer) sessionId);
+		}
 	}
 
 	/**

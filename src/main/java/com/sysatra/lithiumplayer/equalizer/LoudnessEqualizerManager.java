@@ -40,6 +40,13 @@ public class LoudnessEqualizerManager extends EqualizerManager {
 				loe.setTargetGain((int) currentPreset.getGainDb());
 				loe.setEnabled(status && currentPreset.getGainDb() > 0);
 			}
+		} else {
+			synchronized (loudnessEnhancers) {
+				LoudnessEnhancer loe = (LoudnessEnhancer) loudnessEnhancers.get(sessionId);
+				if (loe != null) {
+					loe.setEnabled(false);
+				}
+			}
 		}
 		return status;
 	}

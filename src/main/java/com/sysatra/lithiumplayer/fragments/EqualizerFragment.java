@@ -212,6 +212,7 @@ public class EqualizerFragment extends Fragment implements
 			case R.id.buttonReset:
 				EqualizerManager.getInstance().reapplyAll();
 				refreshControls(getView());
+				settingsChanged = true;
 				break;
 		}
 	}
@@ -300,7 +301,8 @@ public class EqualizerFragment extends Fragment implements
 	public void onDestroy() {
 		super.onDestroy();
 
-		// Only user-driven slider moves set this flag, so unchanged screens skip the save.
+		// Only user-driven slider moves, preset picks and resets set this flag, so unchanged
+		// screens skip the save.
 		if (settingsChanged) {
 			EqualizerManager.getInstance().saveState();
 		}
@@ -310,7 +312,15 @@ public class EqualizerFragment extends Fragment implements
 
 	@Override
 	public void onItemSelected(AdapterView adapterView, View view, int position, long l) {
-		// Position 0 is the "no preset" entry; the first callback after setup is skipped
+		// Position 0 is the "no preset" entry; the first callback after setup (the spinner's
+		// initial entry) is only counted
+		if (position == 0) {
+			if (adapterView.getId() == R.id.spinner_system_presets && systemSelectionCount <= 0 && isResumed()) {
+				systemSelectionCount++;
+			} else if (adapterView.getId() == R.id.spinner_custom_presets && customSelectionCount <= 0) {
+				customSelectionCount++;
+			}
+		}
 		if (position > 0) {
 			if (adapterView.getId() == R.id.spinner_system_presets) {
 				// A system preset selection is counted, not applied, while the counter is at or
@@ -324,6 +334,7 @@ public class EqualizerFragment extends Fragment implements
 					EqualizerManager.getInstance().applyPreset(
 							EqualizerManager.getInstance().getBuiltInPreset((short) (position - 1)));
 					refreshControls(getView());
+					settingsChanged = true;
 				}
 
 				// Resetting the other spinner to "no preset" keeps only one preset shown as
@@ -335,6 +346,7 @@ public class EqualizerFragment extends Fragment implements
 				} else {
 					EqualizerManager.getInstance().selectUserPreset((short) (position - 1));
 					refreshControls(getView());
+					settingsChanged = true;
 				}
 
 				systemPresetSpinner.setSelection(0);

@@ -18,6 +18,12 @@ import com.sysatra.lithiumplayer.model.EqualizerPreset;
 import com.sysatra.lithiumplayer.equalizer.EqualizerManager;
 import com.sysatra.lithiumplayerlite.R;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
 /**
  * Asks for a name for the equalizer preset passed in the arguments under presetKey and saves it as
  * a user preset.
@@ -54,7 +60,7 @@ public class NewPresetDialog extends android.support.v4.app.DialogFragment imple
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		// Only the Done action saves; other editor actions return false.
 		if (EditorInfo.IME_ACTION_DONE == actionId) {
-			EqualizerPreset preset = (EqualizerPreset) getArguments().getSerializable(presetKey);
+			EqualizerPreset preset = copyOf((EqualizerPreset) getArguments().getSerializable(presetKey));
 			String name = nameInput.getText().toString();
 			// With no preset in the arguments nothing is saved, but the dialog still closes.
 			if (preset!=null) {
@@ -89,5 +95,26 @@ public class NewPresetDialog extends android.support.v4.app.DialogFragment imple
 		return false;
 	}
 	
-	
+	/**
+	 * The saved preset is a copy with its own id, so the active preset (maybe a built-in one) keeps
+	 * its name and later slider moves don't change the saved one. Null stays null.
+	 */
+	private static EqualizerPreset copyOf(EqualizerPreset preset) {
+		if (preset == null) {
+			return null;
+		}
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			ObjectOutputStream out = new ObjectOutputStream(bytes);
+			out.writeObject(preset);
+			out.close();
+			EqualizerPreset copy = (EqualizerPreset) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+			copy.setTimestamp(System.currentTimeMillis());
+			return copy;
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }
