@@ -26,6 +26,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -78,6 +79,10 @@ public class EqualizerFragmentTest {
         // A spinner reports a selection once, after layout, as on a device
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Device.install();
+        // Robolectric gives an activity's resources the JVM's class loader, which can't load the
+        // framework's drawable classes (a ProgressBar's spinner); loaded once through the
+        // application's resources, DrawableInflater keeps their constructors as on a device
+        new ProgressBar(MainApp.getInstance());
         // A new process: no singletons of an earlier test (their files are gone)
         restartProcess();
         ReflectionHelpers.setStaticField(EqMappingManager.class, "instance", null);
