@@ -202,7 +202,9 @@ public class AlbumsFragment extends PreservedFragment implements LoaderManager.L
                 case 62933:
                     adapter = new AlbumAdapter(getActivity(), MediaCollection.fromCursor(data, MediaType.ALBUM));
                     // Registers for changes to the album table so that edits to the media store
-                    // can refresh the grid. It is unregistered in onDestroy.
+                    // can refresh the grid, once: the first load has no cached adapter yet. It is
+                    // unregistered in onDestroy.
+                    if (adapter == null)
                     getActivity().getContentResolver().registerContentObserver(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, false, mediaObserver);
                     break;
             }
@@ -462,10 +464,8 @@ public class AlbumsFragment extends PreservedFragment implements LoaderManager.L
                         List<Track> allSongs = ((SectionedAdapter) adaptersByLoaderId.get(loaderId)).getAllSongs();
                         if (allSongs != null && allSongs.size() > 0) {
                             PlaybackQueue.getInstance().replaceWith(allSongs, true);
-                            // The starting track is picked at random from 0 to size-1. For
-                            // example, with 5 songs, random*5-1 falls in [-1, 4), is clamped at 0,
-                            // and truncates to at most 3.
-                            int random = (int) Math.max(0, Math.random() * allSongs.size() - 1);
+                            // The starting track is picked at random from 0 to size-1.
+                            int random = (int) Math.max(0, Math.random() * allSongs.size());
                             PlaybackQueue.getInstance().playAt(random);
                         }
                     }

@@ -340,8 +340,9 @@ public class LibraryGridFragment extends PreservedFragment implements LoaderMana
                                 success &= PlaylistUtils.deletePlaylist(getActivity(),
                                         selectedPlaylist.getEffectiveId());
                             if (success) {
+                                int deleted = adapter.getSelectedCount();
                                 adapter.removeSelected();
-                                Toast.makeText(getActivity(), (adapter.getSelectedCount() == 1) ?
+                                Toast.makeText(getActivity(), (deleted == 1) ?
                                         R.string.playlist_deleted : R.string.playlists_deleted,
                                         Toast.LENGTH_LONG).show();
                             } else {
@@ -357,7 +358,7 @@ public class LibraryGridFragment extends PreservedFragment implements LoaderMana
                     if (adapter != null) {
                         switch (loaderId) {
                             case 41756:
-                                FragmentManager manager = getChildFragmentManager();
+                                FragmentManager manager = getFragmentManager();
                                 RenameArtistDialog editor = new RenameArtistDialog();
                                 List<Artist> artistList = adapter.getSelectedItems();
                                 // Renaming applies only to a single selection. The artist's first
@@ -372,7 +373,7 @@ public class LibraryGridFragment extends PreservedFragment implements LoaderMana
                                 }
                                 break;
                             case 41757:
-                                FragmentManager manager1 = getChildFragmentManager();
+                                FragmentManager manager1 = getFragmentManager();
                                 RenameGenreDialog editor1 = new RenameGenreDialog();
                                 List<Genre> genreList = adapter.getSelectedItems();
                                 if (genreList != null && genreList.size() == 1){
@@ -385,7 +386,7 @@ public class LibraryGridFragment extends PreservedFragment implements LoaderMana
                                 }
                                 break;
                             case 41758:
-                                FragmentManager manager2 = getChildFragmentManager();
+                                FragmentManager manager2 = getFragmentManager();
                                 RenamePlaylistDialog editor2 = new RenamePlaylistDialog();
                                 List<Playlist> plList = adapter.getSelectedItems();
                                 if (plList != null && plList.size() == 1){
@@ -418,8 +419,8 @@ public class LibraryGridFragment extends PreservedFragment implements LoaderMana
                         for (Track track : songs) {
                             Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, track.getAudioId());
                             shareUris.add(uri);
-                            AndroidUtil.shareTracks(getActivity(), shareUris);
-                        } }
+                        }
+                        AndroidUtil.shareTracks(getActivity(), shareUris); }
                     mode.finish();
                     break;
                 case R.id.item_selectall:
@@ -598,10 +599,8 @@ public class LibraryGridFragment extends PreservedFragment implements LoaderMana
                         List<Track> items = ((SectionedAdapter) adapterCache.get(loaderId)).getAllSongs();
                         if (items != null && items.size() > 0) {
                             PlaybackQueue.getInstance().replaceWith(items, true);
-                            // Picks a random starting track. Subtracting 1 after the multiply and
-                            // clamping at 0 keeps start within [0, size - 1]. Index 0 is chosen
-                            // whenever random * size is below 1.
-                            int start = (int) Math.max(0d, Math.random() * items.size() - 1d);
+                            // Picks a uniform random starting track in [0, size - 1].
+                            int start = (int) Math.max(0d, Math.random() * items.size());
                             PlaybackQueue.getInstance().playAt(start);
                         } }
                     return true;

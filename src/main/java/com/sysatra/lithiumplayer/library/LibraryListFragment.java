@@ -206,7 +206,7 @@ public class LibraryListFragment extends PreservedFragment implements LoaderMana
             ((BaseMenuActivity) getActivity()).updateTabIcon(loader.getId());
             
             // The fast-scroll thumb is shown only for lists with at least 20 rows.
-            listView.setFastScrollEnabled(dataCursor.getCount() >= 20);
+            listView.setFastScrollEnabled(dataCursor != null && dataCursor.getCount() >= 20);
             
             SectionedAdapter mediaAdapter;
             String headerString = null;
@@ -267,7 +267,7 @@ public class LibraryListFragment extends PreservedFragment implements LoaderMana
             }
             // The cursor has been fully copied into a MediaCollection by this point, so it is
             // closed here. The adapter must not read from it afterwards.
-            if(!dataCursor.isClosed())
+            if(dataCursor != null && !dataCursor.isClosed())
                 dataCursor.close();
             // Caching the adapter per loader id lets the play-all option find the current list
             // without going through the ListView's header wrapper.
@@ -429,10 +429,11 @@ public class LibraryListFragment extends PreservedFragment implements LoaderMana
                                 success &= PlaylistUtils.deletePlaylist(getActivity(), p.getEffectiveId());
                             }
                             if(success) {
+                                int deleted = adapter.getSelectedCount();
                                 adapter.removeSelected();
                                 Toast.makeText(
                                         getActivity(),
-                                        adapter.getSelectedCount() == 1 ? R.string.playlist_deleted : R.string.playlists_deleted,
+                                        deleted == 1 ? R.string.playlist_deleted : R.string.playlists_deleted,
                                         Toast.LENGTH_LONG).show();
                             } else {
                                 Toast.makeText(
@@ -464,7 +465,7 @@ public class LibraryListFragment extends PreservedFragment implements LoaderMana
                             }
                             case 41756:
                             {
-                                FragmentManager fm = getChildFragmentManager();
+                                FragmentManager fm = getFragmentManager();
                                 RenameArtistDialog renameArtistDialog = new RenameArtistDialog();
                                 List<Artist> selectedItems = adapter.getSelectedItems();
                                 if(selectedItems != null && selectedItems.size() == 1)
@@ -482,7 +483,7 @@ public class LibraryListFragment extends PreservedFragment implements LoaderMana
                             }
                             case 41757:
                             {
-                                FragmentManager fm = getChildFragmentManager();
+                                FragmentManager fm = getFragmentManager();
                                 RenameGenreDialog renameGenreDialog = new RenameGenreDialog();
                                 List<Genre> selectedItems = adapter.getSelectedItems();
                                 if(selectedItems != null && selectedItems.size() == 1)
@@ -498,7 +499,7 @@ public class LibraryListFragment extends PreservedFragment implements LoaderMana
                             }
                             case 41758:
                             {
-                                FragmentManager fm = getChildFragmentManager();
+                                FragmentManager fm = getFragmentManager();
                                 RenamePlaylistDialog renamePlaylistDialog = new RenamePlaylistDialog();
                                 List<Playlist> selectedItems = adapter.getSelectedItems();
                                 if(selectedItems != null && selectedItems.size() == 1)

@@ -4,7 +4,7 @@ import android.database.ContentObserver;
 import android.os.Handler;
 
 /**
- * Watches MediaStore for the LibraryGridFragment and, on a change, refreshes the grid's title on the UI thread.
+ * Watches MediaStore for the LibraryGridFragment and, on a change, reloads the grid on the UI thread.
  */
 class MediaStoreObserver extends ContentObserver {
     final LibraryGridFragment fragment;

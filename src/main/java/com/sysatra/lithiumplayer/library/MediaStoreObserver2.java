@@ -4,7 +4,7 @@ import android.database.ContentObserver;
 import android.os.Handler;
 
 /**
- * Watches MediaStore for the LibraryListFragment and, on a change, refreshes the list's action bar on the UI thread.
+ * Watches MediaStore for the LibraryListFragment and, on a change, reloads the list on the UI thread.
  */
 class MediaStoreObserver2 extends ContentObserver {
     final LibraryListFragment fragment;

@@ -1,7 +1,7 @@
 package com.sysatra.lithiumplayer.library;
 
 /**
- * Runnable that refreshes the action bar of the observer's fragment when run.
+ * Runnable that reloads the list of the observer's fragment when run.
  */
 class RefreshRunnable implements Runnable {
     final MediaStoreObserver2 host;
@@ -12,6 +12,6 @@ class RefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        host.fragment.updateActionBar();
+        host.fragment.loadContent();
     }
 }

@@ -18,8 +18,10 @@ class ResetPlaylistDialogCallback extends MaterialDialog.ButtonCallback {
     public void onPositive(MaterialDialog dialog) {
         super.onPositive(dialog);
         FavouritesManager.getInstance().clear();
-        // Clears the adapter without a null check, so the list must be loaded first.
-        this.owner.adapter.clear();
+        // The adapter is null when the list loaded empty.
+        if (this.owner.adapter != null) {
+            this.owner.adapter.clear();
+        }
         this.owner.emptyText.setVisibility(0);
     }
 }

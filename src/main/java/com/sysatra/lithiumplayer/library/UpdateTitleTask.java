@@ -1,8 +1,7 @@
 package com.sysatra.lithiumplayer.library;
 
 /**
- * Refreshes the action bar through the owning observer's fragment, for example when posted as a
- * Runnable.
+ * Reloads the grid of the owning observer's fragment, posted as a Runnable.
  */
 class UpdateTitleTask implements Runnable {
     
@@ -14,6 +13,6 @@ class UpdateTitleTask implements Runnable {
 
     @Override
     public void run( ) {
-        owner.fragment.updateTitle();
+        owner.fragment.loadContent();
     }
 }

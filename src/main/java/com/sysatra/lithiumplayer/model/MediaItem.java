@@ -49,7 +49,7 @@ public abstract class MediaItem implements Serializable {
 	}
 
 	public void toggleSelected() {
-		this.selected  = !selected; 
+		setSelected(!selected);
 	}
 
 	public boolean isSelected() {
