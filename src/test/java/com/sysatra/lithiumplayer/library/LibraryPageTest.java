@@ -180,6 +180,35 @@ public class LibraryPageTest {
     }
 
     @Test
+    public void albumMultiSelectPlaysNowAddsNextAndAddsToAPlaylist() throws Exception {
+        start();
+        pick(LibraryCategory.ALBUMS);
+        waitUntil(() -> rows(contentList()).contains("First Light"));
+
+        longPress(contentList(), "First Light");
+        bottomBarButton(0).performClick();
+        idle();
+        assertEquals(Arrays.asList("Morning Light", "Harbour Road"), queueTitles());
+        assertEquals("Morning Light", PlaybackQueue.getInstance().getCurrent().getDisplayName());
+
+        pageBackToLibrary();
+        longPress(contentList(), "Late Lines");
+        bottomBarButton(1).performClick();
+        idle();
+        assertEquals(Arrays.asList("Morning Light", "Night Train", "Harbour Road"), queueTitles());
+
+        longPress(contentList(), "Small Rooms");
+        bottomBarButton(3).performClick();
+        idle();
+        enterNewPlaylist("Jazz nights");
+        Cursor c = resolver.query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Audio.Playlists._ID },
+                "name = ?", new String[] { "Jazz nights" }, null);
+        assertTrue(c.moveToFirst());
+        assertEquals(2, members(c.getLong(0)).size());
+        c.close();
+    }
+
+    @Test
     public void playlistsListTheSpecialsFirstAndANewPlaylistOpensWithItsTracks() throws Exception {
         start();
         longPress(contentList(), "Night Train");
