@@ -37,7 +37,7 @@ public class AlbumArtCache extends LruCache<String,Bitmap>  {
         return "r" + albumId;
     }
 
-    final String downsampledCacheKey(long albumId) {
+    public final String downsampledCacheKey(long albumId) {
         return "ds" + albumId;
     }
 

@@ -49,6 +49,7 @@ class ArtworkLoader extends AsyncTask {
     protected void showArtwork(Bitmap bitmap) {
         super.onPostExecute(bitmap);
         if(bitmap != null) {
+            this.fragment.cover = bitmap;
             this.fragment.coverView.setImageBitmap(bitmap);
         } else {
             Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.toast_noartwork_found), Toast.LENGTH_LONG).show();

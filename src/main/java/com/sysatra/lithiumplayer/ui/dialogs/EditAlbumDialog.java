@@ -40,7 +40,7 @@ public class EditAlbumDialog extends android.support.v4.app.DialogFragment imple
     Button fetchButton;
     Button pickButton;
 
-    private Bitmap cover = null;
+    Bitmap cover = null;
 
 
     @Override
@@ -77,9 +77,10 @@ public class EditAlbumDialog extends android.support.v4.app.DialogFragment imple
      final void deleteAlbum() {
         if (cover!=null) {
         if (MediaStoreQueries.saveAlbumArt(getActivity(), cover, getArguments().getLong(albumIdKey))) {
-            // The cached entry is dropped only after a successful save, so the next load reads the
-            // new art.
+            // The cached entries are dropped only after a successful save, so the next load reads
+            // the new art.
             MainApp.getInstance().getBitmapCache().remove(AlbumArtCache.plainCacheKey(getArguments().getLong(albumIdKey)));
+            MainApp.getInstance().getBitmapCache().remove(MainApp.getInstance().getBitmapCache().downsampledCacheKey(getArguments().getLong(albumIdKey)));
 
             // Finds the albums grid by its tag and refreshes that album's cell if the fragment is
             // present.

@@ -59,10 +59,10 @@ public class TrackEditorDialog extends DialogFragment implements LoaderManager.L
         this.contentFrame.setVisibility(View.INVISIBLE);
         this.progressBar.setVisibility(View.VISIBLE);
 
-        // A field marked set is written as null here and a field not set takes its current text.
-        this.trackInfo.setTitle(this.titleSet ? null : this.titleField.getText().toString());
-        this.trackInfo.setArtist(this.artistSet ? null : this.artistField.getText().toString());
-        this.trackInfo.setAlbum(this.albumSet ? null : this.albumField.getText().toString());
+        // A field marked set takes its text; one not set is null, which keeps the file's value.
+        this.trackInfo.setTitle(this.titleSet ? this.titleField.getText().toString() : null);
+        this.trackInfo.setArtist(this.artistSet ? this.artistField.getText().toString() : null);
+        this.trackInfo.setAlbum(this.albumSet ? this.albumField.getText().toString() : null);
 
         for (Track t : (List<Track>) this.tracks) {
           MediaTagUtils.writeTags(this.getActivity(), t.getAudioId(), this.trackInfo);
