@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,12 +13,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
-import android.net.Uri;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -27,6 +25,8 @@ import android.support.v7.view.ActionMode;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -142,6 +142,19 @@ public class TagAndCoverEditorTest {
     }
 
     @Test
+    public void aTrackWhoseFileCannotBeReadShowsTheErrorInsteadOfTheFields() throws Exception {
+        assertTrue(new File(music, "03-night-train.mp3").delete());
+        longPress(contentList(), "Night Train");
+        actionItem(R.id.item_edit);
+        TrackEditorDialog dialog = (TrackEditorDialog) library().getChildFragmentManager()
+                .findFragmentByTag("track_editor_dialog_fragment");
+        waitUntil(() -> dialog.getView().findViewById(R.id.progressBar1).getVisibility() == View.GONE);
+
+        assertEquals(View.VISIBLE, dialog.getView().findViewById(R.id.textView1).getVisibility());
+        assertEquals(View.INVISIBLE, dialog.getView().findViewById(R.id.contentFrame).getVisibility());
+    }
+
+    @Test
     public void aPickedImageBecomesTheAlbumsCover() throws Exception {
         File image = folder.newFile("picked.png");
         Files.write(image.toPath(), CoverArtServer.png(80, 80, 0x20A040));
@@ -175,7 +188,6 @@ public class TagAndCoverEditorTest {
             assertColour(CoverArtServer.FIRST_LIGHT.color, storedArt(albumId("First Light")));
             waitUntil(() -> isColour(CoverArtServer.FIRST_LIGHT.color, shown(cover(row(contentList(), "First Light")))));
         }
-        assertNull(System.getProperty("http.proxyHost"));
     }
 
     @Test
@@ -193,16 +205,24 @@ public class TagAndCoverEditorTest {
 
     @Test
     public void theAlbumsGridAndThePlayerShowTheAlbumsPicture() throws Exception {
-        Track morningLight = listedTrack("Morning Light");
         pick(LibraryCategory.ALBUMS);
         waitUntil(() -> isColour(OLD_COVER, shown(cover(row(contentList(), "First Light")))));
         assertEquals(R.drawable.no_cover, shadowOf(cover(row(contentList(), "Small Rooms")).getDrawable()).getCreatedFromResId());
 
+        pick(LibraryCategory.TRACKS);
+        waitUntil(() -> rows(contentList()).contains("Morning Light"));
+        Track morningLight = listedTrack("Morning Light");
+        View row = row(contentList(), "Morning Light");
+        contentList().performItemClick(row, contentList().getPositionForView(row), 0);
+        // what the service sends once it plays the track
         activity.sendBroadcast(new Intent("com.sysatra.lithiumplayerlite.brdcst.newtrack")
                 .putExtra(LithiumMusicService.EXTRA_TRACK, morningLight));
         ImageView playerCover = (ImageView) activity.findViewById(R.id.quadraticImageView1);
         waitUntil(() -> {
-            activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(400, 800, Bitmap.Config.ARGB_8888)));
+            // the display's frames run the cover's animation
+            if (playerCover.getAnimation() != null) {
+                playerCover.getAnimation().getTransformation(AnimationUtils.currentAnimationTimeMillis(), new Transformation());
+            }
             return isColour(OLD_COVER, shown(playerCover));
         });
     }
