@@ -65,7 +65,7 @@ public final class CoverArtServer implements AutoCloseable {
     private final String oldPort;
 
     private CoverArtServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext("/", this::answer);
         oldHost = System.getProperty("http.proxyHost");
         oldPort = System.getProperty("http.proxyPort");

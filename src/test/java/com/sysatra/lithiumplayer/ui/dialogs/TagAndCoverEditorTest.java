@@ -122,6 +122,7 @@ public class TagAndCoverEditorTest {
         assertNotNull(dialog);
         waitUntil(() -> dialog.getView().findViewById(R.id.contentFrame).getVisibility() == View.VISIBLE);
 
+        assertEquals("Edit tracks", shadowOf(dialog.getDialog()).getTitle().toString());
         assertEquals("", field(dialog, R.id.editText1).getText().toString());
         assertEquals("The Quiet Hours", field(dialog, R.id.editText2).getText().toString());
         assertEquals("First Light", field(dialog, R.id.editText3).getText().toString());
