@@ -88,6 +88,11 @@ public class SearchActivity extends BaseMenuActivity implements LoaderManager.Lo
 
                 case TRACK:
                     Track track = MediaStoreQueries.getTrackFromUri(this, Uri.parse(s));
+                    // A track no longer in MediaStore is not queued.
+                    if (track == null) {
+                        finish();
+                        break;
+                    }
                     ArrayList arraylist = new ArrayList();
                     arraylist.add(track);
                     // Reads the current position before inserting, then plays from that saved
