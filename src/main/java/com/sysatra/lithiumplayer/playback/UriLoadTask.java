@@ -54,7 +54,7 @@ public class UriLoadTask extends AsyncTask<Uri, Integer, ArrayList> {
 						result.add(track);
 					} else {
 						if (currentUri.getPath() != null) {
-							File location = new File(currentUri.getEncodedPath());
+							File location = new File(currentUri.getPath());
 							// Directories are expanded one level to files accepted by
 							// AudioFileFilter; files MediaStore does not know are skipped.
 							if (location.isDirectory()) {
