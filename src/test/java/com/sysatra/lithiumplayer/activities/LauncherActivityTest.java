@@ -101,7 +101,7 @@ public class LauncherActivityTest {
         String url = "http://radio.example.org/live";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
 
-        open(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        open(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(url), "audio/mpeg"));
 
         assertEquals("[" + url + "]", queueTitles().toString());
         assertEquals(url, LithiumMusicService.currentTrack.getUri().toString());
