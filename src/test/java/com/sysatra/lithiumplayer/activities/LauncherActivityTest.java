@@ -16,8 +16,10 @@ import com.sysatra.lithiumplayer.model.Track;
 import com.sysatra.lithiumplayer.playback.MediaStoreQueries;
 import com.sysatra.lithiumplayer.playback.PlaybackQueue;
 import com.sysatra.lithiumplayer.services.LithiumMusicService;
+import com.sysatra.lithiumplayer.util.LithiumMediaPlayer;
 import com.sysatra.lithiumplayerlite.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,13 +53,27 @@ public class LauncherActivityTest {
 
     @Before
     public void setUp() {
-        // the queue and the player's state are static: each test starts from an empty queue, stopped
-        ReflectionHelpers.setStaticField(PlaybackQueue.class, "instance", null);
-        ReflectionHelpers.setStaticField(PlaybackQueue.class, "position", 0);
-        ReflectionHelpers.setStaticField(LithiumMusicService.class, "playing", false);
+        stopped();
         // the test tracks last 1-2 s: with the default 5 s crossfade each would end as it starts
         MainApp.getDefaultPreferences().edit().putInt("pref_key_crossfade_duration", 0).commit();
         ThemedSettings.initialize(RuntimeEnvironment.getApplication(), MainApp.getDefaultPreferences());
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null && LithiumMusicService.isRunning()) {
+            service.destroy();
+        }
+        LithiumMediaPlayer.releaseAll();
+        stopped();
+    }
+
+    /** The queue and the player's state are static: an empty queue, stopped, as in a new process. */
+    private static void stopped() {
+        ReflectionHelpers.setStaticField(PlaybackQueue.class, "instance", null);
+        ReflectionHelpers.setStaticField(PlaybackQueue.class, "position", 0);
+        ReflectionHelpers.setStaticField(LithiumMusicService.class, "playing", false);
+        LithiumMusicService.currentTrack = null;
     }
 
     @Test
