@@ -3,7 +3,7 @@ package com.sysatra.lithiumplayer.model;
 import java.util.Comparator;
 
 /**
- * Compares tracks by getDurationText as plain strings.
+ * Compares tracks by their durations.
  */
 public class PathComparator implements Comparator{
 
@@ -18,7 +18,7 @@ public class PathComparator implements Comparator{
 	public int compareByPath(Track t1, Track t2){
 		int result = 0;
 		if (t1.getDurationText()!=null){
-			result = t1.getDurationText().compareTo(t2.getDurationText());
+			result = Long.compare(t1.getDuration(), t2.getDuration());
 		}
 		return result;
 	}
