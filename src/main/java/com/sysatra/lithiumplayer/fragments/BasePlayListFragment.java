@@ -170,15 +170,15 @@ public class BasePlayListFragment extends PreservedFragment implements SharedPre
 
 	@Override
 	public void remove(final int position) {
-		// The playing track cannot be removed. Only the action-bar counts are refreshed in that
-		// case.
+		// The playing track cannot be removed; the list is refreshed either way, so a refused
+		// row that the list hid for its removal shows again.
 		if (position != PlaybackQueue.getPosition()) {
 			adapter.removeItemAt(position);
-			adapter.notifyDataSetChanged();
 			// The adapter and the queue are edited in step, so both keep the same indices. The
 			// false argument is passed as the queue's second parameter.
 			PlaybackQueue.getInstance().removeAt(position, false);
 		}
+		adapter.notifyDataSetChanged();
 		if (isAdded() && actionModeEnabled) {
 			((ActionBarActivity)getActivity()).getSupportActionBar().setTitle(getString(R.string.genre_ntracks, PlaybackQueue.getInstance().size()));
 			((ActionBarActivity)getActivity()).getSupportActionBar().setSubtitle(getString(R.string.playback_time_remaining, TextFormatter.formatTimeLong(PlaybackQueue.getInstance().getTotalDuration())));
@@ -379,8 +379,10 @@ public class BasePlayListFragment extends PreservedFragment implements SharedPre
         	return true;
         case R.id.menu_item_clear:
         	PlaybackQueue.getInstance().clearQueue(true);
-        	// Forces a reload that skips the loadPlaylist guard, so the list shows the emptied
-        	// queue.
+        	// The queue's first change started a load that read it half cleared: that load is
+        	// dropped and a fresh one shows the emptied queue.
+        	getLoaderManager().destroyLoader(loaderId);
+        	loading = false;
         	needsLoad = true;
         	loadPlaylist();
         	return true;
