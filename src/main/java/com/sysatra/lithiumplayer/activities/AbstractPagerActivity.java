@@ -135,9 +135,9 @@ public abstract class AbstractPagerActivity extends BaseMenuActivity implements
         }
 
         pager.setCurrentItem(lastTabNumber);
-        // Swiping right is blocked on any page past the first; this repeats the tablet rule for
-        // every device.
-        pager.setDisallowSwipeRight(pager.getCurrentItem() > 0);
+        // Swiping right is blocked on any page past the first in the two-pane layout, where no
+        // page is left to bring in.
+        pager.setDisallowSwipeRight(tabletLayout && pager.getCurrentItem() > 0);
         updateFragmentsVisibility(pager.getCurrentItem());
 
         navigator.setVisibility(startTab != 0 ? View.GONE : View.VISIBLE);

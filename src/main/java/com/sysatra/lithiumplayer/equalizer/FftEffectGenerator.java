@@ -12,10 +12,10 @@ import java.util.List;
 class FftEffectGenerator extends Thread {
 	
 	/**
-	 * Not volatile; requestStop from another thread depends on the notify and join in
-	 * FftProcessor.stop for the change to be seen.
+	 * Volatile, so that requestStop from another thread ends the loop even while it spins without
+	 * waiting; FftProcessor.stop then joins the thread.
 	 */
-	private boolean running;
+	private volatile boolean running;
 	final FftProcessor processor;
 	
 	public FftEffectGenerator(FftProcessor processor) {

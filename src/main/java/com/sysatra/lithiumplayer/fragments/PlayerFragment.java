@@ -125,13 +125,13 @@ public class PlayerFragment extends PreservedFragment
 	public void updateInterface() {
 		// The interface is updated except on a tablet held in landscape.
 		if (MainApp.themeMode != DeviceType.TABLET||!com.sysatra.lithiumplayer.util.DisplayUtils.isLandscape(getActivity())) {
-			playerInterface.hide();
+			playerInterface.show();
 		}
 	}
 
 	public void refreshControls() {
 		playerInterface.setVisibility(View.VISIBLE);
-		playerInterface.show();
+		playerInterface.hide();
 		volumeControls
 				.setVisibility(ThemedSettings.getInstance().onscreenVolumeEnabled ? View.VISIBLE
 						: View.GONE);
