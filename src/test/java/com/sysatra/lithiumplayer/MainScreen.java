@@ -58,6 +58,10 @@ public final class MainScreen {
     public static MainScreen start() throws Exception {
         Device.install();
         freshProcess();
+        // the test music is shorter than a crossfade, which would start the next track at once
+        MainApp.getDefaultPreferences().edit()
+                .putInt(MainApp.getInstance().getString(R.string.pref_key_crossfade_duration), 0).commit();
+        ThemedSettings.initialize(MainApp.getInstance(), MainApp.getDefaultPreferences());
         ServiceController<LithiumMusicService> service = Robolectric.buildService(LithiumMusicService.class).create();
         return new MainScreen((PagerActivity) LaunchApp.start(), service);
     }
