@@ -17,7 +17,7 @@ import com.sysatra.lithiumplayerlite.R;
 
 /**
  * Supplies one row per playback queue entry to the large widget's list and asks it to reload when
- * the queue position preference changes.
+ * the queue or its position changes.
  */
 class PlaylistWidgetFactory implements SharedPreferences.OnSharedPreferenceChangeListener,
     RemoteViewsService.RemoteViewsFactory {
@@ -100,9 +100,9 @@ class PlaylistWidgetFactory implements SharedPreferences.OnSharedPreferenceChang
 
   @Override
   public void onSharedPreferenceChanged(SharedPreferences sharedPrefs, String key) {
-    // Both sides test the same key, so only position changes trigger a refresh.
+    // A new position or a changed list of entries (saved by every queue edit) reloads the rows.
     if ("pref_key_playback_queue_position".equals(key)
-        || "pref_key_playback_queue_position".equals(key)) {
+        || "pref_key_playback_queue_entries".equals(key)) {
       AppWidgetManager widgetManager = AppWidgetManager.getInstance(this.appContext);
       int ids[] = widgetManager.getAppWidgetIds(new ComponentName(this.appContext,
           WidgetProviderLarge.class));
