@@ -710,7 +710,7 @@ public class LithiumMusicService extends Service implements MediaPlayer.OnComple
         if (LithiumMediaPlayer.isCurrentPlaying()) {
             LithiumMediaPlayer.stopCurrent();
         }
-        endForeground(false);
+        endForeground(true);
         VisualizerManager.disable();
     }
 
@@ -725,7 +725,7 @@ public class LithiumMusicService extends Service implements MediaPlayer.OnComple
     }
 
     /**
-     * Passing true keeps the notification visible and marks the remote control paused.
+     * Passing true also removes the notification and marks the remote control paused.
      */
     public void endForeground(boolean persistContent) {
         super.stopForeground(persistContent);
