@@ -73,6 +73,9 @@ public class PlaylistWidgetFactoryTest {
         rig.deliver();
         assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.imageView1).getVisibility());
 
+        // a row asked for after the queue got shorter comes back empty
+        assertEquals("", ((TextView) row(list, list.getCount()).findViewById(R.id.textView1)).getText().toString());
+
         // a list the home screen has let go of asks for no reload
         list.onDestroy();
         notices = home.dataChangedCount(widget, R.id.listView1);

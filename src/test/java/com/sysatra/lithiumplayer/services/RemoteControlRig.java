@@ -112,10 +112,17 @@ public final class RemoteControlRig {
         return controller == null ? null : controller.get();
     }
 
-    /** Destroys the service, as Android does when it is stopped. */
+    /**
+     * Stops playback and destroys the service, as Android does when it is stopped, and leaves no
+     * queue behind for the next test.
+     */
     public void finish() {
         if (controller != null) {
+            Application app = RuntimeEnvironment.getApplication();
+            app.startService(new Intent(app, LithiumMusicService.class).setAction("com.sysatra.lithiumplayerlite.STOP"));
+            deliver();
             controller.destroy();
         }
+        ReflectionHelpers.setStaticField(PlaybackQueue.class, "instance", null);
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.sysatra.lithiumplayer.activities.PagerActivity;
 import com.sysatra.lithiumplayer.playback.MediaStoreQueries;
+import com.sysatra.lithiumplayer.playback.PlaybackQueue;
 import com.sysatra.lithiumplayer.services.RemoteControlRig;
 import com.sysatra.lithiumplayerlite.R;
 
@@ -45,6 +47,15 @@ public class WidgetProviderTest {
         int small = home.createWidget(WidgetProviderSmall.class, R.layout.widget_small);
         assertEquals(app.getString(R.string.widget_playlist_empty), text(large, R.id.textView2));
         assertEquals(app.getString(R.string.widget_playlist_empty), text(small, R.id.textView2));
+
+        // the queue restored without playing, and the home screen's update of the widgets
+        PlaybackQueue.getInstance().replaceWith(RemoteControlRig.tracks(), true);
+        Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+        new WidgetProviderLarge().onReceive(app, update.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { large }));
+        new WidgetProviderSmall().onReceive(app, update.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { small }));
+        assertEquals(RemoteControlRig.tracks().get(0).getDisplayName(), text(large, R.id.textView2));
+        assertEquals(RemoteControlRig.tracks().get(0).getDisplayName(), text(small, R.id.textView2));
+        assertEquals(R.drawable.ic_play, imageRes(large, R.id.imageButton2));
 
         // the second track's album gets a cover, as from the cover picker
         long albumId = RemoteControlRig.tracks().get(1).getAlbumId();
