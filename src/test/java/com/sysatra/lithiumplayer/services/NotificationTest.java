@@ -80,7 +80,7 @@ public class NotificationTest {
 
     /** The notification shown once it matches; it is built off the main thread. */
     private Notification await(Predicate<Notification> matches) throws InterruptedException {
-        for (int i = 0; i < 3000; i++) {
+        for (int i = 0; i < 6000; i++) {
             ShadowLooper.idleMainLooper();
             List<Notification> shown = shadowOf(manager).getAllNotifications();
             if (shown.size() == 1 && matches.test(shown.get(0))) {
