@@ -8,6 +8,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
@@ -42,7 +43,7 @@ public class PlaylistWidgetFactoryTest {
     }
 
     @Test
-    public void largeWidgetListsTheQueueAndReloadsWhenTheQueueChanges() {
+    public void largeWidgetListsTheQueueReloadsWhenItChangesAndPlaysATappedEntry() {
         rig.play(1);
         int widget = home.createWidget(WidgetProviderLarge.class, R.layout.widget_large);
         // the home screen binds the list's service for the widget, as setRemoteAdapter asks
@@ -72,6 +73,13 @@ public class PlaylistWidgetFactoryTest {
         LithiumMusicService.sendSkipNext();
         rig.deliver();
         assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.imageView1).getVisibility());
+
+        // a tap on a row plays that entry
+        ListView rows = home.showList(widget, R.id.listView1, list);
+        rows.performItemClick(rows.getChildAt(4), 4, rows.getItemIdAtPosition(4));
+        rig.deliver();
+        assertEquals(4, PlaybackQueue.getPosition());
+        assertEquals(RemoteControlRig.tracks().get(3).getDisplayName(), LithiumMusicService.currentTrack.getDisplayName());
 
         // a row asked for after the queue got shorter comes back empty
         assertEquals("", ((TextView) row(list, list.getCount()).findViewById(R.id.textView1)).getText().toString());
