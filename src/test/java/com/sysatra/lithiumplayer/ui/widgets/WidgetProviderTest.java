@@ -1,7 +1,6 @@
 package com.sysatra.lithiumplayer.ui.widgets;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -66,7 +65,8 @@ public class WidgetProviderTest {
         assertEquals("The Quiet Hours", text(large, R.id.textView1));
         assertEquals("Harbour Road", text(small, R.id.textView2));
         assertEquals("- The Quiet Hours", text(small, R.id.textView1));
-        assertTrue(image(large, R.id.imageView1).getDrawable() instanceof BitmapDrawable);
+        assertEquals("the cover", 64, ((BitmapDrawable) image(large, R.id.imageView1).getDrawable()).getBitmap().getWidth());
+        assertEquals("the cover", 64, ((BitmapDrawable) image(small, R.id.imageView1).getDrawable()).getBitmap().getWidth());
         assertEquals(R.drawable.ic_pause, imageRes(small, R.id.imageButton2));
 
         click(small, R.id.imageButton2);
