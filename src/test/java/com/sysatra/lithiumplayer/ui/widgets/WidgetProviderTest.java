@@ -47,7 +47,7 @@ public class WidgetProviderTest {
         assertEquals(app.getString(R.string.widget_playlist_empty), text(large, R.id.textView2));
         assertEquals(app.getString(R.string.widget_playlist_empty), text(small, R.id.textView2));
 
-        // the queue restored without playing, and the home screen's update of the widgets
+        // a queue, nothing playing, and the home screen updates the widgets
         PlaybackQueue.getInstance().replaceWith(RemoteControlRig.tracks(), true);
         Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         new WidgetProviderLarge().onReceive(app, update.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { large }));
