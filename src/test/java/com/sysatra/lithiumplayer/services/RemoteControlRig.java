@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import com.sysatra.lithiumplayer.MainApp;
 import com.sysatra.lithiumplayer.ThemedSettings;
 import com.sysatra.lithiumplayer.model.Track;
+import com.sysatra.lithiumplayer.playback.FavouritesManager;
 import com.sysatra.lithiumplayer.playback.PlaybackQueue;
 import com.sysatra.lithiumplayerlite.R;
 
@@ -114,7 +115,7 @@ public final class RemoteControlRig {
 
     /**
      * Stops playback and destroys the service, as Android does when it is stopped, and leaves no
-     * queue behind for the next test.
+     * queue or play counts behind for the next test.
      */
     public void finish() {
         if (controller != null) {
@@ -124,5 +125,6 @@ public final class RemoteControlRig {
             controller.destroy();
         }
         ReflectionHelpers.setStaticField(PlaybackQueue.class, "instance", null);
+        ReflectionHelpers.setStaticField(FavouritesManager.class, "instance", null);
     }
 }
