@@ -589,6 +589,18 @@ public abstract class AbstractPagerActivity extends BaseMenuActivity implements
         onPagerReady();
     }
 
+    /**
+     * The screen is singleTask, so a start while it exists (a notification's tap) arrives here; its
+     * page extra opens that page as it does in onCreate.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (intent.hasExtra(pageKey)) {
+            selectTab(intent.getIntExtra(pageKey, 1));
+        }
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);

@@ -468,10 +468,11 @@ public class PlaybackQueue extends ArrayList {
 		editor.commit();
 
 		super.clear();
+		// Position 0 is set before addTrack saves, so the kept track is stored as the current one.
+		this.position = 0;
 		if(preserveCurrent){
 			addTrack(currentTrack);
 		}
-		this.position = 0;
 	}
 
 	/**

@@ -39,6 +39,7 @@ import com.sysatra.lithiumplayer.ui.remotecontrol.RemoteControlHelper;
 import com.sysatra.lithiumplayer.ui.remotecontrol.RemoteControlRegistry;
 import com.sysatra.lithiumplayer.util.AndroidUtil;
 import com.sysatra.lithiumplayer.util.DisplayUtils;
+import com.sysatra.lithiumplayer.util.GeometryUtil;
 import com.sysatra.lithiumplayer.util.LithiumMediaPlayer;
 import com.sysatra.lithiumplayer.util.speech.SpeechListener;
 import com.sysatra.lithiumplayer.util.speech.SpeechManager;
@@ -194,13 +195,15 @@ public class LithiumMusicService extends Service implements MediaPlayer.OnComple
 
     /**
      * Goes on with the next entry after a failed load; once as many loads as the queue holds have
-     * failed in a row, playback stops instead of skipping on without end.
+     * failed in a row, playback stops instead of skipping on without end, and every player, the
+     * one still sounding and the failed ones, is released.
      */
     private void skipFailed() {
         if (++failedLoads < PlaybackQueue.getInstance().size()) {
             playNow(PlaybackQueue.getInstance().next(false));
         } else {
             failedLoads = 0;
+            LithiumMediaPlayer.releaseAll();
             stopPlayback();
         }
     }
@@ -225,11 +228,23 @@ public class LithiumMusicService extends Service implements MediaPlayer.OnComple
             return;
         }
 
-        if (track.isOnline()) {
-            loadTrack(track.getUri(), track, position, autoPlay);
-        } else {
-            loadTrack(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, track.getAudioId()), track, position, autoPlay);
-        }
+        loadTrack(uriOf(track), track, position, autoPlay);
+    }
+
+    /**
+     * A stream plays from its own URI, a local track from its MediaStore entry.
+     */
+    private static Uri uriOf(Track track) {
+        return track.isOnline() ? track.getUri()
+                : ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, track.getAudioId());
+    }
+
+    /**
+     * The volume the on-screen control sets: its level on the control's log scale, as sendVolume
+     * carries it.
+     */
+    private static float onscreenVolume() {
+        return (int) (100 * GeometryUtil.getLogFactor(100.0f, ThemedSettings.getInstance().onscreenVolume)) / 100f;
     }
 
     public static void sendToggle() {
@@ -402,8 +417,7 @@ public class LithiumMusicService extends Service implements MediaPlayer.OnComple
             } else if (LithiumMediaPlayer.getCurrent() == null) {
                 if (currentTrack != null) {
                     SpeechManager.getInstance().stop();
-                    loadTrack(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                            currentTrack.getAudioId()), currentTrack, startPosition, true);
+                    loadTrack(uriOf(currentTrack), currentTrack, startPosition, true);
                 }
             } else if (!playbackError) {
                 setPlaying(true);
@@ -504,14 +518,14 @@ public class LithiumMusicService extends Service implements MediaPlayer.OnComple
 
     @Override
     public void onCreate() {
-        // Settings volume is 0..100; e.g. 75 becomes 0.75f.
-        volume = ThemedSettings.getInstance().onscreenVolume / 100f;
+        // Settings volume is 0..100, set on the on-screen control's log scale; e.g. 90 becomes 0.5f.
+        volume = onscreenVolume();
         currentTrack = null;
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         receiverName = new ComponentName(this, MusicIntentReceiver.class);
         LithiumMediaPlayer.currentIndex = 0;
         SpeechManager.addListener(this);
-        LithiumMediaPlayer.setGlobalVolume(ThemedSettings.getInstance().onscreenVolume / 100f);
+        LithiumMediaPlayer.setGlobalVolume(onscreenVolume());
 
         EqMappingManager.getInstance().setListener(this);
 
@@ -606,10 +620,10 @@ public class LithiumMusicService extends Service implements MediaPlayer.OnComple
                 mp.start();
                 showNotification(6661980, currentTrack);
             }
-            // Streamed tracks were already broadcast in loadTrack, so only local tracks announce
-            // here.
+            // The lock screen shows every prepared source, a stream too. Streamed tracks were
+            // already broadcast in loadTrack, so only local tracks announce here.
+            updateMediaButton(true);
             if (!((LithiumMediaPlayer) mp).isStreamed()){
-                updateMediaButton(true);
                 Intent intent = new Intent("com.sysatra.lithiumplayerlite.brdcst.newtrack");
                 intent.putExtra(EXTRA_TRACK, currentTrack);
                 sendBroadcast(intent);
@@ -651,8 +665,7 @@ public class LithiumMusicService extends Service implements MediaPlayer.OnComple
                         playUri(uri);
                     } else if (LithiumMediaPlayer.getCurrent() == null && currentTrack != null) {
                         SpeechManager.getInstance().stop();
-                        loadTrack(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                                currentTrack.getAudioId()), currentTrack, startPosition, true);
+                        loadTrack(uriOf(currentTrack), currentTrack, startPosition, true);
                     } else if (LithiumMediaPlayer.getCurrent() != null) {
                         // With an empty queue there is no player to resume.
                         setPlaying(true);
@@ -779,18 +792,18 @@ public class LithiumMusicService extends Service implements MediaPlayer.OnComple
                 if (resumeAfterFocusLoss) {
                     LithiumMediaPlayer.startCurrent();
                 }
-                volume = ThemedSettings.getInstance().onscreenVolume / 100f;
+                volume = onscreenVolume();
                 LithiumMediaPlayer.setGlobalVolume(volume);
                 hasAudioFocus = true;
                 ducked = false;
                 break;
-            // 0.1f is ten percent of full volume; resumeAfterFocusLoss remembers whether to
-            // restart on regain.
+            // 0.1f is ten percent of full volume; ducking pauses nothing, so regaining focus
+            // restarts nothing.
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 // Lower the volume instead of pausing
                 if (!BaseMenuActivity.ignoreDucking) {
                     LithiumMediaPlayer.setGlobalVolume(0.1f);
-                    resumeAfterFocusLoss = playing;
+                    resumeAfterFocusLoss = false;
                     hasAudioFocus = false;
                     ducked = true;
                 }

@@ -72,8 +72,8 @@ public class MainScreenTest {
     @Test
     public void theNotificationsPageExtraOpensThePlayerFromWhichASwipeReachesTheQueue() throws Exception {
         // the extra the notification's tap carries (CustomNotificationView)
-        screen = MainScreen.startWith(new Intent(MainApp.getInstance(), PagerActivity.class)
-                .putExtra(PagerActivity.EXTRA_PAGE, 1));
+        Intent tap = new Intent(MainApp.getInstance(), PagerActivity.class).putExtra(PagerActivity.EXTRA_PAGE, 1);
+        screen = MainScreen.startWith(tap);
         PagerActivity activity = screen.activity;
         screen.frames(100);
         assertEquals(1, activity.pager.getCurrentItem());
@@ -81,6 +81,11 @@ public class MainScreenTest {
         screen.swipe(MainScreen.at(activity.pager, 0.9f, 0.2f), MainScreen.at(activity.pager, 0.1f, 0.2f), 8);
         screen.frames(800);
         assertEquals(2, activity.pager.getCurrentItem());
+
+        // tapped again while the screen exists (singleTask): the intent arrives as a new one
+        activity.onNewIntent(tap);
+        screen.frames(800);
+        assertEquals(1, activity.pager.getCurrentItem());
     }
 
     @Test

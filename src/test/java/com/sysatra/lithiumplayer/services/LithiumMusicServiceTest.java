@@ -56,6 +56,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import device.Device;
 
@@ -334,9 +335,17 @@ public class LithiumMusicServiceTest {
         assertEquals(sorted, ids(PlaybackQueue.getInstance()));
         assertEquals(tracks.get(0).getAudioId(), ((Track) PlaybackQueue.getInstance().getCurrent()).getAudioId());
 
+        // Clear keeps the playing track, which the next start restores, paused
+        PlaybackQueue.getInstance().playAt(2);
+        deliver();
         PlaybackQueue.getInstance().clearQueue(true);
         restart();
-        assertEquals(ids(0), ids(PlaybackQueue.getInstance()));
+        LithiumMusicService.sendStartup();
+        deliver();
+        assertEquals(sorted.subList(2, 3), ids(PlaybackQueue.getInstance()));
+        assertEquals(sorted.get(2).longValue(), LithiumMusicService.currentTrack.getAudioId());
+        assertFalse(LithiumMusicService.isPlaying());
+        assertEquals(State.PREPARED, state(LithiumMediaPlayer.getCurrent()));
     }
 
     @Test
@@ -378,6 +387,14 @@ public class LithiumMusicServiceTest {
         assertEquals(State.STARTED, state(LithiumMediaPlayer.getCurrent()));
         assertTrue(broadcasts("brdcst.newtrack").size() > 0);
 
+        // Stop, then Play or the toggle: the stream plays again
+        for (Intent play : new Intent[] { new Intent(ACTION + "PLAY"), new Intent(ACTION + "TOGGLE") }) {
+            deliver(new Intent(ACTION + "STOP"));
+            deliver(play);
+            assertEquals(url, LithiumMediaPlayer.getCurrent().getTrack().getUri().toString());
+            assertEquals(State.STARTED, state(LithiumMediaPlayer.getCurrent()));
+        }
+
         // Read back from streams.dat as a new process does.
         boolean readBack = false;
         for (int i = 0; i < 500 && !readBack; i++) {
@@ -392,19 +409,31 @@ public class LithiumMusicServiceTest {
     }
 
     @Test
-    public void duckingLowersTheVolumeAndRegainedFocusRestoresAndResumes() {
+    public void duckingLowersTheVolumeAndRegainedFocusRestoresItAndResumesOnlyAfterALoss() {
+        // the on-screen control left at 90, which it sends as 0.5 on its log scale
+        ThemedSettings.getInstance().setOnscreenVolume(90);
         queue(tracks);
         PlaybackQueue.getInstance().playAt(0);
         deliver();
         LithiumMediaPlayer player = LithiumMediaPlayer.getCurrent();
+        assertEquals(0.5f, shadowOf(player).getLeftVolume(), 0.001f);
         AudioManager.OnAudioFocusChangeListener focus =
                 shadowOf((AudioManager) app.getSystemService(Application.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
 
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
         assertEquals(0.1f, shadowOf(player).getLeftVolume(), 0.001f);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
-        assertEquals(1f, shadowOf(player).getLeftVolume(), 0.001f);
+        assertEquals(0.5f, shadowOf(player).getLeftVolume(), 0.001f);
         assertEquals(State.STARTED, state(player));
+
+        // paused by the user while ducked: regained focus starts nothing
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        deliver(new Intent(ACTION + "PAUSE"));
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(State.PAUSED, state(player));
+        assertFalse(LithiumMusicService.isPlaying());
+        LithiumMusicService.sendToggle();
+        deliver();
 
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         assertEquals(State.PAUSED, state(player));
@@ -466,16 +495,21 @@ public class LithiumMusicServiceTest {
     }
 
     @Test
-    public void whenEveryEntryFailsWithRepeatOnPlaybackStops() {
+    public void whenEveryEntryFailsWithRepeatOnPlaybackStopsAndNoPlayerIsLeft() {
         queue(tracks);
+        PlaybackQueue.getInstance().playAt(0);
+        deliver();
+        LithiumMediaPlayer before = LithiumMediaPlayer.getCurrent();
         for (Track track : tracks) {
             ShadowMediaPlayer.addException(DataSource.toDataSource(contentUri(track)), new IOException("file gone"));
         }
         for (RepeatMode mode : new RepeatMode[] { RepeatMode.ALL, RepeatMode.ONE }) {
             PlaybackQueue.getInstance().setRepeatMode(mode);
-            PlaybackQueue.getInstance().playAt(0);
+            PlaybackQueue.getInstance().playAt(1);
             deliver();
             assertFalse(LithiumMusicService.isPlaying());
+            assertEquals(State.END, state(before));
+            assertTrue(ReflectionHelpers.<Map<?, ?>>getStaticField(LithiumMediaPlayer.class, "players").isEmpty());
         }
     }
 

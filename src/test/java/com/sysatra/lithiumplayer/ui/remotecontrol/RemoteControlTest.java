@@ -11,9 +11,12 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadata;
 import android.media.RemoteControlClient;
 import android.media.session.PlaybackState;
+import android.net.Uri;
+import android.os.AsyncTask;
 
 import com.sysatra.lithiumplayer.model.Track;
 import com.sysatra.lithiumplayer.playback.MediaStoreQueries;
+import com.sysatra.lithiumplayer.playback.UriLoadTask;
 import com.sysatra.lithiumplayer.services.LithiumMusicService;
 import com.sysatra.lithiumplayer.services.RemoteControlRig;
 
@@ -22,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -40,7 +46,7 @@ public class RemoteControlTest {
     }
 
     @Test
-    public void lockScreenGetsTheTrackAndThePlayStateOnEachChange() {
+    public void lockScreenGetsTheTrackAndThePlayStateOnEachChange() throws InterruptedException {
         Track harbourRoad = RemoteControlRig.tracks().get(1);
         MediaStoreQueries.saveAlbumArt(app, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888), harbourRoad.getAlbumId());
         rig.play(1);
@@ -71,6 +77,20 @@ public class RemoteControlTest {
 
         LithiumMusicService.sendToggle();
         rig.deliver();
+        assertEquals(PlaybackState.STATE_PLAYING, state(client));
+
+        // a stream opened from a browser while paused
+        LithiumMusicService.sendToggle();
+        rig.deliver();
+        String url = "http://radio.example.net/live.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        AsyncTask<?, ?, ?> open = new UriLoadTask(app, 0).execute(Uri.parse(url));
+        for (int i = 0; i < 500 && open.getStatus() != AsyncTask.Status.FINISHED; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        rig.deliver();
+        assertEquals(url, metadata(client).getString(MediaMetadata.METADATA_KEY_TITLE));
         assertEquals(PlaybackState.STATE_PLAYING, state(client));
     }
 
