@@ -286,7 +286,12 @@ public class EqualizerManager {
 			e.printStackTrace();
 		}
 		if (enable) {
-			applyPreset(currentPreset);
+			// The session gets the levels in effect, which the sliders show; only a pick or Reset
+			// applies a preset afresh
+			for (EqualizerBand b : (List<EqualizerBand>) currentPreset.getBands()) {
+				eq.setBandLevel(b.bandIndex, b.level);
+			}
+			setBassBoostStrength(currentPreset.getLevelOffset());
 		}
 		return enable;
 	}
@@ -350,13 +355,18 @@ public class EqualizerManager {
 	}
 
 	public void reapplyAll() {
-		for (Equalizer eq : (Collection<Equalizer>) equalizers.values()) {
-			if (eq != null) {
-				getCurrentPreset();
-				currentPreset.resetBandLevels();
-				applyPreset(currentPreset);
-			}
+		currentPreset.resetBandLevels();
+		if (equalizers.isEmpty() && currentPreset.getTimestamp() < builtInPresets.size()) {
+			// With no session playing, a built-in preset's levels come from the device, as a
+			// session's equalizer gives them
+			Equalizer eq = new Equalizer(-1, Integer.MAX_VALUE - 3);
+			eq.usePreset((short) currentPreset.getTimestamp());
+			currentPreset.loadBands(eq);
+			eq.release();
+			setBassBoostStrength((short) 0);
+			setLoudness(0);
 		}
+		applyPreset(currentPreset);
 	}
 
 	/**

@@ -57,10 +57,16 @@ public class EqualizerFragment extends Fragment implements
 	private Spinner customPresetSpinner;
 	/**
 	 * Selection counters for the spinners. A value of zero or below means the next non-zero
-	 * selection callback is ignored rather than applying a preset, and onPause sets both to -1.
+	 * selection callback is ignored rather than applying a preset.
 	 */
 	private int systemSelectionCount = 0;
 	private int customSelectionCount = 0;
+	/**
+	 * The position each spinner last reported. The fragment is retained, so a re-created spinner
+	 * (as on rotation) that reports it again only restores it, and applies nothing.
+	 */
+	private int systemPosition = 0;
+	private int customPosition = 0;
 
 	private View createBandView(EqualizerBand band, ViewGroup containerView) {
 		View bandLayout = layoutInflater.inflate(R.layout.eq_band, containerView, false);
@@ -324,9 +330,8 @@ public class EqualizerFragment extends Fragment implements
 		if (position > 0) {
 			if (adapterView.getId() == R.id.spinner_system_presets) {
 				// A system preset selection is counted, not applied, while the counter is at or
-				// below zero. After a pause, two resumed selections are needed before one is
-				// applied.
-				if (systemSelectionCount <= 0) {
+				// below zero or when the spinner only restores its position.
+				if (systemSelectionCount <= 0 || position == systemPosition) {
 					if (isResumed()) {
 						systemSelectionCount++;
 					}
@@ -341,7 +346,7 @@ public class EqualizerFragment extends Fragment implements
 				// active. Position 0 is ignored, so this does not loop back.
 				customPresetSpinner.setSelection(0);
 			} else if (adapterView.getId() == R.id.spinner_custom_presets) {
-				if (customSelectionCount <= 0) {
+				if (customSelectionCount <= 0 || position == customPosition) {
 					customSelectionCount++;
 				} else {
 					EqualizerManager.getInstance().selectUserPreset((short) (position - 1));
@@ -351,6 +356,11 @@ public class EqualizerFragment extends Fragment implements
 
 				systemPresetSpinner.setSelection(0);
 			}
+		}
+		if (adapterView.getId() == R.id.spinner_system_presets) {
+			systemPosition = position;
+		} else {
+			customPosition = position;
 		}
 	}
 
@@ -378,15 +388,6 @@ public class EqualizerFragment extends Fragment implements
 		}
 
 		return true;
-	}
-
-	@Override
-	public void onPause() {
-		// After resume, the spinners may report their restored selections. Setting -1 makes sure
-		// those callbacks do not reapply a preset.
-		systemSelectionCount = -1;
-		customSelectionCount = -1;
-		super.onPause();
 	}
 
 	@Override

@@ -35,6 +35,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.sysatra.lithiumplayer.LaunchApp;
 import com.sysatra.lithiumplayer.MainApp;
+import com.sysatra.lithiumplayer.ThemedSettings;
 import com.sysatra.lithiumplayer.activities.EqualizerActivity;
 import com.sysatra.lithiumplayer.equalizer.EqMappingManager;
 import com.sysatra.lithiumplayer.equalizer.EqualizerManager;
@@ -66,6 +67,8 @@ import device.DeviceEqualizer;
 @RunWith(RobolectricTestRunner.class)
 public class EqualizerFragmentTest {
 
+    private static final int NORMAL = 0;
+    private static final int CLASSICAL = 1;
     private static final int ROCK = 2;
 
     private ActivityController<EqualizerActivity> screen;
@@ -165,6 +168,70 @@ public class EqualizerFragmentTest {
 
         assertBandLevels(effect(Equalizer.class, session), DeviceEqualizer.PRESET_LEVELS[ROCK]);
         assertEquals(500 + 1500, bandSlider(eqScreen, "60Hz").getProgress());
+    }
+
+    @Test
+    public void editsOfABuiltInPresetReachTheNextTrackTheSwitchedOnEffectAndTheNextStart() throws Exception {
+        // the test music is shorter than the default crossfade, which would skip through it at once
+        MainApp.getDefaultPreferences().edit()
+                .putInt(MainApp.getInstance().getString(R.string.pref_key_crossfade_duration), 0).commit();
+        ThemedSettings.initialize(MainApp.getInstance(), MainApp.getDefaultPreferences());
+        play(0);
+        Activity eqScreen = open(null);
+        click(eqScreen, R.id.switch1);
+        pickSystemPreset(eqScreen, CLASSICAL);
+        slide(bandSlider(eqScreen, "3kHz"), -1043 + 1500);
+        slide(eqScreen.findViewById(R.id.seekBarBassboost), 500);
+        slide(eqScreen.findViewById(R.id.seekBarLoudness), 398);
+
+        assertEdits(play(1));
+        click(eqScreen, R.id.switch1);
+        click(eqScreen, R.id.switch1);
+        assertEdits(LithiumMediaPlayer.getCurrent().getAudioSessionId());
+        close();
+        restartProcess();
+        assertEdits(play(2));
+    }
+
+    private static void assertEdits(int session) {
+        assertEquals(-1043, effect(Equalizer.class, session).getBandLevel((short) 3));
+        assertEquals(500, effect(BassBoost.class, session).getRoundedStrength());
+        assertEquals(398f, effect(LoudnessEnhancer.class, session).getTargetGain(), 0f);
+    }
+
+    @Test
+    public void aPickAfterAPauseIsAppliedAndASelectionTheSpinnerRestoresKeepsTheEdits() throws Exception {
+        int session = play(0);
+        Activity eqScreen = open(null);
+        click(eqScreen, R.id.switch1);
+        pickSystemPreset(eqScreen, CLASSICAL);
+        // the screen goes off and on
+        screen.pause().resume();
+        idle();
+
+        pickSystemPreset(eqScreen, NORMAL);
+        assertBandLevels(effect(Equalizer.class, session), DeviceEqualizer.PRESET_LEVELS[NORMAL]);
+        assertEquals(300 + 1500, bandSlider(eqScreen, "60Hz").getProgress());
+
+        slide(bandSlider(eqScreen, "60Hz"), -200 + 1500);
+        screen.recreate();
+        idle();
+        assertEquals(-200 + 1500, bandSlider(screen.get(), "60Hz").getProgress());
+        assertEquals(-200, effect(Equalizer.class, session).getBandLevel((short) 0));
+    }
+
+    @Test
+    public void resetWithNothingPlayingShowsAndStoresThePresetsLevels() throws Exception {
+        Activity eqScreen = open(null);
+        pickSystemPreset(eqScreen, ROCK);
+        slide(bandSlider(eqScreen, "60Hz"), -700 + 1500);
+
+        click(eqScreen, R.id.buttonReset);
+
+        assertEquals(500 + 1500, bandSlider(eqScreen, "60Hz").getProgress());
+        close();
+        restartProcess();
+        assertEquals(500, EqualizerManager.getInstance().getCurrentPreset().getBand(0).level);
     }
 
     @Test
