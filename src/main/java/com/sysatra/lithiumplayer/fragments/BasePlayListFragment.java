@@ -59,8 +59,8 @@ public class BasePlayListFragment extends PreservedFragment implements SharedPre
 	DragSortListView listView;
 	
 	/**
-	 * Set whenever the queue may have changed since the last load. It is cleared only when a load
-	 * finishes.
+	 * Set whenever the queue may have changed since the last load began. It is cleared when a load
+	 * begins; a change during the load reloads once it finishes.
 	 */
 	boolean needsLoad;
 	/**
@@ -130,6 +130,7 @@ public class BasePlayListFragment extends PreservedFragment implements SharedPre
 			listView.setVisibility(View.INVISIBLE);
 			progressBar.setVisibility(View.VISIBLE);
 			loading = true;
+			needsLoad = false;
 			// initLoader would hand back a finished loader's old result, so an existing loader is
 			// restarted to force a fresh read.
 			if (getLoaderManager().getLoader(loaderId) == null)
@@ -208,10 +209,12 @@ public class BasePlayListFragment extends PreservedFragment implements SharedPre
 			emptyView.setVisibility(View.GONE);
 		} else
 			emptyView.setVisibility(View.VISIBLE);
-		// A fresh adapter clears every stale and reload flag.
+		// A fresh adapter clears the stale flag; a queue change that arrived during the load
+		// reads the queue again.
 		adapterStale = false;
-		needsLoad = false;
 		loading = false;
+		if (needsLoad)
+			loadPlaylist();
 	}
 
 	@Override
@@ -270,10 +273,11 @@ public class BasePlayListFragment extends PreservedFragment implements SharedPre
 	public void disableActionMode() {
 		super.disableActionMode();
 		// Destroys a running load so it cannot finish while hidden. loading is reset here because
-		// onLoaderReset may not be called.
+		// onLoaderReset may not be called; the next enable reads the queue again.
 		if (loading) {
 			getLoaderManager().destroyLoader(loaderId);
 			loading = false;
+			needsLoad = true;
 		} else if (listView != null)
 			savedPosition = listView.getFirstVisiblePosition();
 		stopRefreshTimer();

@@ -200,12 +200,12 @@ public class AlbumsFragment extends PreservedFragment implements LoaderManager.L
             // was stored in the array, which may be null.
             switch (loader.getId()) {
                 case 62933:
-                    adapter = new AlbumAdapter(getActivity(), MediaCollection.fromCursor(data, MediaType.ALBUM));
                     // Registers for changes to the album table so that edits to the media store
                     // can refresh the grid, once: the first load has no cached adapter yet. It is
                     // unregistered in onDestroy.
                     if (adapter == null)
                     getActivity().getContentResolver().registerContentObserver(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, false, mediaObserver);
+                    adapter = new AlbumAdapter(getActivity(), MediaCollection.fromCursor(data, MediaType.ALBUM));
                     break;
             }
             adaptersByLoaderId.put(loader.getId(), adapter);

@@ -214,6 +214,15 @@ public class PlayListFragmentTest {
         assertEquals(View.GONE, screen.findViewById(R.id.progressBar1).getVisibility());
         assertEquals(6, list.getAdapter().getCount());
         assertEquals("6 tracks", bar().getTitle());
+
+        // Another app opens a folder of three tracks: the queue is cleared, which starts a load,
+        // and filled while that load runs
+        PlaybackQueue.getInstance().clearQueue(false);
+        sleep(300);
+        PlaybackQueue.getInstance().appendTracks(tracks.subList(0, 3), true);
+        untilLoaded();
+        assertEquals(queueTitles(), rowTitles());
+        assertEquals("3 tracks", bar().getTitle());
     }
 
     @Test

@@ -406,7 +406,7 @@ public class LibraryPageTest {
     }
 
     @Test
-    public void tracksListReloadsWhenMediaStoreChanges() throws Exception {
+    public void tracksListAndAlbumsGridReloadWhenMediaStoreChanges() throws Exception {
         start();
         assertTrue(rows(contentList()).contains("Night Train"));
 
@@ -414,6 +414,15 @@ public class LibraryPageTest {
                 new String[] { "Night Train" });
 
         waitUntil(() -> !rows(contentList()).contains("Night Train") && rows(contentList()).contains("Blue Step"));
+
+        pick(LibraryCategory.ALBUMS);
+        waitUntil(() -> rows(contentList()).contains("Small Rooms"));
+        ContentValues album = new ContentValues();
+        album.put(MediaStore.Audio.Media.ALBUM, "Neon Streets");
+        resolver.update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, album, MediaStore.Audio.Media.ALBUM + " = ?",
+                new String[] { "Small Rooms" });
+
+        waitUntil(() -> rows(contentList()).contains("Neon Streets") && !rows(contentList()).contains("Small Rooms"));
     }
 
     // ---- rules
