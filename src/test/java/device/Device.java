@@ -3,11 +3,13 @@ package device;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -62,6 +64,28 @@ public final class Device {
     private static void targetSdk22Views() {
         new View(RuntimeEnvironment.getApplication());
         ReflectionHelpers.setStaticField(View.class, "sTextureViewIgnoresDrawableSetters", true);
+    }
+
+    /**
+     * Waits for the tasks queued on AsyncTask's executor (the notification, for one) and runs what they
+     * posted, while the test's app is still there: a result posted later would run as the next test
+     * sets up, when Robolectric has no app yet.
+     */
+    public static void settle() {
+        AsyncTask<Void, Void, Void> last = new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                return null;
+            }
+        }.execute();
+        for (int i = 0; i < 1000 && last.getStatus() != AsyncTask.Status.FINISHED; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     /** The folder of the test music, src/test/resources/music as the test classpath holds it. */

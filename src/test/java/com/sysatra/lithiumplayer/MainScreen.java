@@ -96,7 +96,7 @@ public final class MainScreen {
     public void close() {
         service.withIntent(new Intent("com.sysatra.lithiumplayerlite.STOP")).startCommand(0, 1);
         service.destroy();
-        ShadowLooper.idleMainLooper();
+        Device.settle();
     }
 
     /** Hands the intents the app sent to the service, in order; returns them. */

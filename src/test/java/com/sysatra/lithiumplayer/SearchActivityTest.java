@@ -69,6 +69,7 @@ public class SearchActivityTest {
         if (service != null && LithiumMusicService.isRunning()) {
             service.destroy();
         }
+        Device.settle();
         LithiumMediaPlayer.releaseAll();
         stopped();
     }

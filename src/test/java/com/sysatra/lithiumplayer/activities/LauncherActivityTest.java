@@ -64,6 +64,7 @@ public class LauncherActivityTest {
         if (service != null && LithiumMusicService.isRunning()) {
             service.destroy();
         }
+        Device.settle();
         LithiumMediaPlayer.releaseAll();
         stopped();
     }

@@ -95,6 +95,7 @@ public class EqualizerFragmentTest {
         if (service != null) {
             service.destroy();
         }
+        Device.settle();
     }
 
     @Test

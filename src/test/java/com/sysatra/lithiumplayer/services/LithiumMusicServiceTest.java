@@ -96,6 +96,7 @@ public class LithiumMusicServiceTest {
         if (service != null && LithiumMusicService.isRunning()) {
             service.destroy();
         }
+        Device.settle();
         LithiumMediaPlayer.releaseAll();
         newProcess();
     }

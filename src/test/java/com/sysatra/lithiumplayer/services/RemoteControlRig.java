@@ -124,6 +124,7 @@ public final class RemoteControlRig {
             deliver();
             controller.destroy();
         }
+        Device.settle();
         ReflectionHelpers.setStaticField(PlaybackQueue.class, "instance", null);
         ReflectionHelpers.setStaticField(FavouritesManager.class, "instance", null);
     }
