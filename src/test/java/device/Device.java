@@ -68,8 +68,7 @@ public final class Device {
 
     /**
      * Waits for the tasks queued on AsyncTask's executor (the notification, for one) and runs what they
-     * posted, while the test's app is still there: a result posted later would run as the next test
-     * sets up, when Robolectric has no app yet.
+     * posted while the test's app is still there, so that no task of one test outlives it.
      */
     public static void settle() {
         AsyncTask<Void, Void, Void> last = new AsyncTask<Void, Void, Void>() {
