@@ -28,7 +28,7 @@ public class EqMappingManager {
 	private static EqMappingManager instance;
 	private final String mappingsDir = MainApp.getInstance().getExternalCacheDir() + "/eqPresets/";
 	private final String mappingsFileName = "mappings.dat";
-	private List mappings;
+	private List mappings = new ArrayList();
 	private PresetNameCallback listener;
 	private static int skipCount = 0;
 

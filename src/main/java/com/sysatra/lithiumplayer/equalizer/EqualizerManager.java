@@ -64,6 +64,7 @@ public class EqualizerManager {
 				enh.setTargetGain(50);
 				enh.setEnabled(true);
 				enh.setEnabled(false);
+				enh.release();
 				result = true;
 			} catch (Exception e) {
 			}

@@ -6,6 +6,7 @@ import com.sysatra.lithiumplayer.ThemedSettings;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Receives Visualizer captures and turns them into bar smoothing, waveform bars and low/mid/high
@@ -52,7 +53,7 @@ public class FftProcessor implements Visualizer.OnDataCaptureListener {
 	private int cursor;
 	
 	// LISTENERS
-	ArrayList<EffectListener> listeners = new ArrayList<EffectListener>();
+	List<EffectListener> listeners = new CopyOnWriteArrayList<EffectListener>();
 	
 	public FftProcessor() {
 		lowBeat = false;
@@ -64,9 +65,9 @@ public class FftProcessor implements Visualizer.OnDataCaptureListener {
 		smoothedFft = new byte[VisualizerManager.captureBuffer.length];
 		fftCurve = new byte[128];
 		for (int i=0; i<fftCurve.length; i++) {
-			// Square-root curve indexed by absolute byte value, 0..127; index 64 gives 128, which
-			// wraps to -128 as a byte, and entries 0..4 are forced to zero.
-			fftCurve[i] = (byte) (128 * Math.pow(i / 64f, .5));
+			// Square-root curve indexed by absolute byte value, 0..127; from index 64 on it is held
+			// at 127, the largest byte, and entries 0..4 are forced to zero.
+			fftCurve[i] = (byte) Math.min(127, 128 * Math.pow(i / 64f, .5));
 			if (i<5) fftCurve[i] = 0;
 		}
 	}
@@ -244,9 +245,6 @@ public class FftProcessor implements Visualizer.OnDataCaptureListener {
 	public void stop() {
 		if (running) {
 			running = false;
-			lowBandHistory.clear();;
-			midBandHistory.clear();
-			highBandHistory.clear();
 			boolean retry = true;
 			// The flag is cleared first and the thread is then notified, so a wait(100) returns at
 			// once and sees the flag.
@@ -266,6 +264,10 @@ public class FftProcessor implements Visualizer.OnDataCaptureListener {
 					retry = false;
 				} catch (InterruptedException e) {}
 			}
+			// Cleared once the generator thread has ended, so no frame is using them.
+			lowBandHistory.clear();;
+			midBandHistory.clear();
+			highBandHistory.clear();
 		}
 	}
 	

@@ -228,6 +228,7 @@ public class EqualizerFragment extends Fragment implements
 		super.onCreate(savedInstanceState);
 		systemSelectionCount = 0;
 		customSelectionCount = 0;
+		settingsChanged = false;
 		setHasOptionsMenu(true);
 		// The instance is retained across configuration changes, so onCreate and the skip
 		// increment run only once per real lifetime. That keeps them paired with the decrement in
@@ -246,7 +247,6 @@ public class EqualizerFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		layoutInflater = inflater;
 
-		settingsChanged = false;
 		View fragmentView = inflater.inflate(R.layout.fragment_equalizer, container, false);
 
 		Button buttonReset = (Button) fragmentView.findViewById(R.id.buttonReset);

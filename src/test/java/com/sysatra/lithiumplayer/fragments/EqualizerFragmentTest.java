@@ -259,6 +259,17 @@ public class EqualizerFragmentTest {
     }
 
     @Test
+    public void aSliderMovedBeforeARotationIsSavedWhenTheScreenCloses() throws Exception {
+        slide(bandSlider(open(null), "230Hz"), -400 + 1500);
+        screen.recreate();
+        idle();
+        close();
+
+        restartProcess();
+        assertEquals(-400 + 1500, bandSlider(open(null), "230Hz").getProgress());
+    }
+
+    @Test
     public void aPickedPresetAloneIsSavedToo() throws Exception {
         pickSystemPreset(open(null), ROCK);
         close();
@@ -371,6 +382,21 @@ public class EqualizerFragmentTest {
         assertEquals(MainApp.getInstance().getString(R.string.toast_skipped_eq_mapping), ShadowToast.getTextOfLatestToast());
         close();
         assertEquals(jazzy, mappings.getPresetForTrack(track));
+    }
+
+    @Test
+    public void anUnreadableMappingsFileLeavesAnEmptyListThatTakesNewMappings() throws Exception {
+        File file = new File(MainApp.getInstance().getExternalCacheDir(), "eqPresets/mappings.dat");
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), new byte[] { 1, 2, 3 });
+        MediaRef mapping = new MediaRef();
+        mapping.id = 7;
+
+        EqMappingManager.getInstance().clearMappings();
+        EqMappingManager.getInstance().addMapping(mapping);
+
+        ReflectionHelpers.setStaticField(EqMappingManager.class, "instance", null);
+        assertEquals(7, EqMappingManager.getInstance().findMapping(7).id);
     }
 
     // --- helpers
