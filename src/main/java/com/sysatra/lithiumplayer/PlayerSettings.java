@@ -97,9 +97,8 @@ public class PlayerSettings {
             if (key == null || context.getString(R.string.pref_key_theme_color).equals(key)) {
                 themeColor = preferences.getInt(context.getString(R.string.pref_key_theme_color), context.getResources().getColor(R.color.default_theme_color));
             }
-            // Unlike themeColor, this is reloaded on every call, falling back to the default theme
-            // color.
-            overrideColor = preferences.getInt("lastknownOverrideColor", context.getResources().getColor(R.color.default_theme_color));
+            // Unlike themeColor, this is reloaded on every call, falling back to 0, no override.
+            overrideColor = preferences.getInt("lastknownOverrideColor", 0);
             
             lastCampaign = preferences.getInt(context.getString(R.string.pref_key_last_campaign), -1);
             lastExpireDialogVersion = preferences.getInt(context.getString(R.string.pref_key_last_expire_dialog_ver),-1);

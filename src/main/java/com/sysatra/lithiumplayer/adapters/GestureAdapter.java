@@ -73,6 +73,6 @@ public class GestureAdapter extends ArrayAdapter {
 	
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 }

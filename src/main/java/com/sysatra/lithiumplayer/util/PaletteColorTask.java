@@ -89,7 +89,8 @@ public class PaletteColorTask extends AsyncTask<Void, Void, Integer> {
 
             if (null != mostPopulated)
             {
-                float[] hsv = mostPopulated.getHsl();
+                float[] hsv = new float[3];
+                Color.colorToHSV(mostPopulated.getRgb(), hsv);
                 // Sets the third component to full value before converting with HSVToColor, so the
                 // result is at full brightness.
                 hsv[2] = 1.0f;

@@ -170,9 +170,9 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
     public void onProgressChanged(SeekBar seek, int newValue, boolean fromTouch)
     {
         updateLabel();
-        // Persists raw progress on every move, without the min offset; onStopTrackingTouch later
-        // persists the offset, rounded value.
-        super.persistInt(newValue);
+        // Persists the value (progress plus min) on every move; onStopTrackingTouch later
+        // persists the rounded value.
+        super.persistInt(newValue + minValue);
 
     }
 
