@@ -256,6 +256,18 @@ public class PlaybackQueue extends ArrayList {
 		return appendTracks(c, true);
 	}
 	
+	/** Inserts the tracks at index, leaving out section headers as appendTracks does. */
+	@Override
+	public boolean addAll(int index, Collection c){
+		ArrayList tracks = new ArrayList();
+		for (Object track : c) {
+			if (!MediaType.SECTION_HEADER.equals(((Track) track).getType())) {
+				tracks.add(track);
+			}
+		}
+		return super.addAll(index, tracks);
+	}
+	
 	public void shuffleQueue(boolean updateTimestamp){
 		Track track = getCurrent();
 		Collections.shuffle(this);
@@ -296,9 +308,8 @@ public class PlaybackQueue extends ArrayList {
 		Track track = null;
 		if (size() > 0) {
 			if (this.shuffle) {
-				// Shuffle picks from 0 to size-2; the last track is never chosen, and with one
-				// track index 0 is always returned.
-				int next = (int) (Math.random() * (size() - 1));
+				// Shuffle picks any index from 0 to size-1.
+				int next = (int) (Math.random() * size());
 				track = (Track) get(next);
 				this.position = next;
 			} else {
@@ -342,7 +353,7 @@ public class PlaybackQueue extends ArrayList {
 		Track track = null;
 		if (size() > 0) {
 			if (this.shuffle) {
-				int next = (int) (Math.random() * (size() - 1));
+				int next = (int) (Math.random() * size());
 				track = (Track) get(next);
 				this.position = next;
 			} else {
@@ -451,9 +462,8 @@ public class PlaybackQueue extends ArrayList {
 		}
 		
 		setShuffle(shuffle);
-		// Clamped to size, not size-1, so getCurrent can return null after restore when tracks
-		// vanished.
-		this.position = Math.min(position, size());
+		// Clamped to the last track, so a current track remains after restore when tracks vanished.
+		this.position = Math.max(Math.min(position, size() - 1), 0);
 		savePosition();
 	}
 	
@@ -531,8 +541,8 @@ public class PlaybackQueue extends ArrayList {
 	public Track pickRandom(boolean updateTimestamp){
 		Track track = null;
 		if (size() > 0) {
-			// Like shuffle, index size-1 is never picked.
-			int next = (int) (Math.random() * (size() - 1));
+			// Like shuffle, any index from 0 to size-1 can be picked.
+			int next = (int) (Math.random() * size());
 			track = (Track) get(next);
 			this.position = next;
 		}		

@@ -22,6 +22,7 @@ import android.provider.MediaStore;
 
 import com.sysatra.lithiumplayer.MainApp;
 import com.sysatra.lithiumplayer.ThemedSettings;
+import com.sysatra.lithiumplayer.model.MediaType;
 import com.sysatra.lithiumplayer.model.StreamItem;
 import com.sysatra.lithiumplayer.model.TitleComparator;
 import com.sysatra.lithiumplayer.model.Track;
@@ -55,7 +56,9 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Map;
 
 import device.Device;
@@ -262,6 +265,25 @@ public class LithiumMusicServiceTest {
     }
 
     @Test
+    public void shuffleBackAndRandomCanReachTheLastEntry() {
+        queue(Arrays.asList(tracks.get(0), tracks.get(1)));
+        PlaybackQueue queue = PlaybackQueue.getInstance();
+        queue.setShuffle(true);
+        Set<Integer> next = new HashSet<>(), previous = new HashSet<>(), random = new HashSet<>();
+        for (int i = 0; i < 64; i++) {
+            queue.next(true);
+            next.add(PlaybackQueue.getPosition());
+            queue.previous(true);
+            previous.add(PlaybackQueue.getPosition());
+            queue.pickRandom(true);
+            random.add(PlaybackQueue.getPosition());
+        }
+        assertTrue(next.contains(1));
+        assertTrue(previous.contains(1));
+        assertTrue(random.contains(1));
+    }
+
+    @Test
     public void crossfadeFadesTheOldTrackOutAndTheNewOneIn() {
         crossfadeSeconds(1);
         queue(Arrays.asList(tracks.get(0), tracks.get(2)));
@@ -296,6 +318,23 @@ public class LithiumMusicServiceTest {
 
         assertFalse(LithiumMusicService.isFading());
         assertEquals(1f, shadowOf(next).getLeftVolume(), 0.001f);
+        assertEquals(State.END, state(old));
+    }
+
+    @Test
+    public void pauseAndPlayDuringACrossfadeReleasesTheOldTrackAtOnce() {
+        crossfadeSeconds(1);
+        queue(Arrays.asList(tracks.get(0), tracks.get(2)));
+        PlaybackQueue.getInstance().playAt(0);
+        deliver();
+        LithiumMediaPlayer old = LithiumMediaPlayer.getCurrent();
+        fadeIntoNextTrack(old);
+
+        LithiumMusicService.sendToggle();
+        deliver();
+        LithiumMusicService.sendToggle();
+        deliver();
+
         assertEquals(State.END, state(old));
     }
 
@@ -347,6 +386,32 @@ public class LithiumMusicServiceTest {
         assertEquals(sorted.get(2).longValue(), LithiumMusicService.currentTrack.getAudioId());
         assertFalse(LithiumMusicService.isPlaying());
         assertEquals(State.PREPARED, state(LithiumMediaPlayer.getCurrent()));
+    }
+
+    @Test
+    public void insertingASectionHeaderStoresItNotAndKeepsTheCurrentTrack() {
+        queue(Arrays.asList(tracks.get(0), tracks.get(1)));
+        PlaybackQueue.getInstance().playAt(1);
+        deliver();
+        Track header = new Track(tracks.get(2));
+        header.setType(MediaType.SECTION_HEADER);
+
+        PlaybackQueue.getInstance().insertTracks(Arrays.asList(header, tracks.get(2)));
+
+        assertEquals(ids(0, 2, 1), ids(PlaybackQueue.getInstance()));
+        assertSame(tracks.get(1), PlaybackQueue.getInstance().getCurrent());
+    }
+
+    @Test
+    public void restoringAfterTracksVanishedKeepsTheLastTrackCurrent() {
+        queue(tracks);
+        PlaybackQueue.getInstance().playAt(4);
+        deliver();
+        app.getContentResolver().delete(Uri.parse(contentUri(tracks.get(1))), null, null);
+
+        restart();
+
+        assertEquals(tracks.get(4).getAudioId(), ((Track) PlaybackQueue.getInstance().getCurrent()).getAudioId());
     }
 
     @Test
