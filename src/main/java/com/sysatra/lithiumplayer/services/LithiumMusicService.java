@@ -772,8 +772,7 @@ public class LithiumMusicService extends Service implements MediaPlayer.OnComple
     @Override
     public void onSpeakFinished(Track track) {
         if (track != null) {
-            loadTrack(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                    track.getAudioId()), track, startPosition, autoPlay);
+            loadTrack(uriOf(track), track, startPosition, autoPlay);
         }
     }
 

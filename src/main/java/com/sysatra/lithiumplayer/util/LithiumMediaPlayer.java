@@ -439,8 +439,10 @@ public class LithiumMediaPlayer extends MediaPlayer implements MediaPlayer.OnCom
 
         try
         {
+            // Only a player that was playing leaves the count.
+            boolean wasPlaying = super.isPlaying();
             super.pause();
-            playingCount--;
+            if (wasPlaying) playingCount--;
             EqualizerManager.getInstance().releaseSession(getAudioSessionId());
         }catch(IllegalStateException ex)
         {
@@ -566,7 +568,8 @@ public class LithiumMediaPlayer extends MediaPlayer implements MediaPlayer.OnCom
         // Fades out when crossfade is on; the fade then releases the player through finishFade.
         if (!streamed && fadeTask == null && com.sysatra.lithiumplayer.ThemedSettings.getInstance().getCrossfadeDuration()!=0)
         {
-            new VolumeFadeTimer(this, com.sysatra.lithiumplayer.ThemedSettings.getInstance().getCrossfadeDuration(), fadeInterval, false).start();
+            fadeTask = new VolumeFadeTimer(this, com.sysatra.lithiumplayer.ThemedSettings.getInstance().getCrossfadeDuration(), fadeInterval, false);
+            fadeTask.start();
         }
         else
         {
