@@ -726,8 +726,8 @@ public class FPService extends Service implements
 			eqEnabled = eqSavedEnabled;
 			eqLoaded = true;
 		}
-		// Note that applyPreset divides by 100 while this divides the stored value by 10.
-		eqPreGain = prefs.getInt("EQpreGain", 0) / 10.0f;
+		// The stored value is divided by 100, as applyPreset does.
+		eqPreGain = prefs.getInt("EQpreGain", 0) / 100.0f;
 		if (customPreset == null && eqSettings.numBands > 0) {
 			customPreset = new EqPreset(eqSettings.numBands);
 		}
@@ -756,8 +756,8 @@ public class FPService extends Service implements
 			}
 		}
 		crossFaderDelay = prefs.getInt("crossFaderDelay", 10000);
-		// The crossfade thread is started only on a false-to-true change of either setting, so no
-		// second thread starts while one is running.
+		// The crossfade thread is started only on a false-to-true change of either setting, the
+		// first load in onCreate included, so no second thread starts while one is running.
 		if (!crossfadeEnabled && fade || !gaplessEnabled && gapless) {
 			new Thread(crossfadeTask).start();
 		}
@@ -1229,6 +1229,7 @@ public class FPService extends Service implements
 						// Entries without a media ID are stored by path, matching how loadSettings
 						// restores them.
 						editor.putString("trackFile" + i, ((Uri) FPService.queue.get(i)).getPath());
+						editor.remove("track" + i);
 					}
 				}
 				editor.commit();
@@ -1402,6 +1403,11 @@ public class FPService extends Service implements
 		equalizers[1] = new Equalizer(0, player2.getAudioSessionId());
 		bassBoosts[0] = new BassBoost(0, player1.getAudioSessionId());
 		bassBoosts[1] = new BassBoost(0, player2.getAudioSessionId());
+		// The queue, history and resolver exist before initEffects restores and loads the stored
+		// queue through loadSettings.
+		queue = new ArrayList<>();
+		playHistory = new int[MAX_HISTORY_LENGTH];
+		trackResolver = new TrackResolver(this, getContentResolver());
 		initEffects();
 		//Temporary equalizer used just for reference
 		Equalizer eqTemp = null;
@@ -1412,9 +1418,6 @@ public class FPService extends Service implements
 			PlayerState.eqBandCount = (eqSettings.numBands = eqTemp.getNumberOfBands());
 			eqTemp.release();
 		}
-		queue = new ArrayList<>();
-		playHistory = new int[MAX_HISTORY_LENGTH];
-		trackResolver = new TrackResolver(this, getContentResolver());
 		AudioManager am = (AudioManager) getSystemService(AUDIO_SERVICE);
 		mediaButtonReceiverName = new ComponentName(getPackageName(), RemoteControlReceiver.class.getName());
 		if (am.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC,
@@ -1432,11 +1435,6 @@ public class FPService extends Service implements
 		notificationBuilder.setOngoing(true);
 		notificationBuilder.setUsesChronometer(false);
 		notification = notificationBuilder.build();
-		// The crossfade thread must be running before any fade can happen; later preference
-		// changes start it only when a feature turns on.
-		if (crossfadeEnabled || gaplessEnabled) {
-			new Thread(crossfadeTask).start();
-		}
 		player1.setOnCompletionListener(this);
 		player1.setOnErrorListener(this);
 		player1.setWakeMode(this, PowerManager.PARTIAL_WAKE_LOCK);
