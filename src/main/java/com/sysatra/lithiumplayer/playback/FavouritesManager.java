@@ -45,8 +45,9 @@ public class FavouritesManager implements Serializable {
 	private void load() {
 		final File serialFile = new File(filePath);
 		if (serialFile.exists()) {
+			FileInputStream input = null;
 			try {
-				final FileInputStream input = new FileInputStream(serialFile);
+				input = new FileInputStream(serialFile);
 				final ObjectInputStream inputStream = new ObjectInputStream(input);
 				counts = (SerializableIntMap) inputStream.readObject();
 				inputStream.close();
@@ -58,6 +59,14 @@ public class FavouritesManager implements Serializable {
 				e.printStackTrace();
 			} catch (final ClassNotFoundException e) {
 				e.printStackTrace();
+			} finally {
+				// A failed read still releases the file.
+				if (input != null) {
+					try {
+						input.close();
+					} catch (final IOException ignored) {
+					}
+				}
 			}
 		}
 		if (counts == null) {

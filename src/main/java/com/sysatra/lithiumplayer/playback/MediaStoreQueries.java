@@ -225,6 +225,8 @@ public class MediaStoreQueries {
             cursor.moveToFirst();
             name = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Genres.NAME));
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
         return name;
     }

@@ -71,7 +71,8 @@ public class PlaylistUtils {
 	 * @param context
 	 * @param playlistName
 	 * @param tracks A list of {@link Track}s.
-	 * @return The id of the playlist, or -1 if the name is empty or context is null. */
+	 * @return The id of the playlist, -1 if the name is empty or context is null, or 0 if the
+	 * playlist could not be created. */
 	public static long createPlaylistWithTracks(Context context,
 			String playlistName, ArrayList tracks) {
 
@@ -79,8 +80,10 @@ public class PlaylistUtils {
 
 		if (!TextUtils.isEmpty(playlistName) && context != null) {
 			playlistId = PlaylistUtils.createPlaylist(context, playlistName);
-			// Runs even when creation returned 0, adding tracks to playlist id 0.
-			PlaylistUtils.addTracksToPlaylist(context, playlistId, tracks);
+			// Tracks are added only when the playlist was created.
+			if (playlistId > 0) {
+				PlaylistUtils.addTracksToPlaylist(context, playlistId, tracks);
+			}
 		}
 
 		return playlistId;

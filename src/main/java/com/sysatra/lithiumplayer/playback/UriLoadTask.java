@@ -104,7 +104,7 @@ public class UriLoadTask extends AsyncTask<Uri, Integer, ArrayList> {
 		// Opened from the launcher, the pager is shown in a cleared task.
 		if (context instanceof LauncherActivity) {
 			Intent pagerIntent = new Intent(context, PagerActivity.class);
-			pagerIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			pagerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			context.startActivity(pagerIntent);			
 		}
 	}

@@ -113,10 +113,11 @@ public class SpeechManager implements TextToSpeech.OnInitListener {
     }
 
     public void setLanguage(Locale language) {
-        // A null language falls back to the default locale for the stored preference.
+        // A null language falls back to the default locale, for the engine and the stored
+        // preference.
         this.currentLocale = language == null ? Locale.getDefault() : language;
         if (this.tts != null) {
-            this.tts.setLanguage(language);
+            this.tts.setLanguage(this.currentLocale);
         }
         MainApp.getDefaultPreferences().edit()
                 .putString(MainApp.getInstance().getString(R.string.pref_key_voice_announce_language), this.currentLocale.getDisplayName())
