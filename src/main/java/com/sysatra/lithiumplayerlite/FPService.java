@@ -756,9 +756,10 @@ public class FPService extends Service implements
 			}
 		}
 		crossFaderDelay = prefs.getInt("crossFaderDelay", 10000);
-		// The crossfade thread is started only on a false-to-true change of either setting, the
-		// first load in onCreate included, so no second thread starts while one is running.
-		if (!crossfadeEnabled && fade || !gaplessEnabled && gapless) {
+		// The crossfade thread is started only on a false-to-true change of either setting after
+		// the initial load, which onCreate follows with its own start, so no second thread starts
+		// while one is running.
+		if (!initial && (!crossfadeEnabled && fade || !gaplessEnabled && gapless)) {
 			new Thread(crossfadeTask).start();
 		}
 		crossfadeEnabled = fade;
@@ -1303,7 +1304,7 @@ public class FPService extends Service implements
 					equalizers[index] = e;
 				} catch (Exception eq) {
 					eq.printStackTrace();
-					loadSettings(false);
+					loadSettings(true);
 					return false;
 				}
 			}
@@ -1325,13 +1326,13 @@ public class FPService extends Service implements
 				try {
 					this.bassBoosts[index] = new BassBoost(0, index + 83835);
 				} catch (Exception eq) {
-					loadSettings(false);
+					loadSettings(true);
 					return false;
 				}
 			}
 			index++;
 		}
-		loadSettings(false);
+		loadSettings(true);
 		for (Equalizer e : this.equalizers) {
 			if (e != null) {
 				try {
@@ -1435,6 +1436,11 @@ public class FPService extends Service implements
 		notificationBuilder.setOngoing(true);
 		notificationBuilder.setUsesChronometer(false);
 		notification = notificationBuilder.build();
+		// The crossfade thread must be running before any fade can happen; later preference
+		// changes start it only when a feature turns on.
+		if (crossfadeEnabled || gaplessEnabled) {
+			new Thread(crossfadeTask).start();
+		}
 		player1.setOnCompletionListener(this);
 		player1.setOnErrorListener(this);
 		player1.setWakeMode(this, PowerManager.PARTIAL_WAKE_LOCK);
