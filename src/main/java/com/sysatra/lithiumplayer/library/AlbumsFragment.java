@@ -218,7 +218,7 @@ public class AlbumsFragment extends PreservedFragment implements LoaderManager.L
                 headerView.setFocusable(true);
                 headerView.setActivated(false);
                 headerView.setSelected(true);
-                gridView.addHeaderView(headerView);
+                gridView.addHeaderView(headerView, null, false);
             }
             TextView text = (TextView) headerView.findViewById(R.id.lvheader);
             text.setText(R.string.albums_button);
@@ -361,6 +361,7 @@ public class AlbumsFragment extends PreservedFragment implements LoaderManager.L
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.library_gridfragment, container, false);
         gridView = (HeaderGridView) rootView.findViewById(R.id.gridView1);
+        headerView = null;
         gridView.setSelector(R.drawable.selector_list);
         gridView.setDrawSelectorOnTop(true);
         // Top inset padding is added only if it is not already there, so re-creating the view does
@@ -460,7 +461,7 @@ public class AlbumsFragment extends PreservedFragment implements LoaderManager.L
                     ((BaseMenuActivity) getActivity()).startSupportActionMode(this);
                     break;
                 case R.id.menu_item_playall:
-                    if (adaptersByLoaderId.get(loaderId) != null) {
+                    if (adaptersByLoaderId != null && adaptersByLoaderId.get(loaderId) != null) {
                         List<Track> allSongs = ((SectionedAdapter) adaptersByLoaderId.get(loaderId)).getAllSongs();
                         if (allSongs != null && allSongs.size() > 0) {
                             PlaybackQueue.getInstance().replaceWith(allSongs, true);

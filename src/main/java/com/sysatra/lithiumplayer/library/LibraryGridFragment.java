@@ -29,6 +29,7 @@ import com.sysatra.lithiumplayer.MainApp;
 import com.sysatra.lithiumplayer.activities.BaseMenuActivity;
 import com.sysatra.lithiumplayer.adapters.AlbumTrackAdapter;
 import com.sysatra.lithiumplayer.adapters.ArtistGridAdapter;
+import com.sysatra.lithiumplayer.adapters.FileListAdapter;
 import com.sysatra.lithiumplayer.adapters.GenreAdapter;
 import com.sysatra.lithiumplayer.adapters.PlaylistAdapter;
 import com.sysatra.lithiumplayer.adapters.SectionedAdapter;
@@ -186,6 +187,13 @@ public class LibraryGridFragment extends PreservedFragment implements LoaderMana
             String headerTitle = null;
             adapter = (SectionedAdapter) adapterCache.get(loader.getId());
             switch (loader.getId()) {
+                case 41755:
+                    headerTitle = getString(R.string.tracks_button);
+                    if (adapter == null)
+                        getActivity().getContentResolver().registerContentObserver(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                                false, observer);
+                    adapter = new AlbumTrackAdapter(getActivity(), MediaCollection.fromCursor(cursor, MediaType.TRACK));
+                    break;
                 case 41756:
                     headerTitle = getString(R.string.artists_button);
                      // The observer is registered only the first time this loader id produces an
@@ -223,21 +231,25 @@ public class LibraryGridFragment extends PreservedFragment implements LoaderMana
                     favourites.setType(PlaylistType.SPECIAL_FAVOURITES);
                     ((PlaylistAdapter) adapter).insert(favourites, 0);
                     break;
+                    case 41759:
+                    headerTitle = getString(R.string.folders_button);
+                    adapter = new FileListAdapter(getActivity(), MediaCollection.fromCursor(cursor, MediaType.FOLDER));
+                    break;
             }
             // The cursor is closed here after MediaCollection.fromCursor has consumed it. Any
             // branch that keeps the cursor itself would break.
             if (!cursor.isClosed())
                 cursor.close();
             adapterCache.put(loader.getId(), adapter);
-            // The header is inflated and added once only. Later loads only update its text, so the
-            // grid never gets duplicate headers.
+            // The header is inflated and added once per view. Later loads only update its text, so
+            // the grid never gets duplicate headers.
             if (headerView == null) {
                 headerView = LayoutInflater.from(getActivity()).inflate(R.layout.library_listheader, gridView, false);
                 headerView.setEnabled(false);
                 headerView.setFocusable(true);
                 headerView.setActivated(false);
                 headerView.setSelected(true);
-                gridView.addHeaderView(headerView);
+                gridView.addHeaderView(headerView, null, false);
             }
             TextView headerTextView = (TextView) headerView.findViewById(R.id.lvheader);
             headerTextView.setText(headerTitle);
@@ -467,6 +479,7 @@ public class LibraryGridFragment extends PreservedFragment implements LoaderMana
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.library_gridfragment, container, false);
         gridView = (HeaderGridView) view.findViewById(R.id.gridView1);
+        headerView = null;
         gridView.setSelector(R.drawable.selector_list);
         gridView.setDrawSelectorOnTop(true);
         if (gridView.getPaddingTop() < DisplayUtils.getTopInset(getActivity()))
@@ -595,7 +608,7 @@ public class LibraryGridFragment extends PreservedFragment implements LoaderMana
         if (actionModeEnabled) {
             switch (item.getItemId()) {
                 case R.id.menu_item_playall:
-                    if (adapterCache.get(loaderId) != null) {
+                    if (adapterCache != null && adapterCache.get(loaderId) != null) {
                         List<Track> items = ((SectionedAdapter) adapterCache.get(loaderId)).getAllSongs();
                         if (items != null && items.size() > 0) {
                             PlaybackQueue.getInstance().replaceWith(items, true);

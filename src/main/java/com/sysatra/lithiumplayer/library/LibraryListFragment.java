@@ -274,7 +274,7 @@ public class LibraryListFragment extends PreservedFragment implements LoaderMana
             adapters.put(loader.getId(), mediaAdapter);
             
             if(headerString != null) {
-                // The header is inflated and added only once per fragment. Because of that, a
+                // The header is inflated and added only once per view. Because of that, a
                 // fragment that first loads a non-folder list keeps the plain header layout even
                 // if its type changes later.
                 if(header == null) {
@@ -286,7 +286,7 @@ public class LibraryListFragment extends PreservedFragment implements LoaderMana
                     header.setFocusable(true);
                     header.setActivated(false);
                     header.setSelected(true);
-                    listView.addHeaderView(header);
+                    listView.addHeaderView(header, null, false);
                 }
                 else if (listView.getPaddingTop() < DisplayUtils.getActionBarHeight(getActivity())) {
                     listView.setPadding(listView.getPaddingLeft(), listView.getPaddingTop() + DisplayUtils.getActionBarHeight(getActivity()),
@@ -598,6 +598,7 @@ public class LibraryListFragment extends PreservedFragment implements LoaderMana
             libraryType = mArgs.getInt(LOADER_ID_KEY, 0);
         View v = inflater.inflate(R.layout.library_listfragment, container, false);
         listView = (ListView) v.findViewById(R.id.list);
+        header = null;
         listView.setSelector(R.drawable.selector_list);
         listView.setDrawSelectorOnTop(true);
         // The list is padded by one action bar height so that its first rows start below the
@@ -779,7 +780,7 @@ public class LibraryListFragment extends PreservedFragment implements LoaderMana
         if(actionModeEnabled) {
             switch (item.getItemId()) {
                 case R.id.menu_item_playall:
-                    if(adapters.get(libraryType) != null) {
+                    if(adapters != null && adapters.get(libraryType) != null) {
                         List<Track> selection = ((SectionedAdapter) adapters.get(libraryType)).getAllSongs();
                         if(selection != null && selection.size() > 0)
                         {

@@ -126,6 +126,7 @@ public class PlaylistDetailFragment extends ActionModeFragment implements Shared
         this.progressBar.setVisibility(8);
         this.loading = false;
         if (cur == null || cur.isClosed() || !cur.moveToFirst()) {
+            this.listView.setAdapter(null);
             this.emptyText.setVisibility(0);
             return;
         }
@@ -182,6 +183,7 @@ public class PlaylistDetailFragment extends ActionModeFragment implements Shared
         // id.
         if (this.needsReload && getArguments() != null) {
             PlaylistUtils.replacePlaylistTracks(getActivity(), getArguments().getLong(KEY_ID), this.adapter.copyItems());
+            this.needsReload = false;
         }
         if (this.loading) {
             // Destroys an unfinished loader so its result does not arrive after the mode closes.

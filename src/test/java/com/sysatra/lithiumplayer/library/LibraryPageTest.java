@@ -456,6 +456,82 @@ public class LibraryPageTest {
         assertEquals(Arrays.asList("Playlists", "Favourites", "Streams", "Last added"), rows(contentList()));
     }
 
+    @Test
+    public void playAllOnAnEmptyLibraryQueuesNothing() throws Exception {
+        Device.install(Files.createTempDirectory("empty").toFile());
+        activity = (PagerActivity) LaunchApp.start();
+        for (LibraryCategory category : new LibraryCategory[] { LibraryCategory.TRACKS, LibraryCategory.ARTISTS, LibraryCategory.ALBUMS }) {
+            pick(category);
+            waitUntil(() -> content().getView().findViewById(R.id.empty_text).getVisibility() == View.VISIBLE);
+            optionsItem(R.menu.library_menu, R.id.menu_item_playall);
+            assertEquals(category.toString(), 0, PlaybackQueue.getInstance().size());
+        }
+    }
+
+    @Test
+    public void tappingTheListOrGridHeaderDoesNothing() throws Exception {
+        start();
+        for (LibraryCategory category : new LibraryCategory[] { LibraryCategory.TRACKS, LibraryCategory.ALBUMS }) {
+            pick(category);
+            String item = category == LibraryCategory.TRACKS ? "Night Train" : "Small Rooms";
+            waitUntil(() -> rows(contentList()).contains(item));
+            View header = contentList().getChildAt(0);
+            int[] at = new int[2];
+            header.getLocationOnScreen(at);
+            touch(MotionEvent.ACTION_DOWN, at[0] + header.getWidth() / 2, at[1] + header.getHeight() / 2);
+            touch(MotionEvent.ACTION_UP, at[0] + header.getWidth() / 2, at[1] + header.getHeight() / 2);
+            frames();
+
+            assertEquals(0, PlaybackQueue.getInstance().size());
+            assertTrue(rows(contentList()).contains(item));
+        }
+    }
+
+    @Test
+    public void genresListUnderALocaleWithOtherDigits() throws Exception {
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(new java.util.Locale("ar"));
+        try {
+            start();
+            pick(LibraryCategory.GENRES);
+            waitUntil(() -> rows(contentList()).contains("Jazz"));
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void playlistDetailsEmptyAfterAReloadAndASavedEditIsNotWrittenAgain() throws Exception {
+        Device.install();
+        long id = newPlaylist("Road trip", "Morning Light", "Harbour Road");
+        long other = newPlaylist("Night drive", "Night Train");
+        launch();
+        pick(LibraryCategory.PLAYLISTS);
+        waitUntil(() -> rows(contentList()).contains("Road trip"));
+        tap(contentList(), "Road trip");
+        waitUntil(() -> texts(detailsList()).contains("Harbour Road"));
+        ((DragSortListView) detailsList()).removeItem(0);
+        idle();
+        activity.onBackPressed();
+        frames();
+        assertEquals(Arrays.asList("Harbour Road"), members(id));
+
+        // the playlist changes elsewhere, then the user moves on to another category
+        newMember(id, "Night Train", 1);
+        pick(LibraryCategory.TRACKS);
+        waitUntil(() -> rows(contentList()).contains("Night Train"));
+        assertEquals(Arrays.asList("Harbour Road", "Night Train"), members(id));
+
+        pick(LibraryCategory.PLAYLISTS);
+        waitUntil(() -> rows(contentList()).contains("Night drive"));
+        tap(contentList(), "Night drive");
+        waitUntil(() -> texts(detailsList()).contains("Night Train"));
+        resolver.delete(MediaStore.Audio.Playlists.Members.getContentUri("external", other), null, null);
+        PlaybackQueue.getInstance().clearQueue(false);
+        waitUntil(() -> details().getView().findViewById(R.id.empty_text).getVisibility() == View.VISIBLE);
+        assertFalse(texts(detailsList()).contains("Night Train"));
+    }
+
     /** A MediaStore without playlists: its query answers null, as a provider lacking the table does. */
     public static class NoPlaylistsProvider extends MediaStoreProvider {
         @Override
@@ -486,6 +562,17 @@ public class LibraryPageTest {
             resolver.insert(MediaStore.Audio.Playlists.Members.getContentUri("external", id), member);
         }
         return id;
+    }
+
+    private void newMember(long playlistId, String title, int order) {
+        Cursor c = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Audio.Media._ID },
+                MediaStore.Audio.Media.TITLE + " = ?", new String[] { title }, null);
+        c.moveToFirst();
+        ContentValues member = new ContentValues();
+        member.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, c.getLong(0));
+        member.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, order);
+        c.close();
+        resolver.insert(MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId), member);
     }
 
     private List<String> members(long playlistId) {
