@@ -153,7 +153,7 @@ public class PlaylistAdapter extends SectionedAdapter {
 		
 		if(MediaType.SECTION_HEADER.equals(item.getType())) {
 			if(this.isSectioned()) {
-				if (convertView == null) {
+				if (convertView == null || convertView.getTag() == null) {
 					convertView = inflater.inflate(R.layout.library_item_section_header, parent, false);
 					holder = new ItemViewHolder();
 					holder.title = (TextView)convertView.findViewById(R.id.textViewHeader);
@@ -169,7 +169,7 @@ public class PlaylistAdapter extends SectionedAdapter {
 			else {
 				// When not sectioned, header rows inflate a placeholder layout so they take no
 				// visible space.
-				if(convertView == null) {
+				if(convertView == null || convertView.getTag() != null) {
 					convertView = inflater.inflate(R.layout.dummy, parent, false);
 				}
 			}

@@ -54,12 +54,13 @@ public class SearchResultAdapter extends SectionedAdapter {
 
     @Override
     public List getAllSongs() {
-        // This includes header entries as well as real tracks, because every item is copied
-        // without filtering.
+        // Header entries are skipped; only real tracks are copied.
         final List<Object> trackList = new ArrayList<>();
 
         for (int i = 0; i < getCount(); i++) {
-            trackList.add(getItemAt(i));
+            if (!MediaType.SECTION_HEADER.equals(getItemAt(i).getType())) {
+                trackList.add(getItemAt(i));
+            }
         }
 
         return trackList;
@@ -67,9 +68,9 @@ public class SearchResultAdapter extends SectionedAdapter {
 
     @Override
     public void selectAll() {
-        // This also marks header entries as selected.
+        // Header entries are left unselected.
         for (int i = 0; i < getCount(); i++) {
-            ((Track) this.getItemAt(i)).setSelected(true);
+            ((Track) this.getItemAt(i)).setSelected(!MediaType.SECTION_HEADER.equals(this.getItemAt(i).getType()));
         }
         notifyDataSetChanged();
     }
@@ -91,7 +92,7 @@ public class SearchResultAdapter extends SectionedAdapter {
             if (isSectioned()) {
                 final SearchViewHolder holder;
 
-                if (convertView == null) {
+                if (convertView == null || convertView.getTag() == null) {
                     convertView = inflater.inflate(R.layout.library_item_section_header, parent, false);
                     holder = new SearchViewHolder();
                     holder.header = ((TextView) convertView.findViewById(R.id.textViewHeader));
@@ -103,7 +104,7 @@ public class SearchResultAdapter extends SectionedAdapter {
                 holder.header.setText(track.getDisplayName());
 
             } else {
-                if (convertView == null) {
+                if (convertView == null || convertView.getTag() != null) {
                     // A recycled dummy view is kept as it is and carries no holder.
                     convertView = inflater.inflate(R.layout.dummy, parent, false);
                 }
