@@ -56,7 +56,7 @@ class GenreLoader extends android.support.v4.content.AsyncTaskLoader {
                         if (qc.getCount() > 0) {
                             // Appends "12," for each non-empty genre; the trailing comma is
                             // removed below.
-                            selection_builder.append(String.format("%d,", genre_id));
+                            selection_builder.append(genre_id + ",");
                         }
                         qc.close();
                     }

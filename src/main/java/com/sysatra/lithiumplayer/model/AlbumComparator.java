@@ -15,12 +15,14 @@ public class AlbumComparator implements Comparator{
 	}
 	
 	/**
-	 * Returns 0 when the first artist is null. Only t1 is checked for null.
+	 * A track without an artist sorts before every track with one.
 	 */
 	public int compareByAlbum(Track t1, Track t2){
 		int result = 0;
-		if (t1.getArtist()!=null){
+		if (t1.getArtist()!=null && t2.getArtist()!=null){
 			result = MediaStore.Audio.keyFor(t1.getArtist()).compareTo(MediaStore.Audio.keyFor(t2.getArtist()));
+		} else {
+			result = (t1.getArtist()!=null ? 1 : 0) - (t2.getArtist()!=null ? 1 : 0);
 		}
 		return result;
 	}

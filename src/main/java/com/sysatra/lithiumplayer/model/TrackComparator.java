@@ -5,7 +5,7 @@ import android.provider.MediaStore;
 import java.util.Comparator;
 
 /**
- * Orders tracks by album, then track number, then title, using weighted sums of the three results.
+ * Orders tracks by album, then track number, then title.
  */
 public class TrackComparator implements Comparator{
 
@@ -15,8 +15,8 @@ public class TrackComparator implements Comparator{
 	}
 	
 	/**
-	 * The album result is weighted by 100000 and the track number by 1000, so the earlier keys
-	 * usually dominate. Example: album 0, number -2, title 5 gives -1995.
+	 * The first non-zero of the album, track number and title results decides. Example: album 0,
+	 * number -2, title 5 gives -2.
 	 */
 	public int compareTracks(Track t1, Track t2){
 		int resultByAlbum = 0;
@@ -31,7 +31,7 @@ public class TrackComparator implements Comparator{
 		if (t1.getDisplayName()!=null && t2.getDisplayName()!=null){
 			resultByTitle = MediaStore.Audio.keyFor(t1.getDisplayName()).compareTo(MediaStore.Audio.keyFor(t2.getDisplayName()));
 		}
-		int result = resultByAlbum*100000+resultByNumber*1000+resultByTitle;
+		int result = resultByAlbum != 0 ? resultByAlbum : (resultByNumber != 0 ? resultByNumber : resultByTitle);
 		return result;
 	}
 

@@ -20,7 +20,7 @@ import com.sysatra.lithiumplayer.library.AlbumsFragment;
 import com.sysatra.lithiumplayer.playback.MediaStoreQueries;
 import com.sysatra.lithiumplayerlite.R;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -103,9 +103,10 @@ public class EditAlbumDialog extends android.support.v4.app.DialogFragment imple
             try {
                 final InputStream imageStream = getActivity().getContentResolver().openInputStream(uri);
                 final Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+                imageStream.close();
                cover = selectedImage;
                 coverView.setImageBitmap(selectedImage);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
