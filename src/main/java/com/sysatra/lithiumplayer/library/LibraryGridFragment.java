@@ -231,7 +231,7 @@ public class LibraryGridFragment extends PreservedFragment implements LoaderMana
                     favourites.setType(PlaylistType.SPECIAL_FAVOURITES);
                     ((PlaylistAdapter) adapter).insert(favourites, 0);
                     break;
-                    case 41759:
+                case 41759:
                     headerTitle = getString(R.string.folders_button);
                     adapter = new FileListAdapter(getActivity(), MediaCollection.fromCursor(cursor, MediaType.FOLDER));
                     break;
