@@ -193,7 +193,7 @@ public class OnScreenVolumeControls extends FrameLayout implements android.conte
                     // A press counts only if it lands inside the detection area and within
                     // edgeThreshold of the left or right edge. Any other press is left to the
                     // views underneath.
-                    if (detectionRect.contains((int)event.getX(), (int)event.getY())
+                    if (detectionRect.contains((int)event.getRawX(), (int)event.getRawY())
                             && ((event.getX() / getMeasuredWidth() < edgeThreshold ||
                             (event.getX() / getMeasuredWidth() > (1 - edgeThreshold))))) {
                         volumeText.setVisibility(View.VISIBLE);
@@ -256,9 +256,10 @@ public class OnScreenVolumeControls extends FrameLayout implements android.conte
                     setVolume(volume);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                // The value is saved on every release. This includes releases that never started a
-                // drag, in which case the last value is saved again.
+                // The value is saved on every release or cancel. This includes releases that never
+                // started a drag, in which case the last value is saved again.
                 ThemedSettings.getInstance().setOnscreenVolume(volume);
                 performClick();
                 break;

@@ -568,6 +568,7 @@ public class PlayerInterface extends TextureView {
 
                 performClick();
                 delayHandler.removeMessages(0);
+                handler.removeMessages(0);
 				if (holdTimer != null) {
 					holdTimer.cancel();
 					holdTimer = null;

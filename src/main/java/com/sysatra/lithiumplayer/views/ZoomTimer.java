@@ -35,7 +35,7 @@ class ZoomTimer extends CountDownTimer {
 		// tick. A duration shorter than the period divides by zero and gives an infinite step.
 		step = 1.0f / (durationMillis / period);
 
-		progress = zoomIn ? 0.0f : 1.0f;
+		progress = 0.0f;
 
 		PlayerInterface.showTime = true;
 

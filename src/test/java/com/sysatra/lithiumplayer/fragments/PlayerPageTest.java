@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -218,6 +220,16 @@ public class PlayerPageTest {
         assertTrue(shown > 20 && shown < 70);
         assertEquals(shown, MainApp.getDefaultPreferences().getInt("pref_key_player_fragment_onscreen_vol", -1));
         assertTrue(last.getIntExtra(LithiumMusicService.EXTRA_VOLUME, -1) < 100);
+
+        // a drag the system cancels keeps the volume it reached
+        screen.down(MainScreen.at(volume, 0.98f, 0.6f));
+        screen.move(MainScreen.at(volume, 0.98f, 0.3f));
+        int reached = Integer.parseInt(((TextView) volume.findViewById(R.id.textView1)).getText().toString());
+        assertTrue(reached > shown);
+        float[] p = MainScreen.at(volume, 0.98f, 0.3f);
+        MotionEvent cancel = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, p[0], p[1], 0);
+        screen.activity.dispatchTouchEvent(cancel);
+        assertEquals(reached, MainApp.getDefaultPreferences().getInt("pref_key_player_fragment_onscreen_vol", -1));
     }
 
     @Test
