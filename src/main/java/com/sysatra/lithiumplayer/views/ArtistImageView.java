@@ -32,10 +32,10 @@ public class ArtistImageView extends WrappingQuadraticImageView {
         if (id != this.artistId) {
             this.artistId = id;
             Bitmap bitmap = MainApp.getInstance().getBitmap(AlbumArtCache.albumArtCacheKey(id));
+            // The tag records the id shown, cached or not, so the load task can tell whether the
+            // view was reused for another artist.
+            setTag(id);
             if (bitmap == null) {
-                // The tag records the requested id, presumably so the load task can tell whether
-                // the view was reused for another artist.
-                setTag(id);
                 setImageDrawable(this.getResources().getDrawable(R.drawable.album_transition));
                 new ArtistArtLoadTask(this, id).execute(id);
             }

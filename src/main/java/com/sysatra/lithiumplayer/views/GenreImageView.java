@@ -31,10 +31,10 @@ public class GenreImageView extends WrappingQuadraticImageView {
         if (id != genreId) {
             this.genreId = id;
             Bitmap bitmap = MainApp.getInstance().getBitmap(AlbumArtCache.genreCacheKey(id));
+            // The tag records the id shown, cached or not, so a late load for an earlier genre can
+            // be told apart.
+            setTag(id);
             if (bitmap == null) {
-                // The tag records the requested id so a late load for an earlier genre can be told
-                // apart.
-                setTag(id);
                 setImageDrawable(this.getResources().getDrawable(R.drawable.album_transition));
                 new GenreArtLoadTask(this, id).execute(id);
             }

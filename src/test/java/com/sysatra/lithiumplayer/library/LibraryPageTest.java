@@ -14,7 +14,9 @@ import android.database.Cursor;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -39,7 +41,9 @@ import android.widget.ViewAnimator;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.sysatra.lithiumplayer.AlbumArtCache;
 import com.sysatra.lithiumplayer.LaunchApp;
+import com.sysatra.lithiumplayer.MainApp;
 import com.sysatra.lithiumplayer.activities.PagerActivity;
 import com.sysatra.lithiumplayer.fragments.LibraryFragment;
 import com.sysatra.lithiumplayer.model.Track;
@@ -47,6 +51,8 @@ import com.mobeta.android.dslv.DragSortListView;
 import com.sysatra.lithiumplayer.playback.PlaybackQueue;
 import com.sysatra.lithiumplayer.playback.StreamHistory;
 import com.sysatra.lithiumplayer.ui.bottombar.BottomBarFragment;
+import com.sysatra.lithiumplayer.views.ArtistImageView;
+import com.sysatra.lithiumplayer.views.GenreImageView;
 import com.sysatra.lithiumplayer.views.librarynavigators.LibraryCategory;
 import com.sysatra.lithiumplayerlite.R;
 
@@ -177,6 +183,57 @@ public class LibraryPageTest {
         assertEquals(7, queue.size());
         assertEquals("Blue Step", queue.get(5));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pagerIndicator).getVisibility());
+    }
+
+    @Test
+    public void theBottomBarShownWhileItFadesOutStaysShown() throws Exception {
+        start();
+        BottomBarFragment bar = (BottomBarFragment) activity.getSupportFragmentManager().findFragmentById(R.id.bottomBar);
+        BottomBarFragment.show(activity);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        // shown again while its fade-out still runs
+        BottomBarFragment.hide(activity);
+        BottomBarFragment.show(activity);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals(View.VISIBLE, bar.container.getVisibility());
+        assertEquals(1f, bar.container.getAlpha(), 0f);
+    }
+
+    /** A reused artist or genre view keeps the cached art of its new item when the old item's load ends. */
+    @Test
+    public void aReusedArtViewKeepsTheArtOfItsNewItem() throws Exception {
+        start();
+        long[] artists = ids(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI);
+        long[] genres = ids(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI);
+        Bitmap art = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        MainApp.getInstance().putBitmap(AlbumArtCache.albumArtCacheKey(artists[1]), art);
+        MainApp.getInstance().putBitmap(AlbumArtCache.genreCacheKey(genres[1]), art);
+
+        int size = View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY);
+        ArtistImageView artist = new ArtistImageView(activity);
+        artist.setLayoutParams(new ViewGroup.LayoutParams(100, 100));
+        artist.measure(size, size);
+        artist.setArtistId(artists[0]);
+        artist.setArtistId(artists[1]);
+        GenreImageView genre = new GenreImageView(activity);
+        genre.setLayoutParams(new ViewGroup.LayoutParams(100, 100));
+        genre.measure(size, size);
+        genre.setGenreId(genres[0]);
+        genre.setGenreId(genres[1]);
+        waitUntil(() -> MainApp.getInstance().getBitmap(AlbumArtCache.albumArtCacheKey(artists[0])) != null
+                && MainApp.getInstance().getBitmap(AlbumArtCache.genreCacheKey(genres[0])) != null);
+        assertEquals(art, ((BitmapDrawable) artist.getDrawable()).getBitmap());
+        assertEquals(art, ((BitmapDrawable) genre.getDrawable()).getBitmap());
+    }
+
+    private long[] ids(Uri uri) {
+        Cursor c = resolver.query(uri, new String[] { "_id" }, null, null, "_id");
+        long[] ids = new long[c.getCount()];
+        for (int i = 0; c.moveToNext(); i++) {
+            ids[i] = c.getLong(0);
+        }
+        c.close();
+        return ids;
     }
 
     @Test

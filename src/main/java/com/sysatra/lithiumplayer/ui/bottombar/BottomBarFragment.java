@@ -151,9 +151,9 @@ public class BottomBarFragment extends PreservedFragment {
      * to GONE.
      */
     public void show() {
+        this.container.animate().cancel();
         this.container.setAlpha(0.0F);
         this.container.setVisibility(View.VISIBLE);
-        this.container.animate().cancel();
         // The listener is cleared so the hide listener from an earlier call does not fire.
         this.container.animate().alpha(1.0F).setListener(null).setDuration(200L).start();
     }

@@ -94,7 +94,7 @@ public abstract class LibraryNavigator extends FrameLayout {
 
 		boolean handled = false;
 
-		if (getVisibility() == View.VISIBLE)
+		if (getVisibility() == View.VISIBLE || isTouchInEdge(event))
 			switch (event.getAction() & MotionEvent.ACTION_MASK) {
 			case (MotionEvent.ACTION_DOWN):
 				if (event.getRawX() <= edgeWidth && getVisibility() != View.VISIBLE) {
