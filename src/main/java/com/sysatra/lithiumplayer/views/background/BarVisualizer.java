@@ -70,9 +70,11 @@ public class BarVisualizer {
 		if(color != ThemedSettings.getInstance().getActiveColor()){
 			setColor(ThemedSettings.getInstance().getActiveColor());
 		}
-		for(index = 0; index<barCount; index++){
-			mesh.setBounds(bars[index]);
-			mesh.draw(gl);
+		synchronized (bars) {
+			for(index = 0; index<barCount; index++){
+				mesh.setBounds(bars[index]);
+				mesh.draw(gl);
+			}
 		}
 	}
 

@@ -92,8 +92,8 @@ public class GLBackgroundView extends GLSurfaceView implements EffectListener {
 		super.onAttachedToWindow();
 		onResume();
 		if (refreshTimer != null) {
-			// A Timer cannot be rescheduled after cancel(), so a second attach after a detach
-			// throws IllegalStateException.
+			// A Timer cannot be rescheduled after cancel(), so each attach schedules on a new one.
+			refreshTimer = new Timer();
 			refreshTimer.scheduleAtFixedRate(new ViewRefreshTask(this), 0, 200);
 		}
 	}

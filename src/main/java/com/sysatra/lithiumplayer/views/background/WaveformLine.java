@@ -61,7 +61,7 @@ public class WaveformLine extends GlLine {
 			pointCount = Math.min(freq.length, maxPoints);
 
 			// <If resize>
-			if(vertices.length / 3 < pointCount) {
+			if(vertices.length / 3 != pointCount << 1) {
 				// Invalidate buffers
 				vertices = new float[(pointCount * 3) << 1];
 				colors = new float[(pointCount * 4) << 1];

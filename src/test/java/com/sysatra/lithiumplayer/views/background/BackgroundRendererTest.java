@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.glsprite.render.ImageRenderer;
 import com.sysatra.lithiumplayer.MainScreen;
@@ -196,6 +198,28 @@ public class BackgroundRendererTest {
         }
         assertEquals(Arrays.asList("glDrawArrays", GL10.GL_LINE_STRIP, 0, 64),
                 Arrays.asList(calls("glDrawArrays").get(0)));
+    }
+
+    @Test
+    public void theWaveformGrowsWhenMoreSamplesCome() {
+        WaveformLine line = new WaveformLine(0, 0, 100, 320);
+        line.setSamples(new int[10]);
+        line.setSamples(new int[15]);
+        line.draw(gl);
+        assertEquals(Arrays.asList("glDrawArrays", GL10.GL_LINE_STRIP, 0, 30),
+                Arrays.asList(calls("glDrawArrays").get(0)));
+    }
+
+    @Test
+    public void theBackgroundCanBeTakenOffTheScreenAndPutBack() throws Exception {
+        screen = MainScreen.start();
+        View view = screen.activity.findViewById(R.id.backGroundView);
+        ViewGroup parent = (ViewGroup) view.getParent();
+        int index = parent.indexOfChild(view);
+        parent.removeView(view);
+        parent.addView(view, index);
+        ShadowLooper.idleMainLooper();
+        assertTrue(view.isAttachedToWindow());
     }
 
     @Test
