@@ -152,9 +152,9 @@ public class BasePlayListFragment extends PreservedFragment implements SharedPre
 		ActionBar ab = ((BaseMenuActivity)getActivity()).getSupportActionBar();
 		ab.setDisplayHomeAsUpEnabled(false);
 		ab.setHomeButtonEnabled(false);
-		// The title shows the queue size and the subtitle the total queue duration.
+		// The title shows the queue size and the subtitle the queue time left.
 		ab.setTitle(getString(R.string.genre_ntracks, PlaybackQueue.getInstance().size()));
-		ab.setSubtitle(getString(R.string.playback_time_remaining, TextFormatter.formatTimeLong(PlaybackQueue.getInstance().getTotalDuration())));
+		ab.setSubtitle(getString(R.string.playback_time_remaining, TextFormatter.formatTimeLong(PlaybackQueue.getInstance().getTotalDuration() - LithiumMusicService.getPosition())));
 		getActivity().invalidateOptionsMenu();
 		if (!loading && isAdded() && needsLoad)
 			loadPlaylist();
@@ -182,7 +182,7 @@ public class BasePlayListFragment extends PreservedFragment implements SharedPre
 		adapter.notifyDataSetChanged();
 		if (isAdded() && actionModeEnabled) {
 			((ActionBarActivity)getActivity()).getSupportActionBar().setTitle(getString(R.string.genre_ntracks, PlaybackQueue.getInstance().size()));
-			((ActionBarActivity)getActivity()).getSupportActionBar().setSubtitle(getString(R.string.playback_time_remaining, TextFormatter.formatTimeLong(PlaybackQueue.getInstance().getTotalDuration())));
+			((ActionBarActivity)getActivity()).getSupportActionBar().setSubtitle(getString(R.string.playback_time_remaining, TextFormatter.formatTimeLong(PlaybackQueue.getInstance().getTotalDuration() - LithiumMusicService.getPosition())));
 		}
 	}
 	
@@ -265,7 +265,7 @@ public class BasePlayListFragment extends PreservedFragment implements SharedPre
 		PlaybackQueue.getInstance().moveItem(from, to, false);
 		if (isAdded() && actionModeEnabled) {
 			((ActionBarActivity)getActivity()).getSupportActionBar().setTitle(getString(R.string.genre_ntracks, PlaybackQueue.getInstance().size()));
-			((ActionBarActivity)getActivity()).getSupportActionBar().setSubtitle(getString(R.string.playback_time_remaining, TextFormatter.formatTimeLong(PlaybackQueue.getInstance().getTotalDuration())));
+			((ActionBarActivity)getActivity()).getSupportActionBar().setSubtitle(getString(R.string.playback_time_remaining, TextFormatter.formatTimeLong(PlaybackQueue.getInstance().getTotalDuration() - LithiumMusicService.getPosition())));
 		}
 	}
 

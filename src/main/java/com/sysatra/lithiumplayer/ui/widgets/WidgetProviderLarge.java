@@ -129,7 +129,7 @@ public class WidgetProviderLarge extends AppWidgetProvider {
 
                 Intent clickIntent = new Intent(context, LithiumMusicService.class);
                 clickIntent.setAction("com.sysatra.lithiumplayerlite.SKIPTO");
-                PendingIntent clickPendingIntent = PendingIntent.getService(context, 4, clickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent clickPendingIntent = PendingIntent.getService(context, 4, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 // List items fill in this SKIPTO template with their own extras when clicked.
                 views.setPendingIntentTemplate(R.id.listView1, clickPendingIntent);
 
