@@ -386,9 +386,12 @@ public class PlayListFragmentTest {
         frames(1000);
     }
 
-    /** The queue is read on a loader thread: waits (5 s at most) until the list is shown again. */
+    /**
+     * The queue is read on a loader thread: waits until the list is shown again, 20 s at most, as a
+     * loaded machine can take seconds to start that thread.
+     */
     private void untilLoaded() {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         do {
             frames(50);
         } while ((list.getVisibility() != View.VISIBLE || list.getAdapter() == null
