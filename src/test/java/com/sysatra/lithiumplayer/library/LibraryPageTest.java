@@ -609,14 +609,7 @@ public class LibraryPageTest {
         Uri playlist = resolver.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values);
         long id = Long.parseLong(playlist.getLastPathSegment());
         for (int i = 0; i < titles.length; i++) {
-            Cursor c = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Audio.Media._ID },
-                    MediaStore.Audio.Media.TITLE + " = ?", new String[] { titles[i] }, null);
-            c.moveToFirst();
-            ContentValues member = new ContentValues();
-            member.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, c.getLong(0));
-            member.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, i);
-            c.close();
-            resolver.insert(MediaStore.Audio.Playlists.Members.getContentUri("external", id), member);
+            newMember(id, titles[i], i);
         }
         return id;
     }
