@@ -285,11 +285,7 @@ public class LithiumMusicServiceTest {
 
     @Test
     public void crossfadeFadesTheOldTrackOutAndTheNewOneIn() {
-        crossfadeSeconds(1);
-        queue(Arrays.asList(tracks.get(0), tracks.get(2)));
-        PlaybackQueue.getInstance().playAt(0);
-        deliver();
-        LithiumMediaPlayer old = LithiumMediaPlayer.getCurrent();
+        LithiumMediaPlayer old = playFirstOfTwoWithCrossfade();
 
         LithiumMediaPlayer next = fadeIntoNextTrack(old);
         idleFor(500);
@@ -306,11 +302,7 @@ public class LithiumMusicServiceTest {
 
     @Test
     public void cancelFadeEndsTheCrossfadeAtOnce() {
-        crossfadeSeconds(1);
-        queue(Arrays.asList(tracks.get(0), tracks.get(2)));
-        PlaybackQueue.getInstance().playAt(0);
-        deliver();
-        LithiumMediaPlayer old = LithiumMediaPlayer.getCurrent();
+        LithiumMediaPlayer old = playFirstOfTwoWithCrossfade();
         LithiumMediaPlayer next = fadeIntoNextTrack(old);
 
         LithiumMusicService.sendCancelFade();
@@ -323,11 +315,7 @@ public class LithiumMusicServiceTest {
 
     @Test
     public void pauseAndPlayDuringACrossfadeReleasesTheOldTrackAtOnce() {
-        crossfadeSeconds(1);
-        queue(Arrays.asList(tracks.get(0), tracks.get(2)));
-        PlaybackQueue.getInstance().playAt(0);
-        deliver();
-        LithiumMediaPlayer old = LithiumMediaPlayer.getCurrent();
+        LithiumMediaPlayer old = playFirstOfTwoWithCrossfade();
         fadeIntoNextTrack(old);
 
         LithiumMusicService.sendToggle();
@@ -642,6 +630,15 @@ public class LithiumMusicServiceTest {
         LithiumMediaPlayer player = LithiumMediaPlayer.getCurrent();
         idleFor(player.getDuration() + 50);
         deliver();
+    }
+
+    /** With a 1 s crossfade, queues two tracks and plays the first; returns its player. */
+    private LithiumMediaPlayer playFirstOfTwoWithCrossfade() {
+        crossfadeSeconds(1);
+        queue(Arrays.asList(tracks.get(0), tracks.get(2)));
+        PlaybackQueue.getInstance().playAt(0);
+        deliver();
+        return LithiumMediaPlayer.getCurrent();
     }
 
     /** Plays the first track into the crossfade window and waits for the next one to fade in. */
