@@ -17,44 +17,44 @@ import java.util.LinkedList;
 
 /**
  * Defers lifecycle calls until the subclass supplies a delegate. Calls made before then are queued
- * in c_3, and their bundles are merged into b.
+ * in pendingActions, and their bundles are merged into savedState.
  */
 public abstract class zza
 {
-    LifecycleDelegate a;
-    LinkedList c_3;
-    Bundle b;
-    private final zzf d = new a_2(this);
+    LifecycleDelegate delegate;
+    LinkedList pendingActions;
+    Bundle savedState;
+    private final zzf delegateCreatedListener = new a_2(this);
 
     // Runs the action now if the delegate exists, otherwise queues it and requests the delegate
-    private void a(Bundle bundle, h h1)
+    private void a(Bundle bundle, h action)
     {
         // Once the delegate exists, the action runs at once and nothing is queued or merged.
-        if (a != null)
+        if (delegate != null)
         {
-            h1.a(a);
+            action.a(delegate);
             return;
         }
-        if (c_3 == null)
+        if (pendingActions == null)
         {
-            c_3 = new LinkedList();
+            pendingActions = new LinkedList();
         }
-        c_3.add(h1);
+        pendingActions.add(action);
         if (bundle != null)
         {
-            if (b == null)
+            if (savedState == null)
             {
                 // The first bundle is cloned, so later merges don't change the caller's bundle.
-                b = (Bundle)bundle.clone();
+                savedState = (Bundle)bundle.clone();
             } else
             {
                 // Later bundles are merged in, and keys that repeat replace earlier values.
-                b.putAll(bundle);
+                savedState.putAll(bundle);
             }
         }
         // Asks for the delegate on every deferred call, so a(zzf) can be called more than once
-        // before a is set.
-        a(d);
+        // before delegate is set.
+        a(delegateCreatedListener);
     }
 
     /**
@@ -89,12 +89,12 @@ public abstract class zza
     // Drops queued actions whose state is at or above the given one
     private void a(int i)
     {
-        // c_3 must be non-null here, since it is only created by a deferred action. A teardown
-        // call before any deferred action would throw. Entries are removed from the tail while
-        // their state is at or above i.
-        while (!c_3.isEmpty() && ((h)c_3.getLast()).a() >= i) 
+        // pendingActions must be non-null here, since it is only created by a deferred action. A
+        // teardown call before any deferred action would throw. Entries are removed from the tail
+        // while their state is at or above i.
+        while (!pendingActions.isEmpty() && ((h)pendingActions.getLast()).a() >= i) 
         {
-            c_3.removeLast();
+            pendingActions.removeLast();
         }
     }
 
@@ -104,7 +104,7 @@ public abstract class zza
         a(bundle, new d(this, layout, inflater, container, bundle));
         // Without a delegate the empty frame gets the fallback UI instead. The queued action still
         // runs once a delegate arrives.
-        if (a == null)
+        if (delegate == null)
         {
             a(layout);
         }
@@ -113,7 +113,7 @@ public abstract class zza
 
     public LifecycleDelegate a()
     {
-        return a;
+        return delegate;
     }
 
     public void a(final Activity activity, final Bundle attrs, Bundle bundle)
@@ -139,20 +139,20 @@ public abstract class zza
     }
 
     /**
-     * Without a delegate the stored bundle b is copied out. This keeps saved state across a
-     * restart that happens before creation finishes.
+     * Without a delegate the stored bundle savedState is copied out. This keeps saved state across
+     * a restart that happens before creation finishes.
      */
     public void b(Bundle bundle)
     {
-        if (a != null)
+        if (delegate != null)
         {
-            a.b(bundle);
+            delegate.b(bundle);
             return;
         }
-        if (b != null)
+        if (savedState != null)
         {
-            // bundle must be non-null whenever b is set.
-            bundle.putAll(b);
+            // bundle must be non-null whenever savedState is set.
+            bundle.putAll(savedState);
             return;
         } else
         {
@@ -167,9 +167,9 @@ public abstract class zza
 
     public void d()
     {
-        if (a != null)
+        if (delegate != null)
         {
-            a.c();
+            delegate.c();
             return;
         } else
         {
@@ -182,9 +182,9 @@ public abstract class zza
 
     public void e()
     {
-        if (a != null)
+        if (delegate != null)
         {
-            a.d();
+            delegate.d();
             return;
         } else
         {
@@ -195,9 +195,9 @@ public abstract class zza
 
     public void f()
     {
-        if (a != null)
+        if (delegate != null)
         {
-            a.e();
+            delegate.e();
             return;
         } else
         {
@@ -208,9 +208,9 @@ public abstract class zza
 
     public void g()
     {
-        if (a != null)
+        if (delegate != null)
         {
-            a.f();
+            delegate.f();
             return;
         } else
         {
@@ -223,9 +223,9 @@ public abstract class zza
     {
         // With no delegate this call does nothing. Unlike the other teardown calls, it never trims
         // the queue.
-        if (a != null)
+        if (delegate != null)
         {
-            a.g();
+            delegate.g();
         }
     }
 }
