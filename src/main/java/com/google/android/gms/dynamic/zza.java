@@ -58,8 +58,7 @@ public abstract class zza
     }
 
     /**
-     * Fills the container with a message and, when a resolution label exists, a button. The -2
-     * values are WRAP_CONTENT and orientation 1 is vertical.
+     * Fills the container with a message and, when a resolution label exists, a button.
      */
     public static void b(final FrameLayout container)
     {
@@ -68,18 +67,18 @@ public abstract class zza
         String s = com.google.android.gms.common.internal.zzg.a(context, i, GooglePlayServicesUtil.f(context));
         String s1 = com.google.android.gms.common.internal.zzg.b(context, i);
         LinearLayout linearlayout = new LinearLayout(container.getContext());
-        linearlayout.setOrientation(1);
-        linearlayout.setLayoutParams(new android.widget.FrameLayout.LayoutParams(-2, -2));
+        linearlayout.setOrientation(LinearLayout.VERTICAL);
+        linearlayout.setLayoutParams(new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         container.addView(linearlayout);
         TextView textview = new TextView(container.getContext());
-        textview.setLayoutParams(new android.widget.FrameLayout.LayoutParams(-2, -2));
+        textview.setLayoutParams(new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         textview.setText(s);
         linearlayout.addView(textview);
         // Without a label there is no button, so only the message text is shown.
         if (s1 != null)
         {
             Button button = new Button(context);
-            button.setLayoutParams(new android.widget.FrameLayout.LayoutParams(-2, -2));
+            button.setLayoutParams(new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             button.setText(s1);
             linearlayout.addView(button);
             button.setOnClickListener(new e(context, i));
