@@ -22,19 +22,19 @@ import java.util.List;
 class c extends com.google.android.gms.dynamic.zza
 {
 
-    private Activity c;
-    protected zzf a;
-    private final Fragment b;
-    private final List d = new ArrayList();
+    private Activity activity;
+    protected zzf delegateCreatedListener;
+    private final Fragment fragment;
+    private final List pendingCallbacks = new ArrayList();
 
-    c(Fragment fragment1)
+    c(Fragment fragment)
     {
-        b = fragment1;
+        this.fragment = fragment;
     }
 
-    private void a(Activity activity1)
+    private void a(Activity activity)
     {
-        c = activity1;
+        this.activity = activity;
         i();
     }
 
@@ -44,38 +44,39 @@ class c extends com.google.android.gms.dynamic.zza
     }
 
     @Override
-    protected void a(zzf zzf1)
+    protected void a(zzf listener)
     {
-        a = zzf1;
+        delegateCreatedListener = listener;
         i();
     }
 
     /**
-     * Does nothing until both c and a are set, and does nothing once a delegate exists. This keeps
-     * repeated calls harmless.
+     * Does nothing until both activity and delegateCreatedListener are set, and does nothing once a
+     * delegate exists. This keeps repeated calls harmless.
      */
     public void i()
     {
-        if (c != null && a != null)
+        if (activity != null && delegateCreatedListener != null)
         {
             LifecycleDelegate lifecycledelegate = a();
             try
             {
                 if (lifecycledelegate == null)
                 {
-                    MapsInitializer.a(c);
-                    IMapFragmentDelegate imapfragmentdelegate = zzy.a(c).b(zze.a(c));
-                    // A null delegate leaves the state unset, and callbacks stay queued in d.
+                    MapsInitializer.a(activity);
+                    IMapFragmentDelegate imapfragmentdelegate = zzy.a(activity).b(zze.a(activity));
+                    // A null delegate leaves the state unset, and callbacks stay queued in
+                    // pendingCallbacks.
                     if (imapfragmentdelegate != null)
                     {
-                        a.a(new a_2(b, imapfragmentdelegate));
+                        delegateCreatedListener.a(new a_2(fragment, imapfragmentdelegate));
                         // Callbacks queued before the delegate existed are handed over in order,
                         // then cleared so none is delivered twice.
-                        for (OnMapReadyCallback callback : (List<OnMapReadyCallback>) d)
+                        for (OnMapReadyCallback callback : (List<OnMapReadyCallback>) pendingCallbacks)
                         {
                             ((a_2) a()).a(callback);
                         }
-                        d.clear();
+                        pendingCallbacks.clear();
                     }
                 }
             }

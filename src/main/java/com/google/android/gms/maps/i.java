@@ -20,19 +20,19 @@ import java.util.List;
 class i extends com.google.android.gms.dynamic.zza
 {
 
-    private Activity c;
-    protected zzf a;
-    private final Fragment b;
-    private final List d = new ArrayList();
+    private Activity activity;
+    protected zzf delegateCreatedListener;
+    private final Fragment fragment;
+    private final List pendingCallbacks = new ArrayList();
 
-    i(Fragment fragment1)
+    i(Fragment fragment)
     {
-        b = fragment1;
+        this.fragment = fragment;
     }
 
-    private void a(Activity activity1)
+    private void a(Activity activity)
     {
-        c = activity1;
+        this.activity = activity;
         i();
     }
 
@@ -42,31 +42,31 @@ class i extends com.google.android.gms.dynamic.zza
     }
 
     @Override
-    protected void a(zzf zzf1)
+    protected void a(zzf listener)
     {
-        a = zzf1;
+        delegateCreatedListener = listener;
         i();
     }
 
     public void i()
     {
         // The a() == null check makes creation happen at most once.
-        if (c != null && a != null && a() == null)
+        if (activity != null && delegateCreatedListener != null && a() == null)
         {
             try
             {
-                MapsInitializer.a(c);
-                IStreetViewPanoramaFragmentDelegate istreetviewpanoramafragmentdelegate = zzy.a(c).c(zze.a(c));
+                MapsInitializer.a(activity);
+                IStreetViewPanoramaFragmentDelegate istreetviewpanoramafragmentdelegate = zzy.a(activity).c(zze.a(activity));
                 // The delegate returned here is used without a null check, unlike the map
                 // variants.
-                a.a(new g(b, istreetviewpanoramafragmentdelegate));
+                delegateCreatedListener.a(new g(fragment, istreetviewpanoramafragmentdelegate));
                 // Callbacks queued earlier are forwarded and then cleared, so each one is
                 // delivered only once.
-                for (OnStreetViewPanoramaReadyCallback callback : (List<OnStreetViewPanoramaReadyCallback>) d)
+                for (OnStreetViewPanoramaReadyCallback callback : (List<OnStreetViewPanoramaReadyCallback>) pendingCallbacks)
                 {
                     ((g) a()).a(callback);
                 }
-                d.clear();
+                pendingCallbacks.clear();
             }
             catch (RemoteException remoteexception)
             {

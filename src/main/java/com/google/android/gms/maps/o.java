@@ -22,19 +22,19 @@ import java.util.List;
 class o extends com.google.android.gms.dynamic.zza
 {
 
-    private Activity c;
-    protected zzf a;
-    private final Fragment b;
-    private final List d = new ArrayList();
+    private Activity activity;
+    protected zzf delegateCreatedListener;
+    private final Fragment fragment;
+    private final List pendingCallbacks = new ArrayList();
 
-    o(Fragment fragment1)
+    o(Fragment fragment)
     {
-        b = fragment1;
+        this.fragment = fragment;
     }
 
-    private void a(Activity activity1)
+    private void a(Activity activity)
     {
-        c = activity1;
+        this.activity = activity;
         i();
     }
 
@@ -44,36 +44,36 @@ class o extends com.google.android.gms.dynamic.zza
     }
 
     @Override
-    protected void a(zzf zzf1)
+    protected void a(zzf listener)
     {
-        a = zzf1;
+        delegateCreatedListener = listener;
         i();
     }
 
     public void i()
     {
         // Both the Activity and the creator must be present, and no delegate may exist yet.
-        if (c != null && a != null)
+        if (activity != null && delegateCreatedListener != null)
         {
             LifecycleDelegate lifecycledelegate = a();
             try
             {
                 if (lifecycledelegate == null)
                 {
-                    MapsInitializer.a(c);
-                    IMapFragmentDelegate imapfragmentdelegate = zzy.a(c).b(zze.a(c));
-                    // When the delegate is null, nothing is created and queued callbacks stay in d
-                    // for a later attempt.
+                    MapsInitializer.a(activity);
+                    IMapFragmentDelegate imapfragmentdelegate = zzy.a(activity).b(zze.a(activity));
+                    // When the delegate is null, nothing is created and queued callbacks stay in
+                    // pendingCallbacks for a later attempt.
                     if (imapfragmentdelegate != null)
                     {
-                        a.a(new m(b, imapfragmentdelegate));
+                        delegateCreatedListener.a(new m(fragment, imapfragmentdelegate));
                         // Pending callbacks are forwarded in order, then cleared to avoid
                         // delivering them twice.
-                        for (OnMapReadyCallback callback : (List<OnMapReadyCallback>) d)
+                        for (OnMapReadyCallback callback : (List<OnMapReadyCallback>) pendingCallbacks)
                         {
                             ((m) a()).a(callback);
                         }
-                        d.clear();
+                        pendingCallbacks.clear();
                     }
                 }
             }

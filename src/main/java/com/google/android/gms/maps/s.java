@@ -20,19 +20,19 @@ import java.util.List;
 class s extends com.google.android.gms.dynamic.zza
 {
 
-    private Activity c;
-    protected zzf a;
-    private final Fragment b;
-    private final List d = new ArrayList();
+    private Activity activity;
+    protected zzf delegateCreatedListener;
+    private final Fragment fragment;
+    private final List pendingCallbacks = new ArrayList();
 
-    s(Fragment fragment1)
+    s(Fragment fragment)
     {
-        b = fragment1;
+        this.fragment = fragment;
     }
 
-    private void a(Activity activity1)
+    private void a(Activity activity)
     {
-        c = activity1;
+        this.activity = activity;
         i();
     }
 
@@ -42,28 +42,28 @@ class s extends com.google.android.gms.dynamic.zza
     }
 
     @Override
-    protected void a(zzf zzf1)
+    protected void a(zzf listener)
     {
-        a = zzf1;
+        delegateCreatedListener = listener;
         i();
     }
 
     public void i()
     {
         // Creation runs once, only after both inputs exist and before any delegate is set.
-        if (c != null && a != null && a() == null)
+        if (activity != null && delegateCreatedListener != null && a() == null)
         {
             try
             {
-                MapsInitializer.a(c);
-                IStreetViewPanoramaFragmentDelegate istreetviewpanoramafragmentdelegate = zzy.a(c).c(zze.a(c));
-                a.a(new p(b, istreetviewpanoramafragmentdelegate));
+                MapsInitializer.a(activity);
+                IStreetViewPanoramaFragmentDelegate istreetviewpanoramafragmentdelegate = zzy.a(activity).c(zze.a(activity));
+                delegateCreatedListener.a(new p(fragment, istreetviewpanoramafragmentdelegate));
                 // Callbacks queued earlier are forwarded and then cleared.
-                for (OnStreetViewPanoramaReadyCallback callback : (List<OnStreetViewPanoramaReadyCallback>) d)
+                for (OnStreetViewPanoramaReadyCallback callback : (List<OnStreetViewPanoramaReadyCallback>) pendingCallbacks)
                 {
                     ((p) a()).a(callback);
                 }
-                d.clear();
+                pendingCallbacks.clear();
             }
             catch (RemoteException remoteexception)
             {
