@@ -8,8 +8,6 @@ final class gd extends fc {
 
     @Override
     protected byte[] b() {
-        final String data = "";
-
-        return b_2.a(data);
+        return b_2.a("");
     }
 }

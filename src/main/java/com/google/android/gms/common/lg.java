@@ -8,9 +8,7 @@ final class lg extends fc {
 	
 	@Override
 	protected byte[] b() {
-		String prefixed = "";
-		byte[] result = b_2.a(prefixed);
-		return result;
+		return b_2.a("");
 	}
 	
 }
