@@ -1,8 +1,8 @@
 package com.google.android.gms.common;
 
 final class aq extends fc {
-    aq(byte[] bArr) {
-        super(bArr);
+    aq(byte[] bytes) {
+        super(bytes);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.google.android.gms.common;
 
 final class bh extends fc {
-    bh(byte[] bArr) {
-        super(bArr);
+    bh(byte[] bytes) {
+        super(bytes);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.google.android.gms.common;
 
 final class bi extends fc {
-    bi(byte[] bArr) {
-        super(bArr);
+    bi(byte[] bytes) {
+        super(bytes);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.google.android.gms.common;
 
 final class do_ extends fc {
-    do_(byte[] bb) {
-        super(bb);
+    do_(byte[] bytes) {
+        super(bytes);
     }
     @Override
     protected byte[] b() {

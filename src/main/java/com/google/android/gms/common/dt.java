@@ -1,8 +1,8 @@
 package com.google.android.gms.common;
 
 final class dt extends fc {
-    dt(byte[] bb) {
-        super(bb);
+    dt(byte[] bytes) {
+        super(bytes);
     }
     @Override
     protected byte[] b() {

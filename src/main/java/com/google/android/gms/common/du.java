@@ -1,8 +1,8 @@
 package com.google.android.gms.common;
 
 final class du extends fc {
-    du(byte[] bb) {
-        super(bb);
+    du(byte[] bytes) {
+        super(bytes);
     }
     @Override
     protected byte[] b() {

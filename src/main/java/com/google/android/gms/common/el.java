@@ -1,8 +1,8 @@
 package com.google.android.gms.common;
 
 final class el extends fc {
-    el(byte[] x) {
-        super(x);
+    el(byte[] bytes) {
+        super(bytes);
     }
 
     @Override

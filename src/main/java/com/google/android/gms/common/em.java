@@ -1,8 +1,8 @@
 package com.google.android.gms.common;
 
 final class em extends fc {
-    em(byte[] x) {
-        super(x);
+    em(byte[] bytes) {
+        super(bytes);
     }
 
     @Override

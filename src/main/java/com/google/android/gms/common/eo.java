@@ -1,8 +1,8 @@
 package com.google.android.gms.common;
 
 final class eo extends fc {
-    eo(byte[] x) {
-        super(x);
+    eo(byte[] bytes) {
+        super(bytes);
     }
 
     @Override

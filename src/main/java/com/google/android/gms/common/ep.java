@@ -1,8 +1,8 @@
 package com.google.android.gms.common;
 
 final class ep extends fc {
-    ep(byte[] x) {
-        super(x);
+    ep(byte[] bytes) {
+        super(bytes);
     }
 
     @Override

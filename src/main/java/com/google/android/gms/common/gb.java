@@ -2,8 +2,8 @@ package com.google.android.gms.common;
 
 final class gb extends fc {
 
-    gb(final byte[] str) {
-        super(str);
+    gb(final byte[] bytes) {
+        super(bytes);
     }
 
     @Override

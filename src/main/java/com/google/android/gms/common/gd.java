@@ -2,8 +2,8 @@ package com.google.android.gms.common;
 
 final class gd extends fc {
 
-    gd(final byte[] str) {
-        super(str);
+    gd(final byte[] bytes) {
+        super(bytes);
     }
 
     @Override

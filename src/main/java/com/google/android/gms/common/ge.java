@@ -2,8 +2,8 @@ package com.google.android.gms.common;
 
 final class ge extends fc {
 
-    ge(final byte[] str) {
-        super(str);
+    ge(final byte[] bytes) {
+        super(bytes);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.google.android.gms.common;
 
 final class gm extends fc {
-    gm(byte[] bArr) {
-        super(bArr);
+    gm(byte[] bytes) {
+        super(bytes);
     }
 
     // Bytes decoded from an embedded string constant

@@ -1,8 +1,8 @@
 package com.google.android.gms.common;
 
 final class go extends fc {
-    go(byte[] bArr) {
-        super(bArr);
+    go(byte[] bytes) {
+        super(bytes);
     }
 
     // Bytes decoded from an embedded string constant

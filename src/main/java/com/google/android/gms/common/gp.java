@@ -1,8 +1,8 @@
 package com.google.android.gms.common;
 
 final class gp extends fc {
-    gp(byte[] bArr) {
-        super(bArr);
+    gp(byte[] bytes) {
+        super(bytes);
     }
 
     // Bytes decoded from an embedded string constant

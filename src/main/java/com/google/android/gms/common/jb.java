@@ -1,8 +1,8 @@
 package com.google.android.gms.common;
 
 final class jb extends fc {
-    jb(byte[] b) {
-        super(b);
+    jb(byte[] bytes) {
+        super(bytes);
     }
 
     @Override

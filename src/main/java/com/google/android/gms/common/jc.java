@@ -1,8 +1,8 @@
 package com.google.android.gms.common;
 
 final class jc extends fc {
-    jc(byte[] b) {
-        super(b);
+    jc(byte[] bytes) {
+        super(bytes);
     }
 
     @Override

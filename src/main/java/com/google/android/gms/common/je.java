@@ -1,8 +1,8 @@
 package com.google.android.gms.common;
 
 final class je extends fc {
-    je(byte[] b) {
-        super(b);
+    je(byte[] bytes) {
+        super(bytes);
     }
 
     @Override
