@@ -63,25 +63,25 @@ public abstract class zza
     public static void b(final FrameLayout container)
     {
         Context context = container.getContext();
-        int i = GooglePlayServicesUtil.a(context);
-        String s = com.google.android.gms.common.internal.zzg.a(context, i, GooglePlayServicesUtil.f(context));
-        String s1 = com.google.android.gms.common.internal.zzg.b(context, i);
+        int status = GooglePlayServicesUtil.a(context);
+        String message = com.google.android.gms.common.internal.zzg.a(context, status, GooglePlayServicesUtil.f(context));
+        String buttonLabel = com.google.android.gms.common.internal.zzg.b(context, status);
         LinearLayout linearlayout = new LinearLayout(container.getContext());
         linearlayout.setOrientation(LinearLayout.VERTICAL);
         linearlayout.setLayoutParams(new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         container.addView(linearlayout);
         TextView textview = new TextView(container.getContext());
         textview.setLayoutParams(new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        textview.setText(s);
+        textview.setText(message);
         linearlayout.addView(textview);
         // Without a label there is no button, so only the message text is shown.
-        if (s1 != null)
+        if (buttonLabel != null)
         {
             Button button = new Button(context);
             button.setLayoutParams(new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            button.setText(s1);
+            button.setText(buttonLabel);
             linearlayout.addView(button);
-            button.setOnClickListener(new e(context, i));
+            button.setOnClickListener(new e(context, status));
         }
     }
 
