@@ -77,7 +77,7 @@ public class PlayerInterface extends TextureView {
 	PowerManager pMgr;
 	private int segmentCount = 8, segmentAngle = 360 / segmentCount, active;
     private int accentColor;
-	ScreenRenderThread touchBounds;
+	ScreenRenderThread renderThread;
     private int touchOffsetX;
 
     public PlayerInterface(Context context) {

@@ -32,12 +32,12 @@ class PlayerSurfaceListener implements TextureView.SurfaceTextureListener {
 
         // A new render thread is created on every surface, since a finished Thread cannot be
         // restarted.
-        playerInterface.touchBounds = new ScreenRenderThread(playerInterface, playerInterface.getContext(),
+        playerInterface.renderThread = new ScreenRenderThread(playerInterface, playerInterface.getContext(),
                 playerInterface);
 
-        playerInterface.touchBounds.setName("PlayerInterfaceRenderer");
-        playerInterface.touchBounds.setRunning(true);
-        playerInterface.touchBounds.start();
+        playerInterface.renderThread.setName("PlayerInterfaceRenderer");
+        playerInterface.renderThread.setRunning(true);
+        playerInterface.renderThread.start();
     }
     public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int w, int h)
     {
@@ -47,12 +47,12 @@ class PlayerSurfaceListener implements TextureView.SurfaceTextureListener {
         //Stop the render thread and wait for it to finish before stopping the timer
 
         boolean retry = true;
-        playerInterface.touchBounds.setRunning(false);
+        playerInterface.renderThread.setRunning(false);
         // Join is retried until it succeeds, so the surface is not released while the thread may
         // still draw on it.
         while (retry) {
             try {
-                playerInterface.touchBounds.join();
+                playerInterface.renderThread.join();
                 retry = false;
             } catch (Exception e) {  // Do nothing
             }
