@@ -74,7 +74,7 @@ public class PlayerInterface extends TextureView {
 	static boolean scrubbing, showTime;
 	static boolean wheelMode;
 	ZoomTimer holdTimer;
-	PowerManager pMgr;
+	PowerManager powerManager;
 	private int segmentCount = 8, segmentAngle = 360 / segmentCount, active;
     private int accentColor;
 	ScreenRenderThread renderThread;
@@ -147,7 +147,7 @@ public class PlayerInterface extends TextureView {
 	private void init() {
         delayHandler = new PulseHandler();
 		if (!isInEditMode()) {
-			pMgr = (PowerManager)MainApp.getInstance().getSystemService(Context.POWER_SERVICE);
+			powerManager = (PowerManager)MainApp.getInstance().getSystemService(Context.POWER_SERVICE);
 			keyguardManager = (KeyguardManager) MainApp.getInstance().getSystemService(Context.KEYGUARD_SERVICE);
 		}
 

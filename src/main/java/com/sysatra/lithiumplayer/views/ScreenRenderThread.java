@@ -57,13 +57,13 @@ public class ScreenRenderThread extends Thread {
 
 			boolean screenOn = true;
 			if (Build.VERSION.SDK_INT >= 20) {
-				screenOn = player.pMgr.isInteractive();
+				screenOn = player.powerManager.isInteractive();
 			}
 
 			// Draws only when the player is idle and visible, the screen is on, and the lock
 			// screen is not shown unless drawing there is enabled.
 			if (!player.running && player.visible
-					&& (Build.VERSION.SDK_INT < 20 ? player.pMgr.isScreenOn() : screenOn)
+					&& (Build.VERSION.SDK_INT < 20 ? player.powerManager.isScreenOn() : screenOn)
 					&& (!player.keyguardManager.inKeyguardRestrictedInputMode()
 							|| ThemedSettings.getInstance().overrideLock)) {
 
