@@ -70,7 +70,7 @@ public class PlayerInterface extends TextureView {
 	private boolean touchOnThumb, touchInside, horizontalDrag;
 	private PulseHandler delayHandler;
 	private Handler handler = new PlayerMessageHandler(this);
-	private PlayerFadeTimer animationThread;
+	private PlayerFadeTimer fadeTimer;
 	static boolean scrubbing, showTime;
 	static boolean wheelMode;
 	ZoomTimer holdTimer;
@@ -228,11 +228,11 @@ public class PlayerInterface extends TextureView {
 	}
 
     private void restartAnimation() {
-        if (animationThread != null) {
-            synchronized (animationThread) {
-                animationThread.cancelFade();
+        if (fadeTimer != null) {
+            synchronized (fadeTimer) {
+                fadeTimer.cancelFade();
                 transitioning = true;
-                (animationThread = new PlayerFadeTimer(this)).start();
+                (fadeTimer = new PlayerFadeTimer(this)).start();
             }
         }
     }
