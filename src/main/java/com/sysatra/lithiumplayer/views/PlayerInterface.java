@@ -63,7 +63,7 @@ public class PlayerInterface extends TextureView {
 	static public int visibleTop, visibleLeft, visibleBottom, visibleRight;
 	private Rect touchRect;
 	RectF arcRect, baseRect, fullRect;
-	private RectF drawRect, innerRect, innerHompageRect;
+	private RectF drawRect, innerRect, iconHomeRect;
 	Rect viewRect;
 	boolean running, transitioning;
 	private Bitmap pauseIcon, playIcon, faderIcon;
@@ -171,7 +171,7 @@ public class PlayerInterface extends TextureView {
 		viewRect = new Rect();
         innerRect = new RectF();
 		drawRect = new RectF();
-        innerHompageRect = new RectF();
+        iconHomeRect = new RectF();
 		touchRect = new Rect();
         BitmapFactory.Options factoryOptions = new BitmapFactory.Options();
 
@@ -214,7 +214,7 @@ public class PlayerInterface extends TextureView {
 		// height is still zero when this runs from init before layout. updateLayout sets the real
 		// text size later.
 		textPaint.setTextSize(height / 10);
-		drawRect.set(innerHompageRect);
+		drawRect.set(iconHomeRect);
 
 		delayHandler.removeMessages(0);
 
@@ -480,7 +480,7 @@ public class PlayerInterface extends TextureView {
 		GeometryUtil.insetRect(innerRect, 0.9f);
         drawRect.set(innerRect);
 		GeometryUtil.insetRect(drawRect, 0.8f);
-        innerHompageRect.set(drawRect);
+        iconHomeRect.set(drawRect);
 		// (height * 3) / 4 is integer division. For example, height 401 gives 300.
 		timePaint.setTextSize((int) (height * 3) / 4);
 		textPaint.setTextSize(height / 10);
@@ -655,7 +655,7 @@ public class PlayerInterface extends TextureView {
 				// edge removed.
 				dragDistance = (int) (event.getRawX() - innerRect.centerX()) - touchOffsetX;
 				scrubFraction = dragDistance / (float) width;
-				drawRect.set(innerHompageRect);
+				drawRect.set(iconHomeRect);
 				GeometryUtil.offsetRect(drawRect, dragDistance, 0);
 			}
 
