@@ -24,7 +24,7 @@ public class ScreenRenderThread extends Thread {
 
 	PlayerInterface holder;
 
-	private int angle;
+	private int framesToFling;
 
 	public ScreenRenderThread(PlayerInterface player, Context context, PlayerInterface holder) {
 		super();
@@ -81,12 +81,12 @@ public class ScreenRenderThread extends Thread {
 				}
 
 				if (PlayerInterface.scrubbing) {
-					angle--;
-					if (angle <= 0) {
+					framesToFling--;
+					if (framesToFling <= 0) {
 						player.seekByFling();
 						// Countdown of frames between flings, from 2 to 10. A longer drag means
 						// fewer frames between flings, so seeking speeds up.
-						angle = Math.min(Math.abs(player.width / (player.dragDistance + 1)) + 2, 10);
+						framesToFling = Math.min(Math.abs(player.width / (player.dragDistance + 1)) + 2, 10);
 					}
 				}
 
