@@ -22,7 +22,7 @@ public class GLBackgroundView extends GLSurfaceView implements EffectListener {
 
 	BackgroundRenderer renderer;
 
-	int currentPage;
+	int themeColor;
 
 	public int pageCount = 3;
 
@@ -65,9 +65,8 @@ public class GLBackgroundView extends GLSurfaceView implements EffectListener {
 					R.drawable.blob }, renderer));
 			refreshTimer = new Timer();
 			setRenderMode(needsContinuousRender());
-			// Stores the theme color, not a page index. ViewRefreshTask compares against it to
-			// detect theme changes.
-			currentPage = ThemedSettings.getInstance().getActiveColor();
+			// ViewRefreshTask compares against it to detect theme changes.
+			themeColor = ThemedSettings.getInstance().getActiveColor();
 		}
 	}
 

@@ -21,8 +21,8 @@ class ViewRefreshTask extends TimerTask {
 	public void run() {
 		// Runs on the Timer thread every 200 ms, not on the UI thread.
 		view.setRenderMode(view.needsContinuousRender());
-		if (view.currentPage != ThemedSettings.getInstance().getActiveColor()) {
-			view.currentPage = ThemedSettings.getInstance().getActiveColor();
+		if (view.themeColor != ThemedSettings.getInstance().getActiveColor()) {
+			view.themeColor = ThemedSettings.getInstance().getActiveColor();
 			// The theme color changed, so the gradient is rebuilt at the current pager position.
 			view.setPagerPosition(PagerActivity.pagerOffset);
 			view.requestRender();
