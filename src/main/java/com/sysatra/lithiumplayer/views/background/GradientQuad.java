@@ -57,10 +57,9 @@ public class GradientQuad {
         vertexBuffer.position(0);
 	}
 	
-	public GradientQuad(int x, int y, int z, int w){
+	public GradientQuad(int left, int top, int bottom, int right){
 		this();
-		// Here z and y act as the bottom and top edges, and x and w as the left and right edges.
-		vertices = new float[]{x, z, 0f, w, z, 0f, x, y, 0f, w, y, 0f};
+		vertices = new float[]{left, bottom, 0f, right, bottom, 0f, left, top, 0f, right, top, 0f};
 		ByteBuffer bb = ByteBuffer.allocateDirect(vertices.length * 4);
         bb.order(ByteOrder.nativeOrder());
         vertexBuffer = bb.asFloatBuffer();
