@@ -57,7 +57,7 @@ public class HeaderGridView extends GridView {
         vr.view = v;
         vr.parent = fl;
         vr.tag = data;
-        vr.selected = isSelectable;
+        vr.selectable = isSelectable;
 
         headers.add(vr);
 

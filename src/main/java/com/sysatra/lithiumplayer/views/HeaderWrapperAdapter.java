@@ -71,7 +71,7 @@ public class HeaderWrapperAdapter implements WrapperListAdapter {
     public boolean isEnabled(int position) {
         int headerCells = getHeaderCellCount();
         if (position < headerCells) {
-            return position % columnCount == 0 && headers.get(position / columnCount).selected;
+            return position % columnCount == 0 && headers.get(position / columnCount).selectable;
         }
         int adjusted = position - headerCells;
         return adapter != null && adjusted < adapter.getCount() && adapter.isEnabled(adjusted);

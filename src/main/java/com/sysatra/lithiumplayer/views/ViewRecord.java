@@ -11,7 +11,7 @@ class ViewRecord{
      * A view together with its parent, tag and selection flag.
      */
     public Object tag;
-    public boolean selected;
+    public boolean selectable;
     public View view;
     public ViewGroup parent;
 }
