@@ -41,7 +41,7 @@ public class BottomNavigator extends LibraryNavigator {
 	
 	private Paint paint;
 	
-	private int screenWidth2, splitX;
+	private int displayWidth, splitX;
 	
 	public BottomNavigator(Context context) {
 		super(context);
@@ -86,14 +86,14 @@ public class BottomNavigator extends LibraryNavigator {
 	@Override
 	protected void initialize(Context context){
 		super.initialize(context);
-		screenWidth2 = DisplayUtils.getScreenWidth(getContext());
+		displayWidth = DisplayUtils.getScreenWidth(getContext());
 		this.paint = new Paint();
 		paint.setColor(0xFFFFFFFF);
 		paint.setStrokeWidth(10);
 		
 		// On tablets in landscape the split sits at a quarter of the screen width; otherwise it
 		// sits at half. The side of the finger decides text gravity and background.
-		splitX = screenWidth2 >> (DeviceType.TABLET.equals(MainApp.themeMode) && DisplayUtils.isLandscape(context) ? 2 : 1);
+		splitX = displayWidth >> (DeviceType.TABLET.equals(MainApp.themeMode) && DisplayUtils.isLandscape(context) ? 2 : 1);
 		
 		setVisibility(VISIBLE);
 		
