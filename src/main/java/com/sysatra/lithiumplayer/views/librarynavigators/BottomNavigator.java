@@ -158,7 +158,7 @@ public class BottomNavigator extends LibraryNavigator {
 				// Hit testing runs only while the finger is above the bottom of the list; below it
 				// the previous selection is kept.
 				if(ev.getRawY() < screenLocation[1] + list.getMeasuredHeight()){
-					boolean first = ev.getRawX() < splitX;
+					boolean leftOfSplit = ev.getRawX() < splitX;
 					
 					Rect rect = new Rect();
 					int count = list.getChildCount();
@@ -174,7 +174,7 @@ public class BottomNavigator extends LibraryNavigator {
 						v.getHitRect(rect);
 						if(rect.contains(x, y)){
 							selectedIndex = i;
-							((TextView)v.findViewById(R.id.text1)).setGravity(Gravity.CENTER_VERTICAL | (first ? Gravity.RIGHT : Gravity.LEFT));
+							((TextView)v.findViewById(R.id.text1)).setGravity(Gravity.CENTER_VERTICAL | (leftOfSplit ? Gravity.RIGHT : Gravity.LEFT));
 							v.setRotationX(-15f);
 							// Update item background
 							View itemBg = v.findViewById(R.id.background);
@@ -185,10 +185,10 @@ public class BottomNavigator extends LibraryNavigator {
 							
 							v.setScaleX(0.9f);
 							v.setScaleY(1f);
-							itemBg.setBackgroundResource(first ? R.drawable.bg_navi_item_selected_right : R.drawable.bg_navi_item_selected_left);
+							itemBg.setBackgroundResource(leftOfSplit ? R.drawable.bg_navi_item_selected_right : R.drawable.bg_navi_item_selected_left);
 						} else {
 							v.setRotationX(15f);
-							((TextView)v.findViewById(R.id.text1)).setGravity(Gravity.CENTER_VERTICAL | (first ? Gravity.RIGHT : Gravity.LEFT));
+							((TextView)v.findViewById(R.id.text1)).setGravity(Gravity.CENTER_VERTICAL | (leftOfSplit ? Gravity.RIGHT : Gravity.LEFT));
 							
 							View itemBg = v.findViewById(R.id.background);
 							// A fade starts only from the idle state, so repeated move events do
@@ -200,7 +200,7 @@ public class BottomNavigator extends LibraryNavigator {
 							
 							v.setScaleX(0.9f);
 							v.setScaleY(0.8f);
-							itemBg.setBackgroundResource(first ? R.drawable.bg_navi_item_right : R.drawable.bg_navi_item_left);
+							itemBg.setBackgroundResource(leftOfSplit ? R.drawable.bg_navi_item_right : R.drawable.bg_navi_item_left);
 						}
 					}
 					
