@@ -305,15 +305,15 @@ public class OnScreenVolumeControls extends FrameLayout implements android.conte
         // This is the inverse of the drag mapping: the thumb centre for a given volume. With
         // trackLength 1000, thumbSize 100 and volume 25: (75 * 900 + 5000) / 100 = 725, giving a
         // translation of 725 - 50 = 675.
-        float fcx =
+        float thumbCenter =
                 isVertical ?
                         ((100 - volume) * (trackLength - thumbSize) + thumbSize * 50) / 100.0f :
                         ((trackLength - thumbSize) * volume + thumbSize * 50) / 100.0f;
         if (isVertical)
             volumeLayout.setTranslationY(Math.max(0, Math.min(
-                    fcx - (thumbSize >> 1), trackLength - thumbSize)));
+                    thumbCenter - (thumbSize >> 1), trackLength - thumbSize)));
         else
             volumeLayout.setTranslationX(Math.max(0, Math.min(
-                    fcx - (thumbSize >> 1), trackLength - thumbSize)));
+                    thumbCenter - (thumbSize >> 1), trackLength - thumbSize)));
     }
 }
