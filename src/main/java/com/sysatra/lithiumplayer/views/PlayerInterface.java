@@ -68,7 +68,7 @@ public class PlayerInterface extends TextureView {
 	boolean running, transitioning;
 	private Bitmap pauseIcon, playIcon, faderIcon;
 	private boolean touchOnThumb, touchInside, horizontalDrag;
-	private PulseHandler delayHandler;
+	private ScrubStartHandler delayHandler;
 	private Handler handler = new PlayerMessageHandler(this);
 	private PlayerFadeTimer fadeTimer;
 	static boolean scrubbing, showTime;
@@ -145,7 +145,7 @@ public class PlayerInterface extends TextureView {
 	}
 
 	private void init() {
-        delayHandler = new PulseHandler();
+        delayHandler = new ScrubStartHandler();
 		if (!isInEditMode()) {
 			powerManager = (PowerManager)MainApp.getInstance().getSystemService(Context.POWER_SERVICE);
 			keyguardManager = (KeyguardManager) MainApp.getInstance().getSystemService(Context.KEYGUARD_SERVICE);
@@ -197,7 +197,7 @@ public class PlayerInterface extends TextureView {
 	}
 
 	/**
-	 * Returns all touch state to idle, cancels any pending pulse message and notifies listeners.
+	 * Returns all touch state to idle, cancels any pending scrub-start message and notifies listeners.
 	 * It runs on every ACTION_UP and whenever a touch arrives while the service is preparing.
 	 */
 	private void reset() {

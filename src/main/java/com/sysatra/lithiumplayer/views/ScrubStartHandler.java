@@ -8,7 +8,7 @@ import android.os.Message;
  * Marks the player as scrubbing when message 0 arrives
  * 
  */
-class PulseHandler extends Handler {
+class ScrubStartHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
