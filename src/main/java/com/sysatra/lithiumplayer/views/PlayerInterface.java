@@ -155,7 +155,7 @@ public class PlayerInterface extends TextureView {
         angle = -1;
 		// Divides 120 by the core count and caps the result at 35. For example, 4 cores give 30
 		// and 2 cores give 35 after capping.
-		refreshLimit = Math.min(35, (int) (120 / Runtime.getRuntime().availableProcessors()));
+		refreshLimit = Math.min(35, 120 / Runtime.getRuntime().availableProcessors());
         listeners = new ArrayList<PlayerInterfaceListener>();
 		arcPaint = new Paint();
 		arcPaint.setColor(Color.WHITE);
@@ -269,14 +269,14 @@ public class PlayerInterface extends TextureView {
 			// In wheel mode the position is a base offset given by rotation as a fraction of the
 			// duration. The angle then adds up to ±5% of the duration, and the result is clamped
 			// to 0..duration-1.
-			int wOffset = (int) (((float) rotation / 360.0f) * LithiumMusicService.getDuration()) - 1;
+			int wOffset = (int) ((rotation / 360.0f) * LithiumMusicService.getDuration()) - 1;
 			return (int) Math.min(LithiumMusicService.getDuration() - 1, Math.max(0.0f, wOffset
-					+ ((float) angle / 360.0f) * (LithiumMusicService.getDuration() * 0.05f)));
+					+ (angle / 360.0f) * (LithiumMusicService.getDuration() * 0.05f)));
 		}
 		
 		// For example, 90 degrees on a 200000 ms track gives 50000 - 1 = 49999. An angle of 0
 		// gives -1.
-		return (int) ((float) angle / 360.0f * LithiumMusicService.getDuration()) - 1;
+		return (int) (angle / 360.0f * LithiumMusicService.getDuration()) - 1;
 	}
 	
 	public void show() {
@@ -301,7 +301,7 @@ public class PlayerInterface extends TextureView {
 				// Fades the ring as the horizontal drag grows. Alpha falls linearly to 0 at four
 				// times the ring width and is then squared. For example, a drag of one ring width
 				// gives 0.75² ≈ 0.56.
-				alphaLevel = 1.0f - Math.min(Math.abs(dragDistance) / (float) baseRect.width() / 4.0f, 1);
+				alphaLevel = 1.0f - Math.min(Math.abs(dragDistance) / baseRect.width() / 4.0f, 1);
 				alphaLevel *= alphaLevel;
 				arcPaint.setAlpha((int) (255 * (alphaLevel / 2.0f)));
 				GeometryUtil.insetRect(arcRect, alphaLevel);
@@ -317,7 +317,7 @@ public class PlayerInterface extends TextureView {
 					arcPaint.setStrokeCap(Cap.ROUND);
 					arcPaint.setColor(DisplayUtils.applyAlpha(ThemedSettings.getInstance().getActiveColor(), 0.65f));
 					arcPaint.setStrokeWidth((int) (getResources().getDimension(R.dimen.player_control_seekbar_thickness) * 0.4f));
-					arcPaint.setPathEffect(new DashPathEffect(new float[] { (float) arcPaint.getStrokeWidth() / 4.0f, (float) arcPaint.getStrokeWidth() * 2 }, 0));
+					arcPaint.setPathEffect(new DashPathEffect(new float[] { arcPaint.getStrokeWidth() / 4.0f, arcPaint.getStrokeWidth() * 2 }, 0));
 					canvas.drawArc(arcRect, rotation + 95, 345, false, arcPaint);
 					arcPaint.setColor(ThemedSettings.getInstance().getActiveColor());
 					arcPaint.setStrokeWidth((int) (getResources().getDimension(R.dimen.player_control_seekbar_thickness) * 0.7f));
@@ -374,7 +374,7 @@ public class PlayerInterface extends TextureView {
 				
 				if (showTime || PlayerInterface.wheelMode) {
 					canvas.drawText(wheelMode ? TextFormatter.formatTimeWithMillis(LithiumMusicService.getPosition()) : TextFormatter.formatTime((long) (LithiumMusicService.getDuration() * (angle / 360.0f))), 
-							width * 0.5f, height * 0.5f + (float) (textPaint.getTextSize() / 2.0f), textPaint);
+							width * 0.5f, height * 0.5f + textPaint.getTextSize() / 2.0f, textPaint);
 				}
 			}
 
@@ -394,7 +394,7 @@ public class PlayerInterface extends TextureView {
 
 				if (dragDistance != 0) {
 					// Scrub fraction is the drag as a share of view width, positive to the right.
-					scrubFraction = (float) dragDistance / (float) width;
+					scrubFraction = dragDistance / (float) width;
 				}
 				
 				if (scrubbing) {
@@ -402,10 +402,10 @@ public class PlayerInterface extends TextureView {
 					
 					if (dragDistance > 0) {
 						timePaint.setTextAlign(Align.LEFT);
-						canvas.drawText(TextFormatter.formatTime(LithiumMusicService.getPosition()), (float) width * 0.05f, height * 3 / 4, timePaint);
+						canvas.drawText(TextFormatter.formatTime(LithiumMusicService.getPosition()), width * 0.05f, height * 3 / 4, timePaint);
 					} else {
 						timePaint.setTextAlign(Align.RIGHT);
-						canvas.drawText(TextFormatter.formatTime(LithiumMusicService.getPosition()), (float) width * 0.95f, height * 3 / 4, timePaint);
+						canvas.drawText(TextFormatter.formatTime(LithiumMusicService.getPosition()), width * 0.95f, height * 3 / 4, timePaint);
 					}
 				}
 					
@@ -482,7 +482,7 @@ public class PlayerInterface extends TextureView {
 		GeometryUtil.insetRect(drawRect, 0.8f);
         iconHomeRect.set(drawRect);
 		// (height * 3) / 4 is integer division. For example, height 401 gives 300.
-		timePaint.setTextSize((int) (height * 3) / 4);
+		timePaint.setTextSize((height * 3) / 4);
 		textPaint.setTextSize(height / 10);
 		
 		Rect out = new Rect();
@@ -611,7 +611,7 @@ public class PlayerInterface extends TextureView {
 			
             // Resyncs the displayed angle to playback. If the duration is zero the division gives
             // NaN or infinity before the int cast.
-            angle = (int) (((float) LithiumMusicService.getPosition() / (float) LithiumMusicService.getDuration() * 360.0f));
+            angle = (int) (((float) LithiumMusicService.getPosition() / LithiumMusicService.getDuration() * 360.0f));
 			reset();
 			break;
 		case MotionEvent.ACTION_MOVE:
