@@ -186,7 +186,7 @@ public class PlayerInterface extends TextureView {
 			tintFilter = new PorterDuffColorFilter(accentColor, Mode.MULTIPLY);
 		}
 		
-		setBackgroundColor(0);
+		setBackgroundColor(Color.TRANSPARENT);
 		setOpaque(false);
 		
 		setSurfaceTextureListener(new PlayerSurfaceListener(this));
@@ -292,7 +292,7 @@ public class PlayerInterface extends TextureView {
 		}
 		
 		// The view is non-opaque, so each frame must be cleared to transparent before redrawing.
-		canvas.drawColor(0xff000000, Mode.CLEAR);
+		canvas.drawColor(Color.BLACK, Mode.CLEAR);
 		if (!LithiumMusicService.isFading() && !LithiumMusicService.isPreparing() && !transitioning) {
 			alphaLevel = 1.0f;
 			
@@ -345,7 +345,7 @@ public class PlayerInterface extends TextureView {
 								arcPaint.setColor(ThemedSettings.getInstance().getActiveColor());
 								arcPaint.setStrokeWidth((int) (getResources().getDimension(R.dimen.player_control_seekbar_thickness) * 0.75f));
 							} else {
-								arcPaint.setColor(0xffffffff);
+								arcPaint.setColor(Color.WHITE);
 								arcPaint.setStrokeWidth((int) (getResources().getDimension(R.dimen.player_control_seekbar_thickness) * 1.25f));
 							}
 							canvas.drawArc(arcRect, segmentIndex * segmentAngle - 90 + (SEGMENT_GAP >> 1), segmentAngle - SEGMENT_GAP, false, arcPaint);

@@ -200,7 +200,7 @@ public class BackgroundRenderer implements FrameDrawer {
 
 			overlay = new GradientQuad(PlayerInterface.visibleLeft, PlayerInterface.visibleTop,
 					PlayerInterface.visibleBottom, PlayerInterface.visibleRight);
-			overlay.setColor(0xFFFF0000);
+			overlay.setColor(Color.RED);
 
 		}
 

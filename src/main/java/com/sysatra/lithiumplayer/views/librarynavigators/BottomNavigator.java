@@ -2,6 +2,7 @@ package com.sysatra.lithiumplayer.views.librarynavigators;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Vibrator;
@@ -88,7 +89,7 @@ public class BottomNavigator extends LibraryNavigator {
 		super.initialize(context);
 		displayWidth = DisplayUtils.getScreenWidth(getContext());
 		this.paint = new Paint();
-		paint.setColor(0xFFFFFFFF);
+		paint.setColor(Color.WHITE);
 		paint.setStrokeWidth(10);
 		
 		// On tablets in landscape the split sits at a quarter of the screen width; otherwise it
