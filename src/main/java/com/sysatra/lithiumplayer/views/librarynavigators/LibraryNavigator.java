@@ -50,8 +50,7 @@ public abstract class LibraryNavigator extends FrameLayout {
 		openWidth = screenWidth = DisplayUtils.getScreenWidth(context);
 		tabWidth = tabSize = DisplayUtils.getTabSize(context);
 
-		View v = createContentView(LayoutInflater.from(context));
-		super.addView(v);
+		super.addView(createContentView(LayoutInflater.from(context)));
 
 		// Starts GONE, so only isTouchInEdge can report an edge touch until the view is shown.
 		setVisibility(View.GONE);
@@ -135,7 +134,7 @@ public abstract class LibraryNavigator extends FrameLayout {
 					setVisibility(this.shouldHideAfterRelease() ? View.GONE : View.VISIBLE);
 				}
 			}
-		return handled ? true : false;
+		return handled;
 	}
 
 	@Override
