@@ -83,12 +83,12 @@ public class EqualizerManager {
 			if (eq != null && presetIndex < eq.getNumberOfPresets()) {
 				eq.usePreset(presetIndex);
 				// The sliders show the preset's levels as the device gives them
-				((EqualizerPreset) builtInPresets.get((int) presetIndex)).loadBands(eq);
+				((EqualizerPreset) builtInPresets.get(presetIndex)).loadBands(eq);
 				setBassBoostStrength((short) 0);
 				setLoudness(0);
 			}
 		}
-		currentPreset = (EqualizerPreset) builtInPresets.get((int) presetIndex);
+		currentPreset = (EqualizerPreset) builtInPresets.get(presetIndex);
 	}
 
 	private void loadBuiltInPresets() {

@@ -91,7 +91,7 @@ class FftEffectGenerator extends Thread {
 
 							for (EffectListener l : processor.listeners) {
 								if (processor.lowBeat) {
-									float pulseValue = (float) processor.lowBandDeltas.get(Math.max(0, processor.lowBandDeltas.size()-10));
+									float pulseValue = processor.lowBandDeltas.get(Math.max(0, processor.lowBandDeltas.size()-10));
 									float alpha = ThemedSettings.getInstance().effectAlpha;
 									l.onLowBeat(pulseValue * alpha);
 								}

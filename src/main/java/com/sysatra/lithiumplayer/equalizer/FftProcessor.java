@@ -146,7 +146,7 @@ public class FftProcessor implements Visualizer.OnDataCaptureListener {
 			magnitude = (re * re + im * im);
 			// A zero real/imaginary pair gives log10(0), which is negative infinity and casts to
 			// Integer.MIN_VALUE; the following multiply by 8 overflows.
-			magnitude = (int) (10 * Math.log10((double) magnitude));
+			magnitude = (int) (10 * Math.log10(magnitude));
 			magnitude = Math.round(magnitude * 8);
 			try { 
 				spectrum[i] = magnitude;
@@ -233,7 +233,7 @@ public class FftProcessor implements Visualizer.OnDataCaptureListener {
 			
 			// Histories are cleared on start so stale energies from a previous session do not skew
 			// the averages.
-			lowBandHistory.clear();;
+			lowBandHistory.clear();
 			midBandHistory.clear();
 			highBandHistory.clear();
 			
@@ -265,7 +265,7 @@ public class FftProcessor implements Visualizer.OnDataCaptureListener {
 				} catch (InterruptedException e) {}
 			}
 			// Cleared once the generator thread has ended, so no frame is using them.
-			lowBandHistory.clear();;
+			lowBandHistory.clear();
 			midBandHistory.clear();
 			highBandHistory.clear();
 		}
