@@ -57,15 +57,13 @@ class FftEffectGenerator extends Thread {
 							System.arraycopy(processor.spectrum, 0, processor.prevSpectrum, 0, processor.spectrum.length);
 						
 						// compute the band loudness
-						processor.lowBandHistory.add(processor.bandEnergy(processor.spectrum, processor.prevSpectrum, 0.00f, 0.90f));
-						processor.midBandHistory.add(processor.bandEnergy(processor.spectrum, processor.prevSpectrum, 0.90f, 0.92f));
-						processor.highBandHistory.add(processor.bandEnergy(processor.spectrum, processor.prevSpectrum, 0.92f, 1));
+						processor.lowBandHistory.add(processor.bandEnergy(processor.spectrum, processor.prevSpectrum, 0.00f, processor.lowBandEnd));
+						processor.midBandHistory.add(processor.bandEnergy(processor.spectrum, processor.prevSpectrum, processor.lowBandEnd, processor.midBandEnd));
+						processor.highBandHistory.add(processor.bandEnergy(processor.spectrum, processor.prevSpectrum, processor.midBandEnd, 1));
 						
-						// 40 frames of history; this duplicates historySize, so both must be
-						// changed together.
-						if (processor.lowBandHistory.size() > 40) processor.lowBandHistory.remove(0);
-						if (processor.midBandHistory.size() > 40) processor.midBandHistory.remove(0);
-						if (processor.highBandHistory.size() > 40) processor.highBandHistory.remove(0);
+						if (processor.lowBandHistory.size() > processor.historySize) processor.lowBandHistory.remove(0);
+						if (processor.midBandHistory.size() > processor.historySize) processor.midBandHistory.remove(0);
+						if (processor.highBandHistory.size() > processor.historySize) processor.highBandHistory.remove(0);
 
 						List<Float> lowAvgEnergy = processor.smoothList(processor.lowBandHistory);
 						processor.computeBeatDeltas(processor.lowBandHistory, lowAvgEnergy, processor.lowBandDeltas);
@@ -77,7 +75,7 @@ class FftEffectGenerator extends Thread {
 						processor.computeBeatDeltas(processor.highBandHistory, highAvgEnergy, processor.highBandDeltas);
 
 						// Skip the first frames until the history is filled
-						if (processor.frameCount++ > 40 && processor.lowBandDeltas.size() > 0
+						if (processor.frameCount++ > processor.historySize && processor.lowBandDeltas.size() > 0
 								&& processor.midBandDeltas.size() > 0 && processor.highBandDeltas.size() > 0) {
 
 							// Reads the delta 10 frames back, the newest one whose smoothing

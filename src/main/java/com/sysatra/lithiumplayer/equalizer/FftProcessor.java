@@ -18,10 +18,10 @@ public class FftProcessor implements Visualizer.OnDataCaptureListener {
 	
 	///// SETTINGS
 	private final int smoothingRadius = 10;
-	private final int historySize = 40;
+	final int historySize = 40;
 	private final float gainFactor = 1.65f;
-	private final float lowBandEnd = 0.90f;
-	private final float midBandEnd = 0.92f;
+	final float lowBandEnd = 0.90f;
+	final float midBandEnd = 0.92f;
 	
 	///// HELPER VARS
 	private int magnitude;
