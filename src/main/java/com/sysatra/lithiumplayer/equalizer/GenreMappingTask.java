@@ -49,8 +49,8 @@ class GenreMappingTask extends AsyncTask {
 
 	@Override
 	@SuppressLint("UseSparseArrays")
-	protected Object doInBackground(Object[] arg0) {
-		return queryGenreTracks((Void[]) arg0);
+	protected Object doInBackground(Object[] params) {
+		return queryGenreTracks((Void[]) params);
 	}
 
 	@Override
