@@ -470,8 +470,8 @@ public class EqualizerManager {
 
 	public ArrayList getUserPresetNames() {
 		ArrayList names = new ArrayList();
-		for (EqualizerPreset r : (ArrayList<EqualizerPreset>) userPresets) {
-			names.add(r.getName());
+		for (EqualizerPreset preset : (ArrayList<EqualizerPreset>) userPresets) {
+			names.add(preset.getName());
 		}
 		return names;
 	}
