@@ -14,7 +14,7 @@ public class VisualizerManager {
 	public static int[] barValues = new int[64];
 	private Visualizer visualizer;
 	/**
-	 * Named a session id, but filled from the player counter; it is read again before each
+	 * The player's audio session id, which getPlayerCounter returns; it is read again before each
 	 * Visualizer is built.
 	 */
 	private static int audioSessionId = LithiumMusicService.getPlayerCounter();
