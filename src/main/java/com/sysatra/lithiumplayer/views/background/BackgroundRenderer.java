@@ -36,7 +36,7 @@ public class BackgroundRenderer implements FrameDrawer {
 
 	private final float decayFactor = 0.97f;
 
-	private WaveformLine ringVisualizer;
+	private WaveformLine waveformLine;
 	private BarVisualizer barVisualizer;
 
 	boolean updating = false;
@@ -70,8 +70,8 @@ public class BackgroundRenderer implements FrameDrawer {
 
 		waveMesh = new GradientQuad(width, height);
 
-		ringVisualizer = new WaveformLine(ThemedSettings.getInstance().getActiveColor(), 0, 0, 120.0f);
-		ringVisualizer.setLineWidth(10.0f);
+		waveformLine = new WaveformLine(ThemedSettings.getInstance().getActiveColor(), 0, 0, 120.0f);
+		waveformLine.setLineWidth(10.0f);
 		
 		barVisualizer = new BarVisualizer(ThemedSettings.getInstance().getActiveColor(), 0, 0, 120.0f, 120.0f);
 
@@ -94,8 +94,8 @@ public class BackgroundRenderer implements FrameDrawer {
 				&& LithiumMusicService.isActive() && !LithiumMusicService.isPaused() && !PlayerInterface.isBusy()) {
 			dirty = true;
 			if (ThemedSettings.getInstance().drawWaveform) {
-				ringVisualizer.setSamples(VisualizerManager.barValues);
-				ringVisualizer.draw(gl);
+				waveformLine.setSamples(VisualizerManager.barValues);
+				waveformLine.draw(gl);
 			}
 			if (ThemedSettings.getInstance().drawFft) {
 				barVisualizer.updateBars(VisualizerManager.captureBuffer);
@@ -170,7 +170,7 @@ public class BackgroundRenderer implements FrameDrawer {
 			arrowRect.left = 0;
 			arrowRect.right = arrowRect.left + (width / 2);
 
-			ringVisualizer = new WaveformLine(ThemedSettings.getInstance().getActiveColor(), 0, centerY, width);
+			waveformLine = new WaveformLine(ThemedSettings.getInstance().getActiveColor(), 0, centerY, width);
 			barVisualizer = new BarVisualizer(ThemedSettings.getInstance().getActiveColor(), 0, centerY, width,
 					PlayerInterface.visibleBottom - PlayerInterface.visibleTop);
 
@@ -188,7 +188,7 @@ public class BackgroundRenderer implements FrameDrawer {
 			arrowRect.left = PlayerInterface.visibleLeft;
 			arrowRect.right = arrowRect.left + (cellSize >> 1);
 
-			ringVisualizer = new WaveformLine(ThemedSettings.getInstance().getActiveColor(), PlayerInterface.visibleLeft,
+			waveformLine = new WaveformLine(ThemedSettings.getInstance().getActiveColor(), PlayerInterface.visibleLeft,
 					centerY, PlayerInterface.visibleRight);
 			barVisualizer = new BarVisualizer(ThemedSettings.getInstance().getActiveColor(), PlayerInterface.visibleLeft,
 					centerY, PlayerInterface.visibleRight, PlayerInterface.visibleBottom - PlayerInterface.visibleTop);
