@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 
 import com.c.a.a.a.a_2;
-import com.sysatra.lithiumplayer.model.AlbumComparator;
+import com.sysatra.lithiumplayer.model.ArtistComparator;
 import com.sysatra.lithiumplayer.model.PathComparator;
 import com.sysatra.lithiumplayer.model.TitleComparator;
 import com.sysatra.lithiumplayer.playback.PlaybackQueue;
@@ -29,7 +29,7 @@ class SortModeAnimationListener implements Animation.AnimationListener {
 		// PathComparator.
 		switch (sortMode) {
 		case BY_ARTIST:
-			PlaybackQueue.getInstance().sortBy(new AlbumComparator(), true);
+			PlaybackQueue.getInstance().sortBy(new ArtistComparator(), true);
 			break;
 		case BY_DURATION:
 			PlaybackQueue.getInstance().sortBy(new PathComparator(), true);

@@ -5,19 +5,19 @@ import android.provider.MediaStore;
 import java.util.Comparator;
 
 /**
- * Despite its name, this comparator orders tracks by artist key.
+ * Orders tracks by artist key.
  */
-public class AlbumComparator implements Comparator{
+public class ArtistComparator implements Comparator{
 
 	@Override
 	public int compare(Object lhs, Object rhs) {
-		return compareByAlbum((Track) lhs, (Track) rhs);
+		return compareByArtist((Track) lhs, (Track) rhs);
 	}
 	
 	/**
 	 * A track without an artist sorts before every track with one.
 	 */
-	public int compareByAlbum(Track t1, Track t2){
+	public int compareByArtist(Track t1, Track t2){
 		int result = 0;
 		if (t1.getArtist()!=null && t2.getArtist()!=null){
 			result = MediaStore.Audio.keyFor(t1.getArtist()).compareTo(MediaStore.Audio.keyFor(t2.getArtist()));
