@@ -6,7 +6,7 @@ import android.view.animation.DecelerateInterpolator;
 
 import com.c.a.a.a.a_2;
 import com.sysatra.lithiumplayer.model.ArtistComparator;
-import com.sysatra.lithiumplayer.model.PathComparator;
+import com.sysatra.lithiumplayer.model.DurationComparator;
 import com.sysatra.lithiumplayer.model.TitleComparator;
 import com.sysatra.lithiumplayer.playback.PlaybackQueue;
 import com.sysatra.lithiumplayer.services.LithiumMusicService;
@@ -26,13 +26,13 @@ class SortModeAnimationListener implements Animation.AnimationListener {
 	@Override
 	public void onAnimationEnd(Animation animation) {
 		// Each case sorts with the comparator as written, so for example BY_DURATION uses
-		// PathComparator.
+		// DurationComparator.
 		switch (sortMode) {
 		case BY_ARTIST:
 			PlaybackQueue.getInstance().sortBy(new ArtistComparator(), true);
 			break;
 		case BY_DURATION:
-			PlaybackQueue.getInstance().sortBy(new PathComparator(), true);
+			PlaybackQueue.getInstance().sortBy(new DurationComparator(), true);
 			break;
 		case BY_TRACK:
 			PlaybackQueue.getInstance().sortBy(new TitleComparator(), true);

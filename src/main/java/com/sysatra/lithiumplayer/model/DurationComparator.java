@@ -5,17 +5,17 @@ import java.util.Comparator;
 /**
  * Compares tracks by their durations.
  */
-public class PathComparator implements Comparator{
+public class DurationComparator implements Comparator{
 
 	@Override
 	public int compare(Object lhs, Object rhs) {
-		return compareByPath((Track) lhs, (Track) rhs);
+		return compareByDuration((Track) lhs, (Track) rhs);
 	}
 	
 	/**
 	 * Returns 0 when t1 has no duration text.
 	 */
-	public int compareByPath(Track t1, Track t2){
+	public int compareByDuration(Track t1, Track t2){
 		int result = 0;
 		if (t1.getDurationText()!=null){
 			result = Long.compare(t1.getDuration(), t2.getDuration());
