@@ -44,7 +44,7 @@ public class PlaylistAdapter extends SectionedAdapter {
 			Playlist g = (Playlist)this.getItemAt(i);
 			
 			// Only common playlists are read; special ones are skipped even when selected.
-			if(g.isSelected() && PlaylistType.COMMON.equals(g.getType2())) {
+			if(g.isSelected() && PlaylistType.COMMON.equals(g.getPlaylistType())) {
 				Cursor cur = MediaStoreQueries.getPlaylistTracks(inflater.getContext(), g.getEffectiveId());
 				
 				try {
@@ -84,7 +84,7 @@ public class PlaylistAdapter extends SectionedAdapter {
 		for(int i = 0;i < super.getCount();i++) {
 			Playlist g = (Playlist)this.getItemAt(i);
 			
-			if(PlaylistType.COMMON.equals(g.getType2())) {
+			if(PlaylistType.COMMON.equals(g.getPlaylistType())) {
 				Cursor cur = MediaStoreQueries.getPlaylistTracks(inflater.getContext(), g.getEffectiveId());
 				
 				try {
@@ -116,7 +116,7 @@ public class PlaylistAdapter extends SectionedAdapter {
 		for(int i = 0;i < super.getCount();i++) {
 			Playlist g = (Playlist)this.getItemAt(i);
 			
-			if(PlaylistType.COMMON.equals(g.getType2()))
+			if(PlaylistType.COMMON.equals(g.getPlaylistType()))
 				g.setSelected(true);
 		}
 		
@@ -129,7 +129,7 @@ public class PlaylistAdapter extends SectionedAdapter {
 		// targets.
 		if(PagerActivity.playlistPickMode) {
 			return !MediaType.SECTION_HEADER.equals(((Playlist)getItemAt(position)).getType()) 
-				&& (PlaylistType.COMMON.equals(((Playlist)getItemAt(position)).getType2()));
+				&& (PlaylistType.COMMON.equals(((Playlist)getItemAt(position)).getPlaylistType()));
 		}
 		else return !MediaType.SECTION_HEADER.equals(((Playlist)getItemAt(position)).getType());
 	}
@@ -199,13 +199,13 @@ public class PlaylistAdapter extends SectionedAdapter {
 			
 			// Automatic playlists show a fixed summary and their own icon; other playlists show a
 			// created label and hide the icon.
-			switch(item.getType2()) {
+			switch(item.getPlaylistType()) {
 				case SPECIAL_LAST_ADDED:
 				case SPECIAL_FAVOURITES:
 				case SPECIAL_STREAMS:
 					holder.artist.setText(inflater.getContext().getString(R.string.playlist_summary_automatic));
 					holder.artist.setVisibility(View.VISIBLE);
-					holder.cover.setImageResource(item.getType2().getResourceId());
+					holder.cover.setImageResource(item.getPlaylistType().getResourceId());
 					holder.cover.setVisibility(View.VISIBLE);
 					break;
 				default:

@@ -703,7 +703,7 @@ public class LibraryListFragment extends PreservedFragment implements LoaderMana
                     Playlist playlist = (Playlist) item;
                     
                     parentFragment
-                            .showDetails(ActionModeFragment.newInstance(getActivity(), MediaGroup.ofPlaylist(playlist.getEffectiveId(), playlist.getType2(), playlist.getDisplayName())),
+                            .showDetails(ActionModeFragment.newInstance(getActivity(), MediaGroup.ofPlaylist(playlist.getEffectiveId(), playlist.getPlaylistType(), playlist.getDisplayName())),
                                     12, true);
                     break;
                 }

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public class Playlist extends MediaItem {
 
-	private PlaylistType			type2	= PlaylistType.COMMON;
+	private PlaylistType			playlistType	= PlaylistType.COMMON;
 	private ArrayList				items	= new ArrayList();
 	private long					id;
 	private long					dateModified;
@@ -50,7 +50,7 @@ public class Playlist extends MediaItem {
 	 */
 	public long getEffectiveId() {
 		long effectiveId = -1;
-		switch (type2) {
+		switch (playlistType) {
 			default:
 				effectiveId = id;
 			break;
@@ -69,7 +69,7 @@ public class Playlist extends MediaItem {
 	 * name.
 	 */
 	public void setType(PlaylistType type) {
-		this.type2 = type;
+		this.playlistType = type;
 		switch (type) {
 			case COMMON:
 			break;
@@ -91,7 +91,7 @@ public class Playlist extends MediaItem {
 	 */
 	@Override
 	public void setSelected(boolean isSelected) {
-		if (!PlaylistType.COMMON.equals(type2))
+		if (!PlaylistType.COMMON.equals(playlistType))
 			return;
 		super.setSelected(isSelected);
 	}
@@ -100,7 +100,7 @@ public class Playlist extends MediaItem {
 		return dateLabel;
 	}
 
-	public PlaylistType getType2() {
-		return type2;
+	public PlaylistType getPlaylistType() {
+		return playlistType;
 	}
 }
