@@ -32,7 +32,7 @@ class AlbumAddToEndClickListener implements View.OnClickListener {
             // succeeded.
             Toast.makeText(fragment.getActivity(), tracks.size() > 1
                     ? fragment.getString(R.string.n_tracks_added_to_playlist, Integer.valueOf(tracks.size()))
-                    : fragment.getString(R.string.track_added_to_playlist), 1).show();
+                    : fragment.getString(R.string.track_added_to_playlist), Toast.LENGTH_LONG).show();
             this.mode.finish();
         }
         // Finishes the mode even when the guard failed.

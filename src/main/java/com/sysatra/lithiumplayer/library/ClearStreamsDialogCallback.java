@@ -1,5 +1,7 @@
 package com.sysatra.lithiumplayer.library;
 
+import android.view.View;
+
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.sysatra.lithiumplayer.playback.StreamHistory;
 
@@ -20,7 +22,7 @@ class ClearStreamsDialogCallback extends MaterialDialog.ButtonCallback {
         // The adapter may be null if the streams were never loaded.
         if (this.owner.streamAdapter != null) {
             this.owner.streamAdapter.clear();
-            this.owner.emptyText.setVisibility(0);
+            this.owner.emptyText.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -32,7 +32,7 @@ class PlayNowClickListener implements View.OnClickListener {
             // Shows the same added-to-playlist messages as the other buttons.
             Toast.makeText(this.fragment.getActivity(), tracks.size() > 1
                     ? this.fragment.getString(R.string.n_tracks_added_to_playlist, Integer.valueOf(tracks.size()))
-                    : this.fragment.getString(R.string.track_added_to_playlist), 1).show();
+                    : this.fragment.getString(R.string.track_added_to_playlist), Toast.LENGTH_LONG).show();
             this.mode.finish();
         }
         // Finishes the mode on every click.

@@ -122,12 +122,12 @@ public class PlaylistDetailFragment extends ActionModeFragment implements Shared
      * Fills the list from the cursor, showing empty text on a null, closed or empty cursor.
      */
     public void populateFromCursor(Loader loader, Cursor cur) {
-        this.listView.setVisibility(0);
-        this.progressBar.setVisibility(8);
+        this.listView.setVisibility(View.VISIBLE);
+        this.progressBar.setVisibility(View.GONE);
         this.loading = false;
         if (cur == null || cur.isClosed() || !cur.moveToFirst()) {
             this.listView.setAdapter(null);
-            this.emptyText.setVisibility(0);
+            this.emptyText.setVisibility(View.VISIBLE);
             return;
         }
         ArrayList<Track> items = new ArrayList<>();
@@ -187,7 +187,7 @@ public class PlaylistDetailFragment extends ActionModeFragment implements Shared
         }
         if (this.loading) {
             // Destroys an unfinished loader so its result does not arrive after the mode closes.
-            getLoaderManager().destroyLoader((int) this.loaderId);
+            getLoaderManager().destroyLoader(this.loaderId);
             this.loading = false;
         }
     }
@@ -204,13 +204,13 @@ public class PlaylistDetailFragment extends ActionModeFragment implements Shared
     @Override
     public void loadContent() {
         int i = 0;
-        this.emptyText.setVisibility(8);
+        this.emptyText.setVisibility(View.GONE);
         // Stream history is read directly; playlists go through the loader.
         if (GroupType.PLAYLIST_STREAMS.equals(this.type)) {
             this.streamAdapter = new StreamAdapter(getActivity(), 0, StreamHistory.INSTANCE.getStreams());
-            getView().findViewById(R.id.progressBar1).setVisibility(8);
+            getView().findViewById(R.id.progressBar1).setVisibility(View.GONE);
             if (this.streamAdapter.getCount() > 0) {
-                this.listView.setVisibility(0);
+                this.listView.setVisibility(View.VISIBLE);
                 this.listView.setAdapter(this.streamAdapter);
                 if (this.position >= 0) {
                     DragSortListView dragSortListView = this.listView;
@@ -221,9 +221,9 @@ public class PlaylistDetailFragment extends ActionModeFragment implements Shared
                     dragSortListView.setSelectionFromTop(i2, i);
                 }
                 this.listView.setOnItemClickListener(this);
-                this.emptyText.setVisibility(8);
+                this.emptyText.setVisibility(View.GONE);
             } else {
-                getView().findViewById(R.id.empty_text).setVisibility(0);
+                getView().findViewById(R.id.empty_text).setVisibility(View.VISIBLE);
             }
         } else {
             this.loading = true;
@@ -275,7 +275,7 @@ public class PlaylistDetailFragment extends ActionModeFragment implements Shared
         if (!GroupType.PLAYLIST_STREAMS.equals(this.type)) {
             this.listView.setOnItemLongClickListener(this);
         }
-        this.emptyText.setVisibility(8);
+        this.emptyText.setVisibility(View.GONE);
         return rootView;
     }
 
@@ -414,8 +414,8 @@ public class PlaylistDetailFragment extends ActionModeFragment implements Shared
     public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
         // A change to the queue timestamp reloads the playlist; the stream view ignores it.
         if (!GroupType.PLAYLIST_STREAMS.equals(this.type) && "pref_key_playback_queue_lastmodified".equals(key)) {
-            this.listView.setVisibility(4);
-            this.progressBar.setVisibility(0);
+            this.listView.setVisibility(View.INVISIBLE);
+            this.progressBar.setVisibility(View.VISIBLE);
             getLoaderManager().restartLoader(this.loaderId, null, this);
         }
     }
@@ -434,6 +434,6 @@ public class PlaylistDetailFragment extends ActionModeFragment implements Shared
         }
         this.listView.setSelector(R.drawable.selector_list);
         this.listView.setDrawSelectorOnTop(true);
-        this.emptyText.setVisibility(8);
+        this.emptyText.setVisibility(View.GONE);
     }
 }

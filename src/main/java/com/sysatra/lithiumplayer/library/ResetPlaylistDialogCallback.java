@@ -1,5 +1,7 @@
 package com.sysatra.lithiumplayer.library;
 
+import android.view.View;
+
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.sysatra.lithiumplayer.playback.FavouritesManager;
 
@@ -22,6 +24,6 @@ class ResetPlaylistDialogCallback extends MaterialDialog.ButtonCallback {
         if (this.owner.adapter != null) {
             this.owner.adapter.clear();
         }
-        this.owner.emptyText.setVisibility(0);
+        this.owner.emptyText.setVisibility(View.VISIBLE);
     }
 }

@@ -20,12 +20,12 @@ class ScrollTouchListener2 implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getActionMasked()) {
-            // Action 0 is ACTION_DOWN: records the starting Y so the first move has a baseline.
-            case 0:
+            // Records the starting Y so the first move has a baseline.
+            case MotionEvent.ACTION_DOWN:
                 this.lastTouchY = event.getY();
                 break;
-            // Action 2 is ACTION_MOVE: a finger moving up from 500 to 480 gives a delta of 20.
-            case 2:
+            // A finger moving up from 500 to 480 gives a delta of 20.
+            case MotionEvent.ACTION_MOVE:
                 // The toolbar only scrolls once the first row has left the screen.
                 if (fragment.gridView.getFirstVisiblePosition() > 0) {
                     ((BaseMenuActivity) fragment.getActivity()).scrollToolbarBy(this.lastTouchY - event.getY());
