@@ -203,7 +203,7 @@ public class PlaylistDetailFragment extends ActionModeFragment implements Shared
 
     @Override
     public void loadContent() {
-        int i = 0;
+        int top = 0;
         this.emptyText.setVisibility(View.GONE);
         // Stream history is read directly; playlists go through the loader.
         if (GroupType.PLAYLIST_STREAMS.equals(this.type)) {
@@ -213,12 +213,10 @@ public class PlaylistDetailFragment extends ActionModeFragment implements Shared
                 this.listView.setVisibility(View.VISIBLE);
                 this.listView.setAdapter(this.streamAdapter);
                 if (this.position >= 0) {
-                    DragSortListView dragSortListView = this.listView;
-                    int i2 = this.position;
                     if (this.position == 0) {
-                        i = this.listView.getPaddingTop();
+                        top = this.listView.getPaddingTop();
                     }
-                    dragSortListView.setSelectionFromTop(i2, i);
+                    this.listView.setSelectionFromTop(this.position, top);
                 }
                 this.listView.setOnItemClickListener(this);
                 this.emptyText.setVisibility(View.GONE);
