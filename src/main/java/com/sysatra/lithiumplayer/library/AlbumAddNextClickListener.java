@@ -30,7 +30,7 @@ class AlbumAddNextClickListener implements View.OnClickListener {
             // otherwise.
             if (PlaybackQueue.getInstance().addTracks(tracks)) {
                 Toast.makeText(fragment.getActivity(), tracks.size() > 1
-                        ? fragment.getString(R.string.n_tracks_added_to_playlist, Integer.valueOf(tracks.size()))
+                        ? fragment.getString(R.string.n_tracks_added_to_playlist, tracks.size())
                         : fragment.getString(R.string.track_added_to_playlist), Toast.LENGTH_LONG).show();
             } else if (tracks != null && tracks.size() > 0) {
                 Toast.makeText(fragment.getActivity(), fragment.getString(R.string.error_adding_to_playlist), Toast.LENGTH_LONG).show();

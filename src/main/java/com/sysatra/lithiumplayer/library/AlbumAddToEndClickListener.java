@@ -31,7 +31,7 @@ class AlbumAddToEndClickListener implements View.OnClickListener {
             // Unlike the playlist button, this toast shows without checking whether the add
             // succeeded.
             Toast.makeText(fragment.getActivity(), tracks.size() > 1
-                    ? fragment.getString(R.string.n_tracks_added_to_playlist, Integer.valueOf(tracks.size()))
+                    ? fragment.getString(R.string.n_tracks_added_to_playlist, tracks.size())
                     : fragment.getString(R.string.track_added_to_playlist), Toast.LENGTH_LONG).show();
             this.mode.finish();
         }

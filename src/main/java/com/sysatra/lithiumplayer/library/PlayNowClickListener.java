@@ -31,7 +31,7 @@ class PlayNowClickListener implements View.OnClickListener {
             PlaybackQueue.getInstance().playAt(0);
             // Shows the same added-to-playlist messages as the other buttons.
             Toast.makeText(this.fragment.getActivity(), tracks.size() > 1
-                    ? this.fragment.getString(R.string.n_tracks_added_to_playlist, Integer.valueOf(tracks.size()))
+                    ? this.fragment.getString(R.string.n_tracks_added_to_playlist, tracks.size())
                     : this.fragment.getString(R.string.track_added_to_playlist), Toast.LENGTH_LONG).show();
             this.mode.finish();
         }
