@@ -79,7 +79,7 @@ public class AlbumsFragment extends PreservedFragment implements LoaderManager.L
      * onAlbumsLoaded, onLoaderReset or disableActionMode.
      */
     private boolean loading = false;
-    private MediaStoreObserver4 mediaObserver;
+    private AlbumsMediaStoreObserver mediaObserver;
     /**
      * Static, so at most one action mode is tracked across all instances. Null means selection
      * mode is off and item clicks open details.
@@ -329,7 +329,7 @@ public class AlbumsFragment extends PreservedFragment implements LoaderManager.L
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mediaObserver = new MediaStoreObserver4(this, null);
+        mediaObserver = new AlbumsMediaStoreObserver(this, null);
     }
 
     @Override

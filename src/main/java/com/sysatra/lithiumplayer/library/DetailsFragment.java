@@ -59,7 +59,7 @@ public class DetailsFragment extends ActionModeFragment implements LoaderManager
 	 */
 	private int loaderId = 0;
 	private int previousLastVisible = 0;
-	private MediaStoreObserver3 contentObserver;
+	private DetailsMediaStoreObserver contentObserver;
 	/**
 	 * Guards against starting a second load while one is in flight; cleared when results arrive,
 	 * on loader reset, and when action mode is disabled.
@@ -345,7 +345,7 @@ public class DetailsFragment extends ActionModeFragment implements LoaderManager
 	{
 		super.onCreate(savedInstanceState);
 
-		contentObserver = new MediaStoreObserver3(this, null);
+		contentObserver = new DetailsMediaStoreObserver(this, null);
 	}
 
 

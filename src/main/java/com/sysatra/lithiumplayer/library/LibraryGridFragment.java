@@ -83,7 +83,7 @@ public class LibraryGridFragment extends PreservedFragment implements LoaderMana
     private int loaderId = 0;
     private SparseArray adapterCache;
     private View headerView;
-    private MediaStoreObserver observer;
+    private GridMediaStoreObserver observer;
     private int previousLastVisibleIndex = 0;
     private View.OnTouchListener touchListener = new SelectionTouchListener(this);
     private boolean loading = false;
@@ -447,7 +447,7 @@ public class LibraryGridFragment extends PreservedFragment implements LoaderMana
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        observer = new MediaStoreObserver(this, null);
+        observer = new GridMediaStoreObserver(this, null);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class LibraryListFragment extends PreservedFragment implements LoaderMana
         AbsListView.OnScrollListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, Serializable {
     public static final String LOADER_ID_KEY = LibraryListFragment.class.getSimpleName() + ".key_loader_id";
     
-    private MediaStoreObserver2 contentObserver;
+    private ListMediaStoreObserver contentObserver;
     
     private int libraryType = 0;
     
@@ -544,7 +544,7 @@ public class LibraryListFragment extends PreservedFragment implements LoaderMana
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        contentObserver = new MediaStoreObserver2(this, null);
+        contentObserver = new ListMediaStoreObserver(this, null);
     }
     
     /**

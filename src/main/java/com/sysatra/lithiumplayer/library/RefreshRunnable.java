@@ -4,9 +4,9 @@ package com.sysatra.lithiumplayer.library;
  * Runnable that reloads the list of the observer's fragment when run.
  */
 class RefreshRunnable implements Runnable {
-    final MediaStoreObserver2 host;
+    final ListMediaStoreObserver host;
 
-    RefreshRunnable(MediaStoreObserver2 host) {
+    RefreshRunnable(ListMediaStoreObserver host) {
         this.host = host;
     }
 

@@ -4,9 +4,9 @@ package com.sysatra.lithiumplayer.library;
  * Runnable that reloads the observer fragment's album list.
  */
 class ReloadRunnable implements Runnable {
-    final MediaStoreObserver4 host;
+    final AlbumsMediaStoreObserver host;
 
-    ReloadRunnable(MediaStoreObserver4 host) {
+    ReloadRunnable(AlbumsMediaStoreObserver host) {
         this.host = host;
     }
 

@@ -5,10 +5,10 @@ package com.sysatra.lithiumplayer.library;
  */
 class ReloadRunnable2 implements Runnable
 {
-	final MediaStoreObserver3 observer;
+	final DetailsMediaStoreObserver observer;
 
 
-    ReloadRunnable2(MediaStoreObserver3 observer)
+    ReloadRunnable2(DetailsMediaStoreObserver observer)
     {
 		this.observer = observer;
 	}

@@ -5,9 +5,9 @@ package com.sysatra.lithiumplayer.library;
  */
 class UpdateTitleTask implements Runnable {
     
-    final MediaStoreObserver owner;
+    final GridMediaStoreObserver owner;
 
-    UpdateTitleTask(MediaStoreObserver ref) {
+    UpdateTitleTask(GridMediaStoreObserver ref) {
         owner = ref;
     } 
 

@@ -4,12 +4,12 @@ import android.database.ContentObserver;
 import android.os.Handler;
 
 /**
- * Watches MediaStore for the DetailsFragment and, on a change, reloads the detail list on the UI thread.
+ * Watches MediaStore for the LibraryGridFragment and, on a change, reloads the grid on the UI thread.
  */
-class MediaStoreObserver3 extends ContentObserver {
-    final DetailsFragment fragment;
+class GridMediaStoreObserver extends ContentObserver {
+    final LibraryGridFragment fragment;
 
-    MediaStoreObserver3(DetailsFragment fragment, Handler handler) {
+    GridMediaStoreObserver(LibraryGridFragment fragment, Handler handler) {
         super(handler);
         this.fragment = fragment;
     }
@@ -19,7 +19,7 @@ class MediaStoreObserver3 extends ContentObserver {
         // Without a handler the change arrives on a binder thread, so the work is posted to the UI
         // thread, and only while the fragment is attached.
         if (fragment.isAdded()) {
-            fragment.getActivity().runOnUiThread(new ReloadRunnable2(this));
+            fragment.getActivity().runOnUiThread(new UpdateTitleTask(this));
         }
     }
 }

@@ -4,12 +4,12 @@ import android.database.ContentObserver;
 import android.os.Handler;
 
 /**
- * Watches MediaStore for the LibraryListFragment and, on a change, reloads the list on the UI thread.
+ * Watches MediaStore for the AlbumsFragment and, on a change, reloads the album grid on the UI thread.
  */
-class MediaStoreObserver2 extends ContentObserver {
-    final LibraryListFragment fragment;
+class AlbumsMediaStoreObserver extends ContentObserver {
+    final AlbumsFragment fragment;
 
-    MediaStoreObserver2(LibraryListFragment fragment, Handler handler) {
+    AlbumsMediaStoreObserver(AlbumsFragment fragment, Handler handler) {
         super(handler);
         this.fragment = fragment;
     }
@@ -19,7 +19,7 @@ class MediaStoreObserver2 extends ContentObserver {
         // Without a handler the change arrives on a binder thread, so the work is posted to the UI
         // thread, and only while the fragment is attached.
         if (fragment.isAdded()) {
-            fragment.getActivity().runOnUiThread(new RefreshRunnable(this));
+            fragment.getActivity().runOnUiThread(new ReloadRunnable(this));
         }
     }
 }

@@ -4,12 +4,12 @@ import android.database.ContentObserver;
 import android.os.Handler;
 
 /**
- * Watches MediaStore for the AlbumsFragment and, on a change, reloads the album grid on the UI thread.
+ * Watches MediaStore for the DetailsFragment and, on a change, reloads the detail list on the UI thread.
  */
-class MediaStoreObserver4 extends ContentObserver {
-    final AlbumsFragment fragment;
+class DetailsMediaStoreObserver extends ContentObserver {
+    final DetailsFragment fragment;
 
-    MediaStoreObserver4(AlbumsFragment fragment, Handler handler) {
+    DetailsMediaStoreObserver(DetailsFragment fragment, Handler handler) {
         super(handler);
         this.fragment = fragment;
     }
@@ -19,7 +19,7 @@ class MediaStoreObserver4 extends ContentObserver {
         // Without a handler the change arrives on a binder thread, so the work is posted to the UI
         // thread, and only while the fragment is attached.
         if (fragment.isAdded()) {
-            fragment.getActivity().runOnUiThread(new ReloadRunnable(this));
+            fragment.getActivity().runOnUiThread(new ReloadRunnable2(this));
         }
     }
 }

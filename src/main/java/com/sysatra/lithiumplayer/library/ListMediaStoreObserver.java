@@ -4,12 +4,12 @@ import android.database.ContentObserver;
 import android.os.Handler;
 
 /**
- * Watches MediaStore for the LibraryGridFragment and, on a change, reloads the grid on the UI thread.
+ * Watches MediaStore for the LibraryListFragment and, on a change, reloads the list on the UI thread.
  */
-class MediaStoreObserver extends ContentObserver {
-    final LibraryGridFragment fragment;
+class ListMediaStoreObserver extends ContentObserver {
+    final LibraryListFragment fragment;
 
-    MediaStoreObserver(LibraryGridFragment fragment, Handler handler) {
+    ListMediaStoreObserver(LibraryListFragment fragment, Handler handler) {
         super(handler);
         this.fragment = fragment;
     }
@@ -19,7 +19,7 @@ class MediaStoreObserver extends ContentObserver {
         // Without a handler the change arrives on a binder thread, so the work is posted to the UI
         // thread, and only while the fragment is attached.
         if (fragment.isAdded()) {
-            fragment.getActivity().runOnUiThread(new UpdateTitleTask(this));
+            fragment.getActivity().runOnUiThread(new RefreshRunnable(this));
         }
     }
 }
