@@ -19,7 +19,7 @@ class AlbumsMediaStoreObserver extends ContentObserver {
         // Without a handler the change arrives on a binder thread, so the work is posted to the UI
         // thread, and only while the fragment is attached.
         if (fragment.isAdded()) {
-            fragment.getActivity().runOnUiThread(new ReloadRunnable(this));
+            fragment.getActivity().runOnUiThread(new AlbumsReloadRunnable(this));
         }
     }
 }

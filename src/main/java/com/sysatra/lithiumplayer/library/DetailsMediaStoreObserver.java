@@ -19,7 +19,7 @@ class DetailsMediaStoreObserver extends ContentObserver {
         // Without a handler the change arrives on a binder thread, so the work is posted to the UI
         // thread, and only while the fragment is attached.
         if (fragment.isAdded()) {
-            fragment.getActivity().runOnUiThread(new ReloadRunnable2(this));
+            fragment.getActivity().runOnUiThread(new DetailsReloadRunnable(this));
         }
     }
 }

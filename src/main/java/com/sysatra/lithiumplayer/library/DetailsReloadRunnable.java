@@ -3,12 +3,12 @@ package com.sysatra.lithiumplayer.library;
 /**
  * Posted by the content observer to reload the detail list.
  */
-class ReloadRunnable2 implements Runnable
+class DetailsReloadRunnable implements Runnable
 {
 	final DetailsMediaStoreObserver observer;
 
 
-    ReloadRunnable2(DetailsMediaStoreObserver observer)
+    DetailsReloadRunnable(DetailsMediaStoreObserver observer)
     {
 		this.observer = observer;
 	}

@@ -3,10 +3,10 @@ package com.sysatra.lithiumplayer.library;
 /**
  * Runnable that reloads the list of the observer's fragment when run.
  */
-class RefreshRunnable implements Runnable {
+class ListReloadRunnable implements Runnable {
     final ListMediaStoreObserver host;
 
-    RefreshRunnable(ListMediaStoreObserver host) {
+    ListReloadRunnable(ListMediaStoreObserver host) {
         this.host = host;
     }
 

@@ -3,10 +3,10 @@ package com.sysatra.lithiumplayer.library;
 /**
  * Runnable that reloads the observer fragment's album list.
  */
-class ReloadRunnable implements Runnable {
+class AlbumsReloadRunnable implements Runnable {
     final AlbumsMediaStoreObserver host;
 
-    ReloadRunnable(AlbumsMediaStoreObserver host) {
+    AlbumsReloadRunnable(AlbumsMediaStoreObserver host) {
         this.host = host;
     }
 

@@ -3,11 +3,11 @@ package com.sysatra.lithiumplayer.library;
 /**
  * Reloads the grid of the owning observer's fragment, posted as a Runnable.
  */
-class UpdateTitleTask implements Runnable {
+class GridReloadRunnable implements Runnable {
     
     final GridMediaStoreObserver owner;
 
-    UpdateTitleTask(GridMediaStoreObserver ref) {
+    GridReloadRunnable(GridMediaStoreObserver ref) {
         owner = ref;
     } 
 
