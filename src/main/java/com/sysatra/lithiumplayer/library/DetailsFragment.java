@@ -113,7 +113,7 @@ public class DetailsFragment extends ActionModeFragment implements LoaderManager
 	 * Reload entry point used by the content observer's runnable; unlike loadContent it also shows
 	 * the progress bar and hides the empty text while loading.
 	 */
-	final void loadContent2()
+	final void reloadWithProgress()
 	{
 		if (loading)
 			return;
@@ -314,7 +314,7 @@ public class DetailsFragment extends ActionModeFragment implements LoaderManager
 
 
 	/**
-	 * Same as loadContent2 without touching the progress bar or empty text.
+	 * Same as reloadWithProgress without touching the progress bar or empty text.
 	 */
 	@Override
     public void loadContent()

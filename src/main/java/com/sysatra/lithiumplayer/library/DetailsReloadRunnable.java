@@ -17,6 +17,6 @@ class DetailsReloadRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		observer.fragment.loadContent2();
+		observer.fragment.reloadWithProgress();
 	}
 }
