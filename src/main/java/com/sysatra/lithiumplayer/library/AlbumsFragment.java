@@ -62,7 +62,7 @@ public class AlbumsFragment extends PreservedFragment implements LoaderManager.L
     public static final String LOADER_ID_KEY = AlbumsFragment.class.getSimpleName() + ".key_loader_id";
     HeaderGridView gridView;
     SectionedAdapter albumAdapter;
-    private View.OnTouchListener touchListener = new ScrollTouchListener2(this);
+    private View.OnTouchListener touchListener = new AlbumsScrollTouchListener(this);
     /**
      * Static, so every instance shares it and it survives re-creation of the fragment. onPause
      * writes it and onAlbumsLoaded restores it with setSelection.

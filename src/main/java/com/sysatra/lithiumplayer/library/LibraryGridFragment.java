@@ -85,7 +85,7 @@ public class LibraryGridFragment extends PreservedFragment implements LoaderMana
     private View headerView;
     private GridMediaStoreObserver observer;
     private int previousLastVisibleIndex = 0;
-    private View.OnTouchListener touchListener = new SelectionTouchListener(this);
+    private View.OnTouchListener touchListener = new GridScrollTouchListener(this);
     private boolean loading = false;
     private static ActionMode actionMode = null;
 

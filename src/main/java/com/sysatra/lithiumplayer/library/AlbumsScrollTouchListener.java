@@ -8,11 +8,11 @@ import com.sysatra.lithiumplayer.activities.BaseMenuActivity;
 /**
  * Tracks vertical finger movement over the albums grid and forwards the delta to the toolbar.
  */
-class ScrollTouchListener2 implements View.OnTouchListener {
+class AlbumsScrollTouchListener implements View.OnTouchListener {
     final AlbumsFragment fragment;
     private float lastTouchY;
 
-    ScrollTouchListener2(AlbumsFragment fragment) {
+    AlbumsScrollTouchListener(AlbumsFragment fragment) {
         this.fragment = fragment;
         this.lastTouchY = 0;
     }

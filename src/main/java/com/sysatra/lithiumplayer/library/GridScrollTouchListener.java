@@ -8,12 +8,12 @@ import com.sysatra.lithiumplayer.activities.BaseMenuActivity;
 /**
  * Same drag reporting as the list version, for the grid view.
  */
-class SelectionTouchListener implements View.OnTouchListener
+class GridScrollTouchListener implements View.OnTouchListener
 {
 	final LibraryGridFragment fragment;
 	private float lastY = 0;
 
-	SelectionTouchListener(LibraryGridFragment fragment)
+	GridScrollTouchListener(LibraryGridFragment fragment)
 	{
 		this.fragment = fragment;
 	}
