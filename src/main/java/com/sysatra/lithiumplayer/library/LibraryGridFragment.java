@@ -461,10 +461,10 @@ public class LibraryGridFragment extends PreservedFragment implements LoaderMana
                 new AddSelectionToQueueListener(this, mode));
         BottomBarButton addPlaylistButton = new BottomBarButton(R.drawable.bottombar_add_playlist,
                 new ShowPlaylistPickerListener(this, mode));
-        BottomBarButton deleteButton = new BottomBarButton(R.drawable.ic_menu_play_clip,
-                new RemoveSelectionFromQueueListener(this, mode));
+        BottomBarButton playButton = new BottomBarButton(R.drawable.ic_menu_play_clip,
+                new InsertSelectionAndPlayListener(this, mode));
         ArrayList<BottomBarButton> buttons = new ArrayList();
-        buttons.add(deleteButton);
+        buttons.add(playButton);
         buttons.add(addNextButton);
         buttons.add(addEndButton);
         buttons.add(addPlaylistButton);

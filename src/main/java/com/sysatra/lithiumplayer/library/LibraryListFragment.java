@@ -564,14 +564,14 @@ public class LibraryListFragment extends PreservedFragment implements LoaderMana
         BottomBarButton addToPlaylistButton = new BottomBarButton(
                 R.drawable.bottombar_add_playlist,
                 new InsertIntoPlaylistClickListener(this, mode));
-        BottomBarButton removeButton = new BottomBarButton(
+        BottomBarButton playButton = new BottomBarButton(
                 R.drawable.ic_menu_play_clip,
-                new RemoveFromQueueClickListener(this, mode));
+                new InsertAndPlayClickListener(this, mode));
         
         ArrayList<BottomBarButton> bottomBarButtons = new ArrayList<BottomBarButton>();
         // The order of this list sets the order of the bottom bar buttons. The previous buttons
         // are pushed first so that popButtons in onDestroyActionMode can restore them.
-        bottomBarButtons.add(removeButton);
+        bottomBarButtons.add(playButton);
         bottomBarButtons.add(addNextButton);
         bottomBarButtons.add(addEndButton);
         bottomBarButtons.add(addToPlaylistButton);

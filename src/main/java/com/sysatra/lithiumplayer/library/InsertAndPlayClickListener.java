@@ -14,12 +14,12 @@ import java.util.ArrayList;
  * Inserts the selected tracks into the queue and starts playback at a position shifted back by the
  * number inserted.
  */
-class RemoveFromQueueClickListener implements View.OnClickListener {
+class InsertAndPlayClickListener implements View.OnClickListener {
     
     final LibraryListFragment owner;
     final ActionMode actionMode;
     
-    RemoveFromQueueClickListener(LibraryListFragment ref, ActionMode mode) {
+    InsertAndPlayClickListener(LibraryListFragment ref, ActionMode mode) {
         owner = ref;
         actionMode = mode;
     }

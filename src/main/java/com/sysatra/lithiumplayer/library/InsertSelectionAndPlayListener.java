@@ -13,13 +13,13 @@ import java.util.ArrayList;
 /**
  * Inserts the selected songs into the queue and jumps playback back by the inserted count.
  */
-class RemoveSelectionFromQueueListener implements View.OnClickListener
+class InsertSelectionAndPlayListener implements View.OnClickListener
 {
 	final LibraryGridFragment fragment;
 	final ActionMode actionMode;
 
 
-	RemoveSelectionFromQueueListener(LibraryGridFragment fragment, ActionMode actionMode)
+	InsertSelectionAndPlayListener(LibraryGridFragment fragment, ActionMode actionMode)
 	{
 		this.fragment = fragment;
 		this.actionMode = actionMode;
