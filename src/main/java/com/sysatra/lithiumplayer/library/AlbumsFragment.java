@@ -338,17 +338,16 @@ public class AlbumsFragment extends PreservedFragment implements LoaderManager.L
         // before they act.
         mode.setTag(true);
 
-            AlbumAddToEndClickListener l = new AlbumAddToEndClickListener(this, mode);
-            BottomBarButton button1 = new BottomBarButton(R.drawable.bottombar_add_next, new AlbumAddNextClickListener(this, mode));
-            BottomBarButton button = new BottomBarButton(R.drawable.bottombar_add_end, l);
+            BottomBarButton addNextButton = new BottomBarButton(R.drawable.bottombar_add_next, new AlbumAddNextClickListener(this, mode));
+            BottomBarButton addEndButton = new BottomBarButton(R.drawable.bottombar_add_end, new AlbumAddToEndClickListener(this, mode));
             BottomBarButton insertIntoPlaylistButton = new BottomBarButton(R.drawable.bottombar_add_playlist, new AlbumAddToPlaylistClickListener(this, mode));
             BottomBarButton playNowButton = new BottomBarButton(R.drawable.icon_pager_player_icon, new PlayNowClickListener(this, mode));
 
             // Create list of buttons
             ArrayList<BottomBarButton> buttons = new ArrayList();
             buttons.add(playNowButton);
-            buttons.add(button1);
-            buttons.add(button);
+            buttons.add(addNextButton);
+            buttons.add(addEndButton);
             buttons.add(insertIntoPlaylistButton);
             BottomBarFragment.show(getActivity());
             BottomBarFragment.setButtons(getActivity(), buttons);
