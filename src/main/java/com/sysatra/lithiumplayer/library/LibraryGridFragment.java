@@ -456,9 +456,9 @@ public class LibraryGridFragment extends PreservedFragment implements LoaderMana
         // Tagging the mode marks it as started by this fragment.
         mode.setTag(true);
         BottomBarButton addNextButton = new BottomBarButton(R.drawable.bottombar_add_next,
-                new AddSelectionToPlaylistListener(this, mode));
+                new AddSelectionNextListener(this, mode));
         BottomBarButton addEndButton = new BottomBarButton(R.drawable.bottombar_add_end,
-                new AddSelectionToQueueListener(this, mode));
+                new AddSelectionToEndListener(this, mode));
         BottomBarButton addPlaylistButton = new BottomBarButton(R.drawable.bottombar_add_playlist,
                 new ShowPlaylistPickerListener(this, mode));
         BottomBarButton playButton = new BottomBarButton(R.drawable.ic_menu_play_clip,

@@ -557,10 +557,10 @@ public class LibraryListFragment extends PreservedFragment implements LoaderMana
         
         BottomBarButton addNextButton = new BottomBarButton(
                 R.drawable.bottombar_add_next,
-                new AddToPlaylistClickListener(this, mode));
+                new AddNextClickListener(this, mode));
         BottomBarButton addEndButton = new BottomBarButton(
                 R.drawable.bottombar_add_end,
-                new AddToQueueClickListener(this, mode));
+                new AddToEndClickListener(this, mode));
         BottomBarButton addToPlaylistButton = new BottomBarButton(
                 R.drawable.bottombar_add_playlist,
                 new InsertIntoPlaylistClickListener(this, mode));

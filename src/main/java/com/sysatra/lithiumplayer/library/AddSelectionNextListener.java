@@ -11,15 +11,16 @@ import com.sysatra.lithiumplayerlite.R;
 import java.util.ArrayList;
 
 /**
- * Appends the selected songs to the playback queue and shows a count toast.
+ * Adds the selected songs to the playback queue, toasting success or, for a non-empty selection,
+ * an error.
  */
-class AddSelectionToQueueListener implements View.OnClickListener
+class AddSelectionNextListener implements View.OnClickListener
 {
 	final LibraryGridFragment fragment;
 	final ActionMode actionMode;
 
 
-	AddSelectionToQueueListener(LibraryGridFragment fragment, ActionMode actionMode)
+	AddSelectionNextListener(LibraryGridFragment fragment, ActionMode actionMode)
 	{
 		this.fragment = fragment;
 		this.actionMode = actionMode;
@@ -38,11 +39,17 @@ class AddSelectionToQueueListener implements View.OnClickListener
 
 			if (tracks != null)
 			{
-				PlaybackQueue.getInstance().addAll(tracks);
+				if (PlaybackQueue.getInstance().addTracks(tracks))
+					Toast.makeText(fragment.getActivity(), tracks.size() > 1 ?
+							fragment.getString(R.string.n_tracks_added_to_playlist,
+							tracks.size()) :
+							fragment.getString(R.string.track_added_to_playlist), Toast.LENGTH_LONG)
+							.show();
 
-				Toast.makeText(fragment.getActivity(), tracks.size() > 1 ? fragment.getString(
-						R.string.n_tracks_added_to_playlist, tracks.size()) : fragment
-						.getString(R.string.track_added_to_playlist), Toast.LENGTH_LONG).show();
+				else if (tracks != null && tracks.size() > 0)
+					Toast.makeText(fragment.getActivity(),
+							fragment.getString(R.string.error_adding_to_playlist), Toast.LENGTH_LONG)
+							.show();
 			}
 
 			actionMode.finish();

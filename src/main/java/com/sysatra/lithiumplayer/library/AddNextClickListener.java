@@ -13,12 +13,12 @@ import java.util.ArrayList;
 /**
  * Adds the selected tracks to the playback queue and reports the result in a toast.
  */
-class AddToPlaylistClickListener implements View.OnClickListener {
+class AddNextClickListener implements View.OnClickListener {
     
     final LibraryListFragment owner;
     final ActionMode actionMode;
     
-    AddToPlaylistClickListener(LibraryListFragment ref, ActionMode mode) {
+    AddNextClickListener(LibraryListFragment ref, ActionMode mode) {
         owner = ref;
         actionMode = mode;
     }

@@ -11,15 +11,15 @@ import com.sysatra.lithiumplayerlite.R;
 import java.util.ArrayList;
 
 /**
- * Appends the selected tracks to the playback queue. Unlike the playlist listener, it always
+ * Appends the selected tracks to the playback queue. Unlike the add-next listener, it always
  * reports success.
  */
-class AddToQueueClickListener implements View.OnClickListener {
+class AddToEndClickListener implements View.OnClickListener {
     
     final LibraryListFragment owner;
     final ActionMode actionMode;
     
-    AddToQueueClickListener(LibraryListFragment ref, ActionMode mode) {
+    AddToEndClickListener(LibraryListFragment ref, ActionMode mode) {
         owner = ref;
         actionMode = mode;
     }

@@ -11,16 +11,15 @@ import com.sysatra.lithiumplayerlite.R;
 import java.util.ArrayList;
 
 /**
- * Adds the selected songs to the playback queue, toasting success or, for a non-empty selection,
- * an error.
+ * Appends the selected songs to the playback queue and shows a count toast.
  */
-class AddSelectionToPlaylistListener implements View.OnClickListener
+class AddSelectionToEndListener implements View.OnClickListener
 {
 	final LibraryGridFragment fragment;
 	final ActionMode actionMode;
 
 
-	AddSelectionToPlaylistListener(LibraryGridFragment fragment, ActionMode actionMode)
+	AddSelectionToEndListener(LibraryGridFragment fragment, ActionMode actionMode)
 	{
 		this.fragment = fragment;
 		this.actionMode = actionMode;
@@ -39,17 +38,11 @@ class AddSelectionToPlaylistListener implements View.OnClickListener
 
 			if (tracks != null)
 			{
-				if (PlaybackQueue.getInstance().addTracks(tracks))
-					Toast.makeText(fragment.getActivity(), tracks.size() > 1 ?
-							fragment.getString(R.string.n_tracks_added_to_playlist,
-							tracks.size()) :
-							fragment.getString(R.string.track_added_to_playlist), Toast.LENGTH_LONG)
-							.show();
+				PlaybackQueue.getInstance().addAll(tracks);
 
-				else if (tracks != null && tracks.size() > 0)
-					Toast.makeText(fragment.getActivity(),
-							fragment.getString(R.string.error_adding_to_playlist), Toast.LENGTH_LONG)
-							.show();
+				Toast.makeText(fragment.getActivity(), tracks.size() > 1 ? fragment.getString(
+						R.string.n_tracks_added_to_playlist, tracks.size()) : fragment
+						.getString(R.string.track_added_to_playlist), Toast.LENGTH_LONG).show();
 			}
 
 			actionMode.finish();
