@@ -166,9 +166,9 @@ public abstract class ActionModeFragment extends PreservedFragment implements Ac
         mode.setTag(Boolean.TRUE);
         //Add buttons to the bottom bar
         BottomBarButton nextButton = new BottomBarButton(R.drawable.bottombar_add_next,
-                new AddToPlaylistListener(this, mode));
+                new AddNextListener(this, mode));
         BottomBarButton lastButton = new BottomBarButton(R.drawable.bottombar_add_end,
-                new AddToQueueListener(this, mode));
+                new AddToEndListener(this, mode));
         BottomBarButton insertButton = new BottomBarButton(R.drawable.bottombar_add_playlist,
                 new InsertIntoPlaylistListener(this, mode));
         BottomBarButton playNowButton = new BottomBarButton(R.drawable.icon_pager_player_fragment,

@@ -13,11 +13,11 @@ import java.util.ArrayList;
  * Bottom bar action that appends the selection with addAll. It shows the added toast, and the
  * action mode always finishes.
  */
-class AddToQueueListener implements View.OnClickListener{
+class AddToEndListener implements View.OnClickListener{
     final ActionModeFragment owner;
     final ActionMode mode;
 
-    AddToQueueListener(ActionModeFragment fragment, ActionMode mode) {
+    AddToEndListener(ActionModeFragment fragment, ActionMode mode) {
         this.owner = fragment;
         this.mode = mode;
     }

@@ -13,11 +13,11 @@ import java.util.ArrayList;
  * Bottom bar action that adds the selection through addTracks. Every path finishes the action
  * mode.
  */
-class AddToPlaylistListener implements View.OnClickListener {
+class AddNextListener implements View.OnClickListener {
     final ActionModeFragment owner;
     final ActionMode mode;
 
-    AddToPlaylistListener(ActionModeFragment fragment, ActionMode mode) {
+    AddNextListener(ActionModeFragment fragment, ActionMode mode) {
         this.owner = fragment;
         this.mode = mode;
     }
