@@ -75,7 +75,7 @@ public abstract class ActionModeFragment extends PreservedFragment implements Ac
                     args.putSerializable(KEY_TYPE, group.type);
                     args.putLong(KEY_ID, group.id);
                     args.putString(KEY_TITLE, group.title);
-                    args.putSerializable(KEY_PLAYLIST_TITLE, group.playlistType);
+                    args.putSerializable(KEY_PLAYLIST_TYPE, group.playlistType);
                     aMFrag = new PlaylistDetailFragment();
                     aMFrag.setArguments(args);
                 }

@@ -13,7 +13,7 @@ public abstract class PreservedFragment extends Fragment {
     public static final String KEY_ID = PreservedFragment.class.getSimpleName() + ".key_preserver_id";
     public static final String KEY_IDS = PreservedFragment.class.getSimpleName() + ".key_preserver_ids";
     public static final String KEY_TITLE = PreservedFragment.class.getSimpleName() + ".key_preserver_title";
-    public static final String KEY_PLAYLIST_TITLE = PreservedFragment.class.getSimpleName() + ".key_preserver_playlist_title";
+    public static final String KEY_PLAYLIST_TYPE = PreservedFragment.class.getSimpleName() + ".key_preserver_playlist_title";
 
     /**
      * Gate for the action-mode menu items in ActionModeFragment.onOptionsItemSelected.
