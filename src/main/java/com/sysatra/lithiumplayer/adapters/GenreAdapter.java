@@ -144,7 +144,7 @@ public class GenreAdapter extends SectionedAdapter {
 			final android.view.ViewGroup parent) {
 
 		final Genre item = (Genre)this.getItemAt(position);
-		GenreViewHolder2 viewHolder;
+		GenreGridViewHolder viewHolder;
 
 		if (convertView == null) {
 			// inflate the layout
@@ -152,7 +152,7 @@ public class GenreAdapter extends SectionedAdapter {
 			
 				view = inflater.inflate(R.layout.library_genre_grid_item, parent, false);
 			
-			viewHolder = new GenreViewHolder2();
+			viewHolder = new GenreGridViewHolder();
 			viewHolder.image = (GenreImageView)view.findViewById(R.id.imageView1);
 			viewHolder.label = (TextView)view.findViewById(R.id.textViewGenre);
 			viewHolder.selector = view.findViewById(R.id.selector);
@@ -171,7 +171,7 @@ public class GenreAdapter extends SectionedAdapter {
 			return view;
 		}
 		else { // just update the layout
-			viewHolder = (GenreViewHolder2) convertView.getTag();
+			viewHolder = (GenreGridViewHolder) convertView.getTag();
 			viewHolder.selector.setVisibility(item.isSelected() ? android.view.View.VISIBLE : android.view.View.GONE);
 			viewHolder.label.setText(item.getDisplayName());
 			viewHolder.image.setGenreId(item.getId());

@@ -8,7 +8,7 @@ import com.sysatra.lithiumplayer.views.GenreImageView;
 /**
  * Caches the three child views of a genre grid item so recycled views skip findViewById.
  */
-class GenreViewHolder2 {
+class GenreGridViewHolder {
 	GenreImageView image;
 	TextView label;
 	View selector;
