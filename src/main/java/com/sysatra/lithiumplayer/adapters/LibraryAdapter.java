@@ -134,25 +134,25 @@ public class LibraryAdapter extends SectionedAdapter
 	@Override
 	public List getSelectedSongs()
 	{
-		ArrayList arraylist = new ArrayList();
+		ArrayList tracks = new ArrayList();
 		for (int i = 0; i < getCount(); i++)
 		{
 			Track track = getEntryAt(i);
 			if (track.isSelected())
-				arraylist.add(track);
+				tracks.add(track);
 		}
 
-		return arraylist;
+		return tracks;
 	}
 
 	@Override
 	public List getAllSongs()
 	{
-		ArrayList arraylist = new ArrayList();
+		ArrayList tracks = new ArrayList();
 		for (int i = 0; i < getCount(); i++)
-			arraylist.add(getEntryAt(i));
+			tracks.add(getEntryAt(i));
 
-		return arraylist;
+		return tracks;
 	}
 
 	public void setGrouped(boolean value)
@@ -229,40 +229,40 @@ public class LibraryAdapter extends SectionedAdapter
 	@Override
 	public View getView(int position, View view, ViewGroup parent)
 	{
-		Track obj = getEntryAt(position);
+		Track track = getEntryAt(position);
 
-		switch (obj.getType())
+		switch (track.getType())
 		{
 		case ALBUM:
-			LibraryItemHolder diff;
+			LibraryItemHolder albumTrackHolder;
 
 			// A recycled view is assumed to carry a holder made for this same row type. The view
 			// type mapping above keeps ALBUM and SECTION_HEADER rows apart.
 			if(view == null){
 				view = inflater.inflate(R.layout.library_track_item_singleartist, parent, false);
-				diff = new LibraryItemHolder();
-				diff.name = (TextView)view.findViewById(R.id.textViewName);
-				diff.track = (TextView)view.findViewById(R.id.textViewTrack);
-				diff.name.setSelected(false);
-				diff.textBlock = view.findViewById(R.id.textBlock);
-				diff.duration = (TextView)view.findViewById(R.id.textViewDuration);
-				TextFormatter.applyTypeface(diff.name, FontFace.ROBOTO_LIGHT);	
-				TextFormatter.applyTypeface(diff.duration, FontFace.ROBOTO_THIN);	
+				albumTrackHolder = new LibraryItemHolder();
+				albumTrackHolder.name = (TextView)view.findViewById(R.id.textViewName);
+				albumTrackHolder.track = (TextView)view.findViewById(R.id.textViewTrack);
+				albumTrackHolder.name.setSelected(false);
+				albumTrackHolder.textBlock = view.findViewById(R.id.textBlock);
+				albumTrackHolder.duration = (TextView)view.findViewById(R.id.textViewDuration);
+				TextFormatter.applyTypeface(albumTrackHolder.name, FontFace.ROBOTO_LIGHT);	
+				TextFormatter.applyTypeface(albumTrackHolder.duration, FontFace.ROBOTO_THIN);	
 
-				view.setTag(diff);
+				view.setTag(albumTrackHolder);
 			}else{
-				diff = (LibraryItemHolder)view.getTag();
+				albumTrackHolder = (LibraryItemHolder)view.getTag();
 			}
 
-			diff.name.setText(obj.getDisplayName());
-			diff.duration.setText(obj.getDurationText());
+			albumTrackHolder.name.setText(track.getDisplayName());
+			albumTrackHolder.duration.setText(track.getDurationText());
 			// The track number is shown in every ALBUM row.
-			diff.track.setText(String.format("%d", obj.getTrackNumber()));
+			albumTrackHolder.track.setText(String.format("%d", track.getTrackNumber()));
 
-			if (obj.isSelected())
-				diff.textBlock.setBackgroundResource(R.drawable.item_selected);
+			if (track.isSelected())
+				albumTrackHolder.textBlock.setBackgroundResource(R.drawable.item_selected);
 			else
-				diff.textBlock.setBackgroundResource(R.drawable.bg_list_item);
+				albumTrackHolder.textBlock.setBackgroundResource(R.drawable.bg_list_item);
 
 			break;
 
@@ -281,12 +281,12 @@ public class LibraryAdapter extends SectionedAdapter
 				libraryItemHolder = (LibraryItemHolder)view.getTag();
 			}
 
-			libraryItemHolder.title.setText( String.format("%s", obj.getAlbum()));
+			libraryItemHolder.title.setText( String.format("%s", track.getAlbum()));
 
 			MainApp.getInstance().getBitmapCache().loadAlbumArt(libraryItemHolder.cover, 
-					obj.getAlbumId(),
-					obj.getArtist(), 
-					obj.getAlbum());
+					track.getAlbumId(),
+					track.getArtist(), 
+					track.getAlbum());
 			break;
 
 		// TRACK and all other types share view type 2. Only TRACK rows are inflated, so any other
@@ -310,19 +310,19 @@ public class LibraryAdapter extends SectionedAdapter
 			}else{
 				holder = (LibraryItemHolder)view.getTag();
 			}
-			holder.name.setText(obj.getDisplayName());
-			holder.duration.setText(obj.getDurationText());
-			holder.artist.setText(obj.getAlbum());
+			holder.name.setText(track.getDisplayName());
+			holder.duration.setText(track.getDurationText());
+			holder.artist.setText(track.getAlbum());
 
-			if (obj.isSelected())
+			if (track.isSelected())
 				holder.textBlock.setBackgroundResource(R.drawable.item_selected);
 			else
 				holder.textBlock.setBackgroundResource(R.drawable.bg_list_item);
 
 			MainApp.getInstance().getBitmapCache().loadAlbumArt(holder.cover, 
-					obj.getAlbumId(),
-					obj.getArtist(), 
-					obj.getAlbum());
+					track.getAlbumId(),
+					track.getArtist(), 
+					track.getAlbum());
 
 			break;
 		default:
