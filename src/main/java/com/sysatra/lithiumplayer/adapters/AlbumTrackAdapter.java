@@ -44,7 +44,7 @@ public class AlbumTrackAdapter extends SectionedAdapter
 	@Override
 	public List getSelectedSongs()
 	{
-		ArrayList arraylist = new ArrayList();
+		ArrayList selected = new ArrayList();
 		int i = 0;
 		final int num = getCount();
 
@@ -52,10 +52,10 @@ public class AlbumTrackAdapter extends SectionedAdapter
 		{
 			Track track = (Track)getItemAt(i);
 			if (track.isSelected())
-				arraylist.add(track);
+				selected.add(track);
 		}
 
-		return arraylist;
+		return selected;
 	}
 
 	@Override
@@ -113,17 +113,17 @@ public class AlbumTrackAdapter extends SectionedAdapter
 	@Override
 	public int getItemViewType(int position)
 	{
-		Track obj = (Track)getItemAt(position);
+		Track track = (Track)getItemAt(position);
 		// Header rows get view type 1 so they are never recycled as track rows.
-		return MediaType.SECTION_HEADER.equals(obj.getType()) ? 1 : 0;
+		return MediaType.SECTION_HEADER.equals(track.getType()) ? 1 : 0;
 	}
 
 	@Override
 	public View getView(int position, View view, ViewGroup parent)
 	{
-		Track obj = (Track)getItemAt(position);
+		Track track = (Track)getItemAt(position);
 
-		if (MediaType.SECTION_HEADER.equals(obj.getType()))
+		if (MediaType.SECTION_HEADER.equals(track.getType()))
 		{
 			if (isSectioned())
 			{
@@ -142,7 +142,7 @@ public class AlbumTrackAdapter extends SectionedAdapter
 					holder = (AlbumItemHolder)view.getTag();
 				}
 
-				holder.header.setText(obj.getDisplayName());
+				holder.header.setText(track.getDisplayName());
 			}
 			else
 			{
@@ -188,24 +188,24 @@ public class AlbumTrackAdapter extends SectionedAdapter
 				holder = (AlbumItemHolder)view.getTag();
 			}
 
-			holder.name.setText(obj.getDisplayName());
-			holder.duration.setText(obj.getDurationText());
-			holder.artist.setText(obj.getArtist());
+			holder.name.setText(track.getDisplayName());
+			holder.duration.setText(track.getDurationText());
+			holder.artist.setText(track.getArtist());
 			holder.cover.setVisibility(showAlbumArt ? View.VISIBLE : View.GONE);
 
 			if (albumMode)
 			{
-				holder.track.setText(String.format("%d", obj.getTrackNumber()));
+				holder.track.setText(String.format("%d", track.getTrackNumber()));
 			}
 			else if (showAlbumArt)
 			{
 				MainApp.getInstance().getBitmapCache().loadAlbumArt(holder.cover, 
-						obj.getAlbumId(), 
-						obj.getArtist(), 
-						obj.getAlbum());
+						track.getAlbumId(), 
+						track.getArtist(), 
+						track.getAlbum());
 			}
 
-			if (obj.isSelected())
+			if (track.isSelected())
 				holder.textBlock.setBackgroundResource(R.drawable.item_selected);
 			else
 				holder.textBlock.setBackgroundResource(R.drawable.bg_list_item);
