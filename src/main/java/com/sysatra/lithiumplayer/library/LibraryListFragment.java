@@ -252,9 +252,9 @@ public class LibraryListFragment extends PreservedFragment implements LoaderMana
                     Playlist streams = new Playlist();
                     streams.setType(PlaylistType.SPECIAL_STREAMS);
                     ((PlaylistAdapter) mediaAdapter).insert(streams, 0);
-                    Playlist qfavourites = new Playlist();
-                    qfavourites.setType(PlaylistType.SPECIAL_FAVOURITES);
-                    ((PlaylistAdapter) mediaAdapter).insert(qfavourites, 0);
+                    Playlist favourites = new Playlist();
+                    favourites.setType(PlaylistType.SPECIAL_FAVOURITES);
+                    ((PlaylistAdapter) mediaAdapter).insert(favourites, 0);
                     break;
                 case 41759:
                     headerString = (new File(MainApp.getDefaultPreferences().getString(
@@ -920,9 +920,9 @@ public class LibraryListFragment extends PreservedFragment implements LoaderMana
                 final View item = view.getChildAt(firstVisibleItem);
                 if(item != null) {
                     // parallax: move the header at half the scroll speed and fade it out
-                    final int test = -item.getTop() + view.getFirstVisiblePosition() * item.getHeight() + listView.getPaddingTop();
-                    header.setTranslationY(test >> 1);
-                    header.setAlpha(1f - Math.min(1f, (test / (header.getMeasuredHeight() * 0.5f))));
+                    final int scrollY = -item.getTop() + view.getFirstVisiblePosition() * item.getHeight() + listView.getPaddingTop();
+                    header.setTranslationY(scrollY >> 1);
+                    header.setAlpha(1f - Math.min(1f, (scrollY / (header.getMeasuredHeight() * 0.5f))));
                 }
             }
             int currentVisiblePosition = listView.getLastVisiblePosition();
