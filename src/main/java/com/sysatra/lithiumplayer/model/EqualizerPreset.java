@@ -75,8 +75,8 @@ public class EqualizerPreset implements Serializable, Comparable {
 		}
 	}
 
-	public void setName(String name2) {
-		this.name = name2;
+	public void setName(String name) {
+		this.name = name;
 	}
 
 	public void setLevelOffset(short levelOffset) {
