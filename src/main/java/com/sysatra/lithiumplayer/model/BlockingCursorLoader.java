@@ -12,12 +12,12 @@ import com.sysatra.lithiumplayer.playback.MediaStoreQueries;
  */
 public class BlockingCursorLoader extends android.support.v4.content.CursorLoader {
 	
-	public LoaderType library;
+	public LoaderType loaderType;
 	
-	public BlockingCursorLoader(LoaderType library, Context context, Uri uri, String[] projection, String selection,
+	public BlockingCursorLoader(LoaderType loaderType, Context context, Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
 		super(context, uri, projection, selection, selectionArgs, sortOrder);
-		this.library = library;
+		this.loaderType = loaderType;
 	}
 
 	/**
