@@ -10,7 +10,7 @@ import com.sysatra.lithiumplayerlite.R;
 import java.util.ArrayList;
 
 /**
- * Action-mode button that appends the selected album tracks to the playback queue's playlist.
+ * Action-mode button that inserts the selected album tracks into the queue after the current track.
  */
 class AlbumAddNextClickListener implements View.OnClickListener {
     final AlbumsFragment fragment;
