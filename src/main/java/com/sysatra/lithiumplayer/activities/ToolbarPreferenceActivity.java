@@ -126,7 +126,7 @@ public abstract class ToolbarPreferenceActivity extends PreferenceActivity {
 	    // The toolbar exists only from here on, so onCreate finds none to give its title and arrow.
 	    toolbar.setTitle(R.string.settings);
 	    toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
-	    toolbar.setNavigationOnClickListener(new ToolbarFinishListenerSecond(this));
+	    toolbar.setNavigationOnClickListener(new InflatedToolbarFinishListener(this));
     }
 
 }

@@ -2,10 +2,10 @@ package com.sysatra.lithiumplayer.activities;
 
 import android.view.View;
 
-class ToolbarFinishListenerSecond implements View.OnClickListener {
+class InflatedToolbarFinishListener implements View.OnClickListener {
     final ToolbarPreferenceActivity activity;
 
-			ToolbarFinishListenerSecond(ToolbarPreferenceActivity activity) {
+			InflatedToolbarFinishListener(ToolbarPreferenceActivity activity) {
 				this.activity = activity;
 			}
 
