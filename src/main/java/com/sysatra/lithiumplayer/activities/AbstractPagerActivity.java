@@ -14,6 +14,7 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 
 import com.sysatra.lithiumplayer.DeviceType;
@@ -533,7 +534,10 @@ public abstract class AbstractPagerActivity extends BaseMenuActivity implements
 
         if (ThemedSettings.getInstance().overrideLock) {
             // keep screen on, show when locked, turn screen on, dismiss keyguard
-            getWindow().addFlags(6815872);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                    | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                    | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+                    | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         }
 
         setContentView(R.layout.activity_pager);
