@@ -213,7 +213,7 @@ public class PlayerFragment extends PreservedFragment
 				if (sidebar.getVisibility() == View.VISIBLE
 						&& !com.sysatra.lithiumplayer.services.LithiumMusicService
 								.isRemoteTrack()) {
-					TrackQueueLoadTask t = new TrackQueueLoadTask(new AlbumTrackPickCallback(this));
+					AlbumTracksLoadTask t = new AlbumTracksLoadTask(new AlbumTrackPickCallback(this));
 					t.execute();
 				}
 			}
@@ -223,7 +223,7 @@ public class PlayerFragment extends PreservedFragment
 				if (sidebar.getVisibility() == View.VISIBLE
 						&& !com.sysatra.lithiumplayer.services.LithiumMusicService
 								.isRemoteTrack()) {
-					TrackQueueLoadTask t = new TrackQueueLoadTask(new PlaylistAddCallback(this));
+					AlbumTracksLoadTask t = new AlbumTracksLoadTask(new PlaylistAddCallback(this));
 					t.execute();
 				}
 			}
@@ -233,7 +233,7 @@ public class PlayerFragment extends PreservedFragment
 				if (sidebar.getVisibility() == View.VISIBLE
 						&& !com.sysatra.lithiumplayer.services.LithiumMusicService
 								.isRemoteTrack()) {
-					TrackQueueLoadTask t = new TrackQueueLoadTask(new QueueAddCallback(this));
+					AlbumTracksLoadTask t = new AlbumTracksLoadTask(new QueueAddCallback(this));
 					t.execute();
 				}
 			}

@@ -13,10 +13,10 @@ import java.util.ArrayList;
 /**
  * Loads the tracks of the current track's album in the background.
  */
-class TrackQueueLoadTask extends AsyncTask<Void,Void,ArrayList<Track>> {
+class AlbumTracksLoadTask extends AsyncTask<Void,Void,ArrayList<Track>> {
 	private OnTracksLoadedListener listener;
 		
-	public TrackQueueLoadTask(OnTracksLoadedListener listener) {
+	public AlbumTracksLoadTask(OnTracksLoadedListener listener) {
 		this.listener = listener;
 	}
 
