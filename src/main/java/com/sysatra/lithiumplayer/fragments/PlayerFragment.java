@@ -213,8 +213,7 @@ public class PlayerFragment extends PreservedFragment
 				if (sidebar.getVisibility() == View.VISIBLE
 						&& !com.sysatra.lithiumplayer.services.LithiumMusicService
 								.isRemoteTrack()) {
-					AlbumTracksLoadTask t = new AlbumTracksLoadTask(new AlbumTrackPickCallback(this));
-					t.execute();
+					new AlbumTracksLoadTask(new AlbumTrackPickCallback(this)).execute();
 				}
 			}
 			break;
@@ -223,8 +222,7 @@ public class PlayerFragment extends PreservedFragment
 				if (sidebar.getVisibility() == View.VISIBLE
 						&& !com.sysatra.lithiumplayer.services.LithiumMusicService
 								.isRemoteTrack()) {
-					AlbumTracksLoadTask t = new AlbumTracksLoadTask(new PlaylistAddCallback(this));
-					t.execute();
+					new AlbumTracksLoadTask(new PlaylistAddCallback(this)).execute();
 				}
 			}
 			break;
@@ -233,8 +231,7 @@ public class PlayerFragment extends PreservedFragment
 				if (sidebar.getVisibility() == View.VISIBLE
 						&& !com.sysatra.lithiumplayer.services.LithiumMusicService
 								.isRemoteTrack()) {
-					AlbumTracksLoadTask t = new AlbumTracksLoadTask(new QueueAddCallback(this));
-					t.execute();
+					new AlbumTracksLoadTask(new QueueAddCallback(this)).execute();
 				}
 			}
 			break;
