@@ -222,7 +222,7 @@ public class PlayerFragment extends PreservedFragment
 				if (sidebar.getVisibility() == View.VISIBLE
 						&& !com.sysatra.lithiumplayer.services.LithiumMusicService
 								.isRemoteTrack()) {
-					new AlbumTracksLoadTask(new PlaylistAddCallback(this)).execute();
+					new AlbumTracksLoadTask(new InsertNextCallback(this)).execute();
 				}
 			}
 			break;
@@ -231,7 +231,7 @@ public class PlayerFragment extends PreservedFragment
 				if (sidebar.getVisibility() == View.VISIBLE
 						&& !com.sysatra.lithiumplayer.services.LithiumMusicService
 								.isRemoteTrack()) {
-					new AlbumTracksLoadTask(new QueueAddCallback(this)).execute();
+					new AlbumTracksLoadTask(new InsertEndCallback(this)).execute();
 				}
 			}
 			break;

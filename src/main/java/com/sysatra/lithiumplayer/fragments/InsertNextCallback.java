@@ -7,10 +7,10 @@ import com.sysatra.lithiumplayerlite.R;
 
 import java.util.ArrayList;
 
-class PlaylistAddCallback implements OnTracksLoadedListener {
+class InsertNextCallback implements OnTracksLoadedListener {
     final PlayerFragment playerFragment;
 
-    PlaylistAddCallback(PlayerFragment fragment) {
+    InsertNextCallback(PlayerFragment fragment) {
         playerFragment = fragment;
     }
 

@@ -7,16 +7,16 @@ import com.sysatra.lithiumplayerlite.R;
 
 import java.util.ArrayList;
 
-class QueueAddCallback implements OnTracksLoadedListener {
+class InsertEndCallback implements OnTracksLoadedListener {
     final PlayerFragment playerFragment;
 
-    QueueAddCallback(PlayerFragment fragment) {
+    InsertEndCallback(PlayerFragment fragment) {
         playerFragment = fragment;
     }
 
     @Override
     public void onTracksLoaded(ArrayList tracks) {
-        // Same flow as the playlist callback, but through addAll. The toast shows the size of the
+        // Same flow as InsertNextCallback, but through addAll. The toast shows the size of the
         // loaded list, and recedeCover always runs.
         if (PlaybackQueue.getInstance().addAll(tracks))
             Toast.makeText(this.playerFragment.getActivity(), this.playerFragment.getString(R.string.n_tracks_added_to_playlist, new Object[]{Integer.valueOf(tracks.size())}), 1).show();
