@@ -17,12 +17,12 @@ class InsertNextCallback implements OnTracksLoadedListener {
     @Override
     public void onTracksLoaded(ArrayList tracks) {
         // The toast only appears when the queue reports that tracks were added. recedeCover runs
-        // either way. The third Toast argument, 1, is Toast.LENGTH_LONG.
+        // either way.
         boolean tracksAdded = PlaybackQueue.getInstance().addTracks(tracks);
         if (tracksAdded) {
             Toast.makeText(playerFragment.getActivity(),
                     playerFragment.getString(R.string.n_tracks_added_to_playlist, new Object[]{Integer.valueOf(tracks.size())}),
-                    1).show();
+                    Toast.LENGTH_LONG).show();
         }
         playerFragment.recedeCover();
     }
