@@ -19,7 +19,7 @@ class InsertEndCallback implements OnTracksLoadedListener {
         // Same flow as InsertNextCallback, but through addAll. The toast shows the size of the
         // loaded list, and recedeCover always runs.
         if (PlaybackQueue.getInstance().addAll(tracks))
-            Toast.makeText(this.playerFragment.getActivity(), this.playerFragment.getString(R.string.n_tracks_added_to_playlist, new Object[]{Integer.valueOf(tracks.size())}), Toast.LENGTH_LONG).show();
+            Toast.makeText(this.playerFragment.getActivity(), this.playerFragment.getString(R.string.n_tracks_added_to_playlist, tracks.size()), Toast.LENGTH_LONG).show();
         this.playerFragment.recedeCover();
     }
 }

@@ -21,7 +21,7 @@ class InsertNextCallback implements OnTracksLoadedListener {
         boolean tracksAdded = PlaybackQueue.getInstance().addTracks(tracks);
         if (tracksAdded) {
             Toast.makeText(playerFragment.getActivity(),
-                    playerFragment.getString(R.string.n_tracks_added_to_playlist, new Object[]{Integer.valueOf(tracks.size())}),
+                    playerFragment.getString(R.string.n_tracks_added_to_playlist, tracks.size()),
                     Toast.LENGTH_LONG).show();
         }
         playerFragment.recedeCover();
