@@ -58,10 +58,9 @@ public class PlayerFragment extends PreservedFragment
 	long animationDuration;
 	private Animation coverOutAnimation;
 	/**
-	 * Holds the last album id, not a track id; Long.MIN_VALUE means that no album has been shown
-	 * yet.
+	 * The album id last shown; Long.MIN_VALUE means that no album has been shown yet.
 	 */
-	private long lastTrackId = Long.MIN_VALUE;
+	private long lastAlbumId = Long.MIN_VALUE;
 
 	@Override
 	public void enableActionMode() {
@@ -398,7 +397,7 @@ public class PlayerFragment extends PreservedFragment
 		currentTrack = track;
 		// When the album is the same, only the text fades and the cover stays; a new album also
 		// fades the text and runs the cover-out animation.
-		if (lastTrackId == currentTrack.getAlbumId()
+		if (lastAlbumId == currentTrack.getAlbumId()
 				&& !currentTrack.isOnline()) {
 			// Listeners are cleared before cancelling so that an interrupted fade does not fire
 			// its swap callback.
@@ -409,7 +408,7 @@ public class PlayerFragment extends PreservedFragment
 					.setListener(new TextSwapAnimatorListener(this))
 					.alpha(0f);
 		} else {
-			lastTrackId = currentTrack.getAlbumId();
+			lastAlbumId = currentTrack.getAlbumId();
 			trackView.animate().setListener(null).cancel();
 			artistView.animate().setListener(null).cancel();
 			trackView.animate().setDuration(animationDuration).alpha(0f);
