@@ -76,7 +76,7 @@ class CoverSwapAnimationListener implements Animation.AnimationListener {
             return;
         }
         MainApp.getInstance().getBitmapCache().setAlbumArt(playerFragment.coverView, albumId,
-                playerFragment.currentTrack.getArtist(), playerFragment.currentTrack.getAlbum(), playerFragment.updateTask);
+                playerFragment.currentTrack.getArtist(), playerFragment.currentTrack.getAlbum(), playerFragment.coverLoadListener);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class PlayerFragment extends PreservedFragment
 	boolean actionPending = false;
 	View sidebar;
 	TextView artistView, trackView, albumView;
-	CoverArtLoadListener updateTask;
+	CoverArtLoadListener coverLoadListener;
 	View tracklistButton, insertNextButton, insertEndButton;
 	ImageView coverView; TriToggleButton repeatToggle;
 	ImageButton shuffleButton;
@@ -258,7 +258,7 @@ public class PlayerFragment extends PreservedFragment
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// -1L makes the first listener's id differ from any real one.
-		updateTask=new CoverArtLoadListener(this, -1L);
+		coverLoadListener=new CoverArtLoadListener(this, -1L);
 		coverReceded = MainApp.getDefaultPreferences().getBoolean("pref_key_player_fragment_cover_receded", false);
 		showcaseShown = MainApp.getDefaultPreferences().getBoolean("pref_key_sc_player_shown", false);
 		setRetainInstance(false);
