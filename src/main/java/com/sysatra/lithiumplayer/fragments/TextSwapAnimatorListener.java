@@ -29,10 +29,10 @@ class TextSwapAnimatorListener implements Animator.AnimatorListener {
         playerFragment.trackView.animate().cancel();
         playerFragment.artistView.animate().cancel();
 
-        playerFragment.trackView.animate().setListener(new FirstTextResetListener(this, trackViewAnimator))
+        playerFragment.trackView.animate().setListener(new TextSwapTrackResetListener(this, trackViewAnimator))
                 .setDuration(playerFragment.animationDuration).alpha(1.0f);
 
-        playerFragment.artistView.animate().setListener(new SecondTextResetListener(this, artistViewAnimator))
+        playerFragment.artistView.animate().setListener(new TextSwapArtistResetListener(this, artistViewAnimator))
                 .setDuration(playerFragment.animationDuration).alpha(1.0f);
     }
 

@@ -4,26 +4,26 @@ import android.animation.Animator;
 import android.view.ViewPropertyAnimator;
 
 /**
- * After the artist view's fade-in ends or is cancelled, it sets the duration from the captured
- * animator back on the artist view's animator.
+ * After the track view's fade-in ends or is cancelled, it sets the duration from the captured
+ * animator back on the track view's animator.
  */
-class SecondTextResetListener implements Animator.AnimatorListener {
+class TextSwapTrackResetListener implements Animator.AnimatorListener {
     final ViewPropertyAnimator animator;
     final TextSwapAnimatorListener owner;
 
-    SecondTextResetListener(TextSwapAnimatorListener listener, ViewPropertyAnimator viewPropertyAnimator) {
+    TextSwapTrackResetListener(TextSwapAnimatorListener listener, ViewPropertyAnimator viewPropertyAnimator) {
         owner = listener;
         animator = viewPropertyAnimator;
     }
 
     @Override
     public void onAnimationCancel(Animator animator1) {
-        owner.playerFragment.artistView.animate().setDuration(animator.getDuration());
+        owner.playerFragment.trackView.animate().setDuration(animator.getDuration());
     }
 
     @Override
     public void onAnimationEnd(Animator animator1) {
-        owner.playerFragment.artistView.animate().setDuration(animator.getDuration());
+        owner.playerFragment.trackView.animate().setDuration(animator.getDuration());
     }
 
     @Override
