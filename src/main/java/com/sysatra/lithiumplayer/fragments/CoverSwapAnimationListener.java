@@ -49,15 +49,15 @@ class CoverSwapAnimationListener implements Animation.AnimationListener {
         playerFragment.trackView.animate().setListener(null).cancel();
         playerFragment.artistView.animate().setListener(null).cancel();
 
-        playerFragment.trackView.animate().setListener(new FirstViewResetListener(this, trackViewAnimator))
+        playerFragment.trackView.animate().setListener(new CoverSwapTrackResetListener(this, trackViewAnimator))
                 .setDuration(playerFragment.animationDuration).alpha(1.0f);
 
-        playerFragment.artistView.animate().setListener(new SecondViewResetListener(this, artistViewAnimator))
+        playerFragment.artistView.animate().setListener(new CoverSwapArtistResetListener(this, artistViewAnimator))
                 .setDuration(playerFragment.animationDuration).alpha(1.0f);
 
         if (PlayerFragment.coverReceded) {
             playerFragment.albumView.animate().setListener(null).cancel();
-            playerFragment.albumView.animate().setListener(new ThirdViewResetListener(this, albumViewAnimator))
+            playerFragment.albumView.animate().setListener(new CoverSwapAlbumResetListener(this, albumViewAnimator))
                     .setDuration(playerFragment.animationDuration).alpha(1.0f);
         }
 

@@ -4,26 +4,26 @@ import android.animation.Animator;
 import android.view.ViewPropertyAnimator;
 
 /**
- * Once the track view's fade-in ends or is cancelled, this restores the duration taken from the
- * captured animator onto the track view's animator.
+ * Once the album view's fade-in ends or is cancelled, this restores the duration taken from the
+ * captured animator onto the album view's animator. This only runs with the album layout enabled.
  */
-class FirstViewResetListener implements Animator.AnimatorListener {
+class CoverSwapAlbumResetListener implements Animator.AnimatorListener {
     final ViewPropertyAnimator animator;
     final CoverSwapAnimationListener owner;
 
-    FirstViewResetListener(CoverSwapAnimationListener listener, ViewPropertyAnimator viewPropertyAnimator) {
+    CoverSwapAlbumResetListener(CoverSwapAnimationListener listener, ViewPropertyAnimator viewPropertyAnimator) {
         owner = listener;
         animator = viewPropertyAnimator;
     }
 
     @Override
     public void onAnimationCancel(Animator animator1) {
-        owner.playerFragment.trackView.animate().setDuration(animator.getDuration());
+        owner.playerFragment.albumView.animate().setDuration(animator.getDuration());
     }
 
     @Override
     public void onAnimationEnd(Animator animator1) {
-        owner.playerFragment.trackView.animate().setDuration(animator.getDuration());
+        owner.playerFragment.albumView.animate().setDuration(animator.getDuration());
     }
 
     @Override

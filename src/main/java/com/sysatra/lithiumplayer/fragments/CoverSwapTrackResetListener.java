@@ -4,26 +4,26 @@ import android.animation.Animator;
 import android.view.ViewPropertyAnimator;
 
 /**
- * Once the artist view's fade-in ends or is cancelled, this restores the duration taken from the
- * captured animator onto the artist view's animator.
+ * Once the track view's fade-in ends or is cancelled, this restores the duration taken from the
+ * captured animator onto the track view's animator.
  */
-class SecondViewResetListener implements Animator.AnimatorListener {
+class CoverSwapTrackResetListener implements Animator.AnimatorListener {
     final ViewPropertyAnimator animator;
     final CoverSwapAnimationListener owner;
 
-    SecondViewResetListener(CoverSwapAnimationListener listener, ViewPropertyAnimator viewPropertyAnimator) {
+    CoverSwapTrackResetListener(CoverSwapAnimationListener listener, ViewPropertyAnimator viewPropertyAnimator) {
         owner = listener;
         animator = viewPropertyAnimator;
     }
 
     @Override
     public void onAnimationCancel(Animator animator1) {
-        owner.playerFragment.artistView.animate().setDuration(animator.getDuration());
+        owner.playerFragment.trackView.animate().setDuration(animator.getDuration());
     }
 
     @Override
     public void onAnimationEnd(Animator animator1) {
-        owner.playerFragment.artistView.animate().setDuration(animator.getDuration());
+        owner.playerFragment.trackView.animate().setDuration(animator.getDuration());
     }
 
     @Override

@@ -4,26 +4,26 @@ import android.animation.Animator;
 import android.view.ViewPropertyAnimator;
 
 /**
- * Once the album view's fade-in ends or is cancelled, this restores the duration taken from the
- * captured animator onto the album view's animator. This only runs with the album layout enabled.
+ * Once the artist view's fade-in ends or is cancelled, this restores the duration taken from the
+ * captured animator onto the artist view's animator.
  */
-class ThirdViewResetListener implements Animator.AnimatorListener {
+class CoverSwapArtistResetListener implements Animator.AnimatorListener {
     final ViewPropertyAnimator animator;
     final CoverSwapAnimationListener owner;
 
-    ThirdViewResetListener(CoverSwapAnimationListener listener, ViewPropertyAnimator viewPropertyAnimator) {
+    CoverSwapArtistResetListener(CoverSwapAnimationListener listener, ViewPropertyAnimator viewPropertyAnimator) {
         owner = listener;
         animator = viewPropertyAnimator;
     }
 
     @Override
     public void onAnimationCancel(Animator animator1) {
-        owner.playerFragment.albumView.animate().setDuration(animator.getDuration());
+        owner.playerFragment.artistView.animate().setDuration(animator.getDuration());
     }
 
     @Override
     public void onAnimationEnd(Animator animator1) {
-        owner.playerFragment.albumView.animate().setDuration(animator.getDuration());
+        owner.playerFragment.artistView.animate().setDuration(animator.getDuration());
     }
 
     @Override
