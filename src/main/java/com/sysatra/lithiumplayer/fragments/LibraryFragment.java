@@ -153,7 +153,7 @@ public class LibraryFragment extends PreservedFragment implements LibraryCategor
 		if (getBackState() && allowAnimation) {
 			final PreservedFragment fnl = library_subfragment;
 			FlipAnimator.flip(flipper, Animator3D.LEFT_RIGHT,
-					(MainApp.themeMode.equals(DeviceType.TABLET) ? 0.25f: 0.65f), new flipperAnimator(this, fnl), null);
+					(MainApp.themeMode.equals(DeviceType.TABLET) ? 0.25f: 0.65f), new ListFlipEndListener(this, fnl), null);
 			ActionModeFragment.position = 0;
 		}else if(actionModeEnabled){
 			library_subfragment.enableActionMode();
@@ -184,7 +184,7 @@ public class LibraryFragment extends PreservedFragment implements LibraryCategor
 			// callback.
 			frag.setActive(false);
 			FlipAnimator.flip(flipper, Animator3D.LEFT_RIGHT,
-					(MainApp.themeMode.equals(DeviceType.TABLET) ? 0.25f: 0.65f), new detailsFlipperAnimator(this, frag), null);
+					(MainApp.themeMode.equals(DeviceType.TABLET) ? 0.25f: 0.65f), new DetailsFlipEndListener(this, frag), null);
 		} else {
 			flipper.showNext();
 			if(actionModeEnabled){

@@ -8,11 +8,11 @@ import com.sysatra.lithiumplayer.group.PreservedFragment;
  * End of the flip back from details to the list face: the new list child gets action mode, as in
  * LibraryFragment.showLibraryTab's path without animation.
  */
-class flipperAnimator implements Animation.AnimationListener {
+class ListFlipEndListener implements Animation.AnimationListener {
 	final LibraryFragment fragment;
 	final PreservedFragment child;
 
-	flipperAnimator(LibraryFragment fragment, PreservedFragment child) {
+	ListFlipEndListener(LibraryFragment fragment, PreservedFragment child) {
 		this.fragment = fragment;
 		this.child = child;
 	}

@@ -8,11 +8,11 @@ import com.sysatra.lithiumplayer.group.ActionModeFragment;
  * End of the flip to the details face: the details child is activated and gets action mode, as in
  * LibraryFragment.showDetails's path without animation.
  */
-class detailsFlipperAnimator implements Animation.AnimationListener {
+class DetailsFlipEndListener implements Animation.AnimationListener {
 	final LibraryFragment fragment;
 	final ActionModeFragment details;
 
-	detailsFlipperAnimator(LibraryFragment fragment, ActionModeFragment details) {
+	DetailsFlipEndListener(LibraryFragment fragment, ActionModeFragment details) {
 		this.fragment = fragment;
 		this.details = details;
 	}
