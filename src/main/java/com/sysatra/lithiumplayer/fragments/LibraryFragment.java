@@ -151,9 +151,8 @@ public class LibraryFragment extends PreservedFragment implements LibraryCategor
 		// When leaving details, the flip back to the list face is animated and the new tab's
 		// action mode is left to the animator callback; the stored details position is reset to 0.
 		if (getBackState() && allowAnimation) {
-			final PreservedFragment fnl = library_subfragment;
 			FlipAnimator.flip(flipper, Animator3D.LEFT_RIGHT,
-					(MainApp.themeMode.equals(DeviceType.TABLET) ? 0.25f: 0.65f), new ListFlipEndListener(this, fnl), null);
+					(MainApp.themeMode.equals(DeviceType.TABLET) ? 0.25f: 0.65f), new ListFlipEndListener(this, library_subfragment), null);
 			ActionModeFragment.position = 0;
 		}else if(actionModeEnabled){
 			library_subfragment.enableActionMode();
