@@ -194,10 +194,9 @@ public class LibraryFragment extends PreservedFragment implements LibraryCategor
 		// Stored statically so onViewCreated can rebuild the same details after the view is
 		// recreated.
 		selectedGroup = frag.getGroup();
-		FragmentManager fm2 = getChildFragmentManager();
 		((BaseMenuActivity)getActivity()).refreshActionBar();
 
-		PreservedFragment ff = (PreservedFragment) fm2.findFragmentById(R.id.content_fragment);
+		PreservedFragment ff = (PreservedFragment) fm.findFragmentById(R.id.content_fragment);
 		if(ff!=null)
 		ff.disableActionMode();
 		setBackState(true);
