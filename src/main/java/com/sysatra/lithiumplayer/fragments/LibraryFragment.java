@@ -62,25 +62,25 @@ public class LibraryFragment extends PreservedFragment implements LibraryCategor
 		// With details showing, only the details child gets action mode; otherwise only the
 		// content child does, so exactly one child drives the action bar.
 		if(getBackState()){
-			ActionModeFragment fragment = (ActionModeFragment) getChildFragmentManager()
+			ActionModeFragment details = (ActionModeFragment) getChildFragmentManager()
 					.findFragmentById(R.id.details_fragment);
-			if(fragment!=null){
-				fragment.setActive(true);
-				fragment.enableActionMode();
+			if(details!=null){
+				details.setActive(true);
+				details.enableActionMode();
 			}
-			PreservedFragment fragment2 = (PreservedFragment) getChildFragmentManager()
+			PreservedFragment content = (PreservedFragment) getChildFragmentManager()
 					.findFragmentById(R.id.content_fragment);
-			if(fragment2!=null)
-				fragment2.disableActionMode();
+			if(content!=null)
+				content.disableActionMode();
 		}else{
-			PreservedFragment fragment = (PreservedFragment) getChildFragmentManager()
+			PreservedFragment details = (PreservedFragment) getChildFragmentManager()
 					.findFragmentById(R.id.details_fragment);
-			if(fragment!=null)
-				fragment.disableActionMode();
-			PreservedFragment fragment2 = (PreservedFragment) getChildFragmentManager()
+			if(details!=null)
+				details.disableActionMode();
+			PreservedFragment content = (PreservedFragment) getChildFragmentManager()
 					.findFragmentById(R.id.content_fragment);
-			if(fragment2!=null)
-				fragment2.enableActionMode();
+			if(content!=null)
+				content.enableActionMode();
 		}
 		// The up button is enabled only while details are showing, so that it can close them.
 		if (isAdded()) {
@@ -196,9 +196,9 @@ public class LibraryFragment extends PreservedFragment implements LibraryCategor
 		selectedGroup = frag.getGroup();
 		((BaseMenuActivity)getActivity()).refreshActionBar();
 
-		PreservedFragment ff = (PreservedFragment) fm.findFragmentById(R.id.content_fragment);
-		if(ff!=null)
-		ff.disableActionMode();
+		PreservedFragment content = (PreservedFragment) fm.findFragmentById(R.id.content_fragment);
+		if(content!=null)
+		content.disableActionMode();
 		setBackState(true);
 	}
 	@Override
@@ -209,14 +209,14 @@ public class LibraryFragment extends PreservedFragment implements LibraryCategor
 	@Override
 	public void disableActionMode() {
 		super.disableActionMode();
-		PreservedFragment ff = (PreservedFragment) getChildFragmentManager()
+		PreservedFragment details = (PreservedFragment) getChildFragmentManager()
 				.findFragmentById(R.id.details_fragment);
-		if(ff!=null)
-		ff.disableActionMode();
-		PreservedFragment ff2 = (PreservedFragment) getChildFragmentManager()
+		if(details!=null)
+		details.disableActionMode();
+		PreservedFragment content = (PreservedFragment) getChildFragmentManager()
 				.findFragmentById(R.id.content_fragment);
-		if(ff2!=null)
-		ff2.disableActionMode();
+		if(content!=null)
+		content.disableActionMode();
 	}
 
 	@Override
@@ -230,10 +230,10 @@ public class LibraryFragment extends PreservedFragment implements LibraryCategor
 	 */
 	public boolean closeDetails() {
 		if (getBackState()) {
-			PreservedFragment ff = (ActionModeFragment) getChildFragmentManager()
+			PreservedFragment details = (ActionModeFragment) getChildFragmentManager()
 					.findFragmentById(R.id.details_fragment);
-			if (ff != null)
-				ff.disableActionMode();
+			if (details != null)
+				details.disableActionMode();
 			FlipAnimator.flip(flipper, Animator3D.LEFT_RIGHT,
 					(MainApp.themeMode.equals(DeviceType.TABLET) ? 0.25f: 0.65f), null, null);
 			setBackState(false);
