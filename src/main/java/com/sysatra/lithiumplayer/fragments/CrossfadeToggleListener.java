@@ -4,9 +4,9 @@ import android.preference.Preference;
 
 class CrossfadeToggleListener implements Preference.OnPreferenceChangeListener {
 	final Preference crossfadePreference;
-	final SettingsFragment2 owner;
+	final BaseSettingsFragment owner;
 	
-	CrossfadeToggleListener(SettingsFragment2 owner, Preference crossfadePreference) {
+	CrossfadeToggleListener(BaseSettingsFragment owner, Preference crossfadePreference) {
 		this.owner = owner;
 		this.crossfadePreference = crossfadePreference;
 	}

@@ -6,9 +6,9 @@ import com.sysatra.lithiumplayer.ThemedSettings;
 import com.sysatra.lithiumplayer.model.prefs.PreferenceFlags;
 
 class DynamicColorsToggleListener implements Preference.OnPreferenceChangeListener {
-	final SettingsFragment2 fragment;
+	final BaseSettingsFragment fragment;
 	
-	DynamicColorsToggleListener(SettingsFragment2 fragment) {
+	DynamicColorsToggleListener(BaseSettingsFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -6,9 +6,9 @@ import android.preference.Preference;
 import com.sysatra.lithiumplayer.activities.GesturesActivity;
 
 class GesturesLaunchListener implements Preference.OnPreferenceClickListener {
-	final SettingsFragment2 fragment;
+	final BaseSettingsFragment fragment;
 	
-	GesturesLaunchListener(SettingsFragment2 fragment) {
+	GesturesLaunchListener(BaseSettingsFragment fragment) {
 		this.fragment = fragment;
 	}
 

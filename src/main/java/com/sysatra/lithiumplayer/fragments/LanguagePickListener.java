@@ -13,9 +13,9 @@ import java.util.ArrayList;
  */
 class LanguagePickListener implements Preference.OnPreferenceClickListener {
 	final Preference languagePreference;
-	final SettingsFragment2 owner;
+	final BaseSettingsFragment owner;
 	
-	LanguagePickListener(SettingsFragment2 owner, Preference languagePreference) {
+	LanguagePickListener(BaseSettingsFragment owner, Preference languagePreference) {
 		this.owner = owner;
 		this.languagePreference = languagePreference;
 	}

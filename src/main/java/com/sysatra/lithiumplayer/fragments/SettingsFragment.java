@@ -15,7 +15,7 @@ import com.sysatra.lithiumplayerlite.R;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public class SettingsFragment extends SettingsFragment2 {
+public class SettingsFragment extends BaseSettingsFragment {
 	/**
 	 * Walks categories and screens depth-first and adds only leaf preferences to elements, which
 	 * it also returns.

@@ -20,7 +20,11 @@ import com.sysatra.lithiumplayerlite.R;
 
 import java.util.Locale;
 
-public class SettingsFragment2 extends PreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
+/**
+ * Shows the playback, controls or visuals preferences named by the "settings" argument;
+ * SettingsFragment, the one the headers open, builds on it.
+ */
+public class BaseSettingsFragment extends PreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
 	protected Preference themeColorPreference;
 
 	@Override
