@@ -71,10 +71,9 @@ public class EditAlbumDialog extends android.support.v4.app.DialogFragment imple
     }
 
      /**
-      * Despite its name, this saves the chosen cover for the album; it does nothing if no image
-      * was fetched or picked.
+      * Saves the chosen cover for the album; it does nothing if no image was fetched or picked.
       */
-     final void deleteAlbum() {
+     final void saveCover() {
         if (cover!=null) {
         if (MediaStoreQueries.saveAlbumArt(getActivity(), cover, getArguments().getLong(albumIdKey))) {
             // The cached entries are dropped only after a successful save, so the next load reads

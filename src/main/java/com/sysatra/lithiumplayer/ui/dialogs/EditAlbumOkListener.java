@@ -14,7 +14,7 @@ class EditAlbumOkListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog1, int which) {
         // Saves before dismissing, while getActivity and the arguments are still available.
-        dialog.deleteAlbum();
+        dialog.saveCover();
         dialog.dismiss();
     }
 }
