@@ -21,8 +21,8 @@ public class RetailInfoDialog extends DialogFragment {
         AlertDialogWrapper.Builder builder = new AlertDialogWrapper.Builder(this.getActivity());
         builder.setTitle(R.string.dialog_title_retail_info)
                 .setMessage(R.string.dialog_retail_message)
-                .setNegativeButton(R.string.close, new DismissClickListener2(this))
-                .setPositiveButton(android.R.string.yes, new DismissClickListener2(this));
+                .setNegativeButton(R.string.close, new RetailInfoDismissListener(this))
+                .setPositiveButton(android.R.string.yes, new RetailInfoDismissListener(this));
         return builder.create();
     }
 }

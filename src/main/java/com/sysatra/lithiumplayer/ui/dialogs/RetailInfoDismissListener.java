@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Button listener that dismisses the RetailInfoDialog it was created with, whichever button index
  * is pressed.
  */
-class DismissClickListener2 implements DialogInterface.OnClickListener {
+class RetailInfoDismissListener implements DialogInterface.OnClickListener {
     final RetailInfoDialog dialog;
 
-    DismissClickListener2(RetailInfoDialog dialog) {
+    RetailInfoDismissListener(RetailInfoDialog dialog) {
         this.dialog = dialog;
     }
 
