@@ -332,7 +332,7 @@ public class LithiumMusicService extends Service implements MediaPlayer.OnComple
         }
         remoteControlClient.setPlaybackState(playing ?
                 RemoteControlClient.PLAYSTATE_PLAYING : RemoteControlClient.PLAYSTATE_PAUSED);
-        remoteControlClient.setPositionUpdateInterval(10 * 18);
+        remoteControlClient.setTransportControlFlags(10 * 18);
         remoteControlClient.editMetadata(true)
                 .putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, currentTrack.getArtist())
                 .putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, currentTrack.getAlbum())

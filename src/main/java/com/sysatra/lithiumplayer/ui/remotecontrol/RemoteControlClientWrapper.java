@@ -65,7 +65,7 @@ public class RemoteControlClientWrapper {
     /**
      * Sets the transport control flags of the client (the media keys it handles).
      */
-    public void setPositionUpdateInterval(int transportControlFlags) {
+    public void setTransportControlFlags(int transportControlFlags) {
         if (hasRemoteControlApi) {
             try {
                 setTransportControlFlagsMethod.invoke(remoteControlClient, transportControlFlags);
