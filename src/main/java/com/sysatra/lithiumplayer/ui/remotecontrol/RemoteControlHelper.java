@@ -20,11 +20,11 @@ public class RemoteControlHelper {
         try {
             Class<AudioManager> audioManagerClass = AudioManager.class;
 
-            Class<?> wrapperClass = RemoteControlClientWrapper.getRemoteControlClientClass(RemoteControlHelper.class.getClassLoader());
-            registerMethod = audioManagerClass.getMethod("registerRemoteControlClient", wrapperClass);
+            Class<?> clientClass = RemoteControlClientWrapper.getRemoteControlClientClass(RemoteControlHelper.class.getClassLoader());
+            registerMethod = audioManagerClass.getMethod("registerRemoteControlClient", clientClass);
             // The unregister method is looked up as part of the availability check, so both
             // methods must exist for registration to be enabled.
-            unregisterMethod = AudioManager.class.getMethod("unregisterRemoteControlClient", wrapperClass);
+            unregisterMethod = AudioManager.class.getMethod("unregisterRemoteControlClient", clientClass);
 
             available = true;
 
