@@ -176,7 +176,7 @@ public class BottomBarFragment extends PreservedFragment {
         this.backStack = new Stack();
         this.buttons = new ArrayList();
         // Starts hidden and fully transparent, ready for the fade-in in show().
-        this.container.setVisibility(8);
+        this.container.setVisibility(View.GONE);
         this.container.setAlpha(0.0F);
         return view;
     }
