@@ -55,7 +55,7 @@ public class BottomBarFragment extends PreservedFragment {
                     bottomBarFragment.buttons = new ArrayList(newButtons);
                     // The weight sum equals the button count and each button has weight 1, so
                     // three buttons get a third of the width each.
-                    bottomBarFragment.container.setWeightSum((float) newButtons.size());
+                    bottomBarFragment.container.setWeightSum(newButtons.size());
                     iterator = bottomBarFragment.buttons.iterator();
 
                     while (iterator.hasNext()) {
@@ -134,7 +134,7 @@ public class BottomBarFragment extends PreservedFragment {
     public void refresh() {
         if (this.container != null) {
             this.container.removeAllViews();
-            this.container.setWeightSum((float) this.buttons.size());
+            this.container.setWeightSum(this.buttons.size());
             for (Object button : this.buttons) {
                 addButton((BottomBarButton) button);
             }
