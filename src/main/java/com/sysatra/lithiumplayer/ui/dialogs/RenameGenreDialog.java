@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -49,7 +50,7 @@ public class RenameGenreDialog extends DialogFragment implements TextView.OnEdit
         this.getDialog().setTitle(this.getString(R.string.rename_genre));
         this.nameInput.requestFocus();
         // show the soft keyboard
-        this.getDialog().getWindow().setSoftInputMode(4);
+        this.getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         this.nameInput.setOnEditorActionListener(this);
         return view;
     }

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -44,7 +45,7 @@ public class RenamePlaylistDialog extends DialogFragment implements TextView.OnE
         // exists by this point.
         super.onActivityCreated(savedInstanceState);
         // show the soft keyboard
-        this.getDialog().getWindow().setSoftInputMode(4);
+        this.getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }
 
     @Override
