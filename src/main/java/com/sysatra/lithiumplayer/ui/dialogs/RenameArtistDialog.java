@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -62,7 +63,7 @@ public class RenameArtistDialog extends DialogFragment implements TextView.OnEdi
         // the default handling.
         boolean handled;
         // IME action "done"
-        if(6 == actionId) {
+        if(EditorInfo.IME_ACTION_DONE == actionId) {
             String name = this.nameInput.getText().toString();
             if(TextUtils.isEmpty(name)) {
                 // An empty entry is replaced by the formatted current time, so the artist is never

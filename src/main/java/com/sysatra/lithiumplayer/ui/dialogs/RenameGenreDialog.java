@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -60,7 +61,7 @@ public class RenameGenreDialog extends DialogFragment implements TextView.OnEdit
         // Returns true only for the done action, which consumes it; other actions are passed on.
         boolean handled;
         // IME action "done"
-        if(6 == actionId) {
+        if(EditorInfo.IME_ACTION_DONE == actionId) {
             String name = this.nameInput.getText().toString();
             if(TextUtils.isEmpty(name)) {
                 // A blank entry becomes the formatted current time, so the genre never ends up

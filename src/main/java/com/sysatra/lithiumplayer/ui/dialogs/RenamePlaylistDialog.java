@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -64,7 +65,7 @@ public class RenamePlaylistDialog extends DialogFragment implements TextView.OnE
     public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
         boolean handled;
         // IME action "done"
-        if(6 == actionId) {
+        if(EditorInfo.IME_ACTION_DONE == actionId) {
             String name = this.nameInput.getText().toString();
             // An empty name falls back to the formatted current time, so the playlist never gets a
             // blank name.
