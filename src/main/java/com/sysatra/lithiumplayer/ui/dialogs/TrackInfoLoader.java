@@ -43,13 +43,13 @@ class TrackInfoLoader extends AsyncTaskLoader {
             // A field already null stays null; for titles "A","A","B" the result title becomes
             // null.
             if (result.getTitle() != null && !result.getTitle().equals(tmp.getTitle())) {
-              result.setTitle((String) null);
+              result.setTitle(null);
             }
             if (result.getArtist() != null && !result.getArtist().equals(tmp.getArtist())) {
-              result.setArtist((String) null);
+              result.setArtist(null);
             }
             if (result.getAlbum() != null && !result.getAlbum().equals(tmp.getAlbum())) {
-              result.setAlbum((String) null);
+              result.setAlbum(null);
             }
           }
         }
