@@ -410,7 +410,7 @@ public class EqualizerFragment extends Fragment implements
 			if (seekBar.getId() == R.id.seekBarBassboost) {
 				EqualizerManager.getInstance().setBassBoostStrength((short) progress);
 			} else if (seekBar.getId() == R.id.seekBarLoudness) {
-				EqualizerManager.getInstance().setLoudness((int) (short) progress);
+				EqualizerManager.getInstance().setLoudness((short) progress);
 			} else {
 				EqualizerBand band = (EqualizerBand) seekBar.getTag();
 				// Progress is turned back into a level by subtracting |minLevel|. This matches the
