@@ -17,7 +17,7 @@ class ChoiceButtonListener implements DialogInterface.OnClickListener {
   }
 
   @Override
-  public void onClick(DialogInterface p1, int p2) {
+  public void onClick(DialogInterface dialogInterface, int which) {
     if (dialog.buttonListener != null) {
       dialog.buttonListener.onClick(view);
     }

@@ -14,7 +14,7 @@ class ClickDismissListener implements DialogInterface.OnClickListener {
   }
 
   @Override
-  public void onClick(DialogInterface p1, int p2) {
+  public void onClick(DialogInterface dialogInterface, int which) {
     this.dialog.dismiss();
   }
 

@@ -12,7 +12,7 @@ class EditAlbumOkListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialog1, int which) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Saves before dismissing, while getActivity and the arguments are still available.
         dialog.saveCover();
         dialog.dismiss();

@@ -16,7 +16,7 @@ class LicencesDismissListener implements DialogInterface.OnClickListener {
 	}
 	
 	@Override
-	public void onClick(DialogInterface dialog1, int which) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		// Dismisses the fragment, not only the dialog window.
 		dialog.dismiss();
 	}
