@@ -126,18 +126,18 @@ public class ChoiceDialog extends DialogFragment implements AdapterView.OnItemCl
   }
 
   @Override
-  public void onItemClick(AdapterView p1, View p2, int p3, long p4) {
+  public void onItemClick(AdapterView parent, View view, int position, long id) {
     switch (this.choiceType) {
       case MULTI_CHOICE:
         // Flips the stored state; the listener receives the new value.
-        checkedItems[p3] = !checkedItems[p3];
+        checkedItems[position] = !checkedItems[position];
         if (multiChoiceListener != null) {
-          multiChoiceListener.onClick(getDialog(), p3, checkedItems[p3]);
+          multiChoiceListener.onClick(getDialog(), position, checkedItems[position]);
         }
         break;
       case SINGLE_CHOICE:
         if (singleChoiceListener != null) {
-          singleChoiceListener.onClick(getDialog(), p3);
+          singleChoiceListener.onClick(getDialog(), position);
         }
         // A single choice closes the dialog right after notifying.
         dismiss();

@@ -78,12 +78,12 @@ public class PresetPickerDialog extends DialogFragment implements AdapterView.On
   }
 
   @Override
-  public void onItemClick(AdapterView p1, View p2, int p3, long p4) {
+  public void onItemClick(AdapterView parent, View view, int position, long id) {
     if (this.getTargetFragment() != null) {
       Intent data = new Intent();
       // The original arguments, including the title, are echoed back with the result.
       data.putExtras(this.getArguments());
-      data.putExtra(KEY_PRESET_ID, ((EqualizerPreset) presets.get(p3)).getTimestamp());
+      data.putExtra(KEY_PRESET_ID, ((EqualizerPreset) presets.get(position)).getTimestamp());
 
       // Request code 6475 is what the target fragment must test for; without a target the click
       // only dismisses.

@@ -14,11 +14,11 @@ class SortOptionClickListener implements AdapterView.OnItemClickListener {
     this.dialog = dlg;
   }
   @Override
-  public void onItemClick(AdapterView p1, View p2, int p3, long p4) {
+  public void onItemClick(AdapterView parent, View view, int position, long id) {
     if (this.dialog.sortListener != null) {
       // Position 0 and any unmapped position fall back to BY_TRACK.
       SortOrder o = SortOrder.BY_TRACK;
-      switch (p3) {
+      switch (position) {
         case 1:
           o = SortOrder.BY_ARTIST;
           break;

@@ -54,12 +54,12 @@ public class TrackPickerDialog extends DialogFragment implements AdapterView.OnI
   }
 
   @Override
-  public void onItemClick(AdapterView p1, View p2, int p3, long p4) {
+  public void onItemClick(AdapterView parent, View view, int position, long id) {
     // The list is read again from arguments, so click positions line up with the adapter rows.
     ArrayList tracks = (ArrayList) getArguments().getSerializable("tracks");
     PlaybackQueue.getInstance().replaceWith(tracks, true);
     // Must follow replaceWith so the position indexes the new queue.
-    PlaybackQueue.getInstance().playAt(p3);
+    PlaybackQueue.getInstance().playAt(position);
     this.dismiss();
   }
 
