@@ -19,27 +19,27 @@ class FieldTextWatcher implements TextWatcher {
   }
 
   @Override
-  public void afterTextChanged(Editable p1) {
+  public void afterTextChanged(Editable text) {
   }
 
   @Override
-  public void beforeTextChanged(CharSequence p1, int p2, int p3, int p4) {
+  public void beforeTextChanged(CharSequence text, int start, int count, int after) {
   }
 
   @Override
-  public void onTextChanged(CharSequence p1, int p2, int p3, int p4) {
+  public void onTextChanged(CharSequence text, int start, int before, int count) {
     // Changes before loading finished are ignored.
     if (dialog.loaded) {
       switch (this.fieldId) {
         case R.id.editText1:
           // Clearing a field unmarks it.
-          dialog.titleSet = p1 != null && p1.length() > 0 ? true : false;
+          dialog.titleSet = text != null && text.length() > 0 ? true : false;
           break;
         case R.id.editText2:
-          dialog.artistSet = p1 != null && p1.length() > 0 ? true : false;
+          dialog.artistSet = text != null && text.length() > 0 ? true : false;
           break;
         case R.id.editText3:
-          dialog.albumSet = p1 != null && p1.length() > 0 ? true : false;
+          dialog.albumSet = text != null && text.length() > 0 ? true : false;
           break;
       }
     }

@@ -109,7 +109,7 @@ public class TrackEditorDialog extends DialogFragment implements LoaderManager.L
   }
 
   @Override
-  public void onLoaderReset(Loader p1) {
+  public void onLoaderReset(Loader loader) {
   }
 
   public void showTrackInfo(Loader loader, TrackTags t) {
@@ -161,9 +161,9 @@ public class TrackEditorDialog extends DialogFragment implements LoaderManager.L
   }
 
   @Override
-  public boolean onEditorAction(TextView p1, int p2, KeyEvent p3) {
+  public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
     // Done on the keyboard saves and closes; other actions go to the default handling.
-    if (EditorInfo.IME_ACTION_DONE == p2) {
+    if (EditorInfo.IME_ACTION_DONE == actionId) {
       this.saveChanges();
       this.dismiss();
       return true;
