@@ -33,13 +33,13 @@ class FieldTextWatcher implements TextWatcher {
       switch (this.fieldId) {
         case R.id.editText1:
           // Clearing a field unmarks it.
-          dialog.titleSet = text != null && text.length() > 0 ? true : false;
+          dialog.titleSet = text != null && text.length() > 0;
           break;
         case R.id.editText2:
-          dialog.artistSet = text != null && text.length() > 0 ? true : false;
+          dialog.artistSet = text != null && text.length() > 0;
           break;
         case R.id.editText3:
-          dialog.albumSet = text != null && text.length() > 0 ? true : false;
+          dialog.albumSet = text != null && text.length() > 0;
           break;
       }
     }
