@@ -17,23 +17,23 @@ class SortOptionClickListener implements AdapterView.OnItemClickListener {
   public void onItemClick(AdapterView parent, View view, int position, long id) {
     if (this.dialog.sortListener != null) {
       // Position 0 and any unmapped position fall back to BY_TRACK.
-      SortOrder o = SortOrder.BY_TRACK;
+      SortOrder order = SortOrder.BY_TRACK;
       switch (position) {
         case 1:
-          o = SortOrder.BY_ARTIST;
+          order = SortOrder.BY_ARTIST;
           break;
         case 2:
-          o = SortOrder.BY_DURATION;
+          order = SortOrder.BY_DURATION;
           break;
         case 3:
-          o = SortOrder.RANDOM;
+          order = SortOrder.RANDOM;
           break;
         case 4:
-          o = SortOrder.REVERSE;
+          order = SortOrder.REVERSE;
           break;
       }
 
-      this.dialog.sortListener.onSortSelected(o);
+      this.dialog.sortListener.onSortSelected(order);
     }
 
     // Cleared so a second tap cannot deliver another selection.
