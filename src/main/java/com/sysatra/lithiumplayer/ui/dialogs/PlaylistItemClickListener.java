@@ -22,24 +22,24 @@ class PlaylistItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> a, View v,
 				int position, long id) {
-			Playlist hw = (Playlist) dialog.playlistList.getItem(position);
+			Playlist playlist = (Playlist) dialog.playlistList.getItem(position);
 			// The picked playlist is stored as last-used before the add is tried, so it becomes
 			// the shortcut even if the add fails.
-			PlaylistUtils.setLastPlaylistId(hw.getEffectiveId());
-			PlaylistUtils.setLastPlaylistName(hw.getDisplayName());
+			PlaylistUtils.setLastPlaylistId(playlist.getEffectiveId());
+			PlaylistUtils.setLastPlaylistName(playlist.getDisplayName());
 			
-			if (PlaylistUtils.addTracksToPlaylist(dialog.getActivity(), hw.getEffectiveId(), dialog.tracks)) {
+			if (PlaylistUtils.addTracksToPlaylist(dialog.getActivity(), playlist.getEffectiveId(), dialog.tracks)) {
 				
 				// A count above one uses the plural message with the count; otherwise the
 				// single-track message.
 				if (dialog.tracks.size()>1) {
-				Toast.makeText(dialog.getActivity(), dialog.getString(R.string.playlist_add_success, dialog.tracks.size(), hw.getDisplayName()), Toast.LENGTH_LONG).show();
+				Toast.makeText(dialog.getActivity(), dialog.getString(R.string.playlist_add_success, dialog.tracks.size(), playlist.getDisplayName()), Toast.LENGTH_LONG).show();
 				} else {
-					Toast.makeText(dialog.getActivity(), dialog.getString(R.string.playlist_add_single_success,hw.getDisplayName()), Toast.LENGTH_LONG).show();
+					Toast.makeText(dialog.getActivity(), dialog.getString(R.string.playlist_add_single_success,playlist.getDisplayName()), Toast.LENGTH_LONG).show();
 						
 				}
 			} else {
-				Toast.makeText(dialog.getActivity(), dialog.getString(R.string.playlist_add_error,hw.getDisplayName()), Toast.LENGTH_SHORT).show();
+				Toast.makeText(dialog.getActivity(), dialog.getString(R.string.playlist_add_error,playlist.getDisplayName()), Toast.LENGTH_SHORT).show();
 			}
 					
 						// Closes the dialog regardless of the add result.
