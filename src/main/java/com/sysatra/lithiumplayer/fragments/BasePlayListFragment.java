@@ -141,7 +141,7 @@ public class BasePlayListFragment extends PreservedFragment implements SharedPre
 	}
 
 	@Override
-	public Loader onCreateLoader(int arg0, Bundle arg1) {
+	public Loader onCreateLoader(int id, Bundle args) {
 		return new PlaylistLoader(getActivity());
 	}
 
@@ -187,7 +187,7 @@ public class BasePlayListFragment extends PreservedFragment implements SharedPre
 	}
 	
 	@Override
-	public void onLoaderReset(Loader arg0) {
+	public void onLoaderReset(Loader loader) {
 		loading = false;
 	}
 	

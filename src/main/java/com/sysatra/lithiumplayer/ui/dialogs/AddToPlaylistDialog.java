@@ -46,14 +46,14 @@ public class AddToPlaylistDialog extends android.support.v4.app.DialogFragment i
 	 public static final String trackListKey = NewPlaylistDialog.class.getSimpleName()+".key_track_list";
 	     
          @Override
-         public Loader onCreateLoader(int arg0, Bundle arg1) {
+         public Loader onCreateLoader(int id, Bundle args) {
              // The loader is built from this fragment's arguments; the cursor comes back through
              // onLoadFinished.
              return LoaderFactory.create(getActivity(), LoaderType.ALL_PLAYLISTS, getArguments());         
      }
 
      @Override
-     public void onLoaderReset(Loader arg0) {
+     public void onLoaderReset(Loader loader) {
      }
 
 
@@ -105,9 +105,9 @@ public class AddToPlaylistDialog extends android.support.v4.app.DialogFragment i
      }
 	 
      @Override
-     public void onLoadFinished(Loader loader, Object data1) {        
+     public void onLoadFinished(Loader loader, Object data) {        
 
-         showPlaylists (loader, (Cursor) data1);
+         showPlaylists (loader, (Cursor) data);
      }
 
 	
