@@ -85,8 +85,8 @@ public class AddToPlaylistDialog extends android.support.v4.app.DialogFragment i
      		// equals item index.
      		String[] items= new String[playlistList.getItems().size()];
          	int count = 0;
-         	for (Object action : playlistList.getItems()) {
-         		items[count] = ((Playlist) action).getDisplayName();
+         	for (Object item : playlistList.getItems()) {
+         		items[count] = ((Playlist) item).getDisplayName();
          		count++;
          	}
 
