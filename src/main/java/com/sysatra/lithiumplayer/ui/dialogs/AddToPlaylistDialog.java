@@ -152,16 +152,16 @@ public class AddToPlaylistDialog extends android.support.v4.app.DialogFragment i
 		getDialog().setTitle(getString(R.string.title_add_to_playlist_dialog));
 		nameInput.setOnEditorActionListener(this);
 		nameInput.setHintTextColor(inflater.getContext().getResources().getColor(R.color.abc_secondary_text_material_dark));
-		TextView te = (TextView) v.findViewById(R.id.textView1);
+		TextView lastPlaylistView = (TextView) v.findViewById(R.id.textView1);
 		// The shortcut row for the last-used playlist appears only for an id above zero; otherwise
 		// it and its border are hidden.
 		long id = PlaylistUtils.getLastPlaylistId();
 		if (id>0) {
 		String name = PlaylistUtils.getLastPlaylistName();
-		te.setText(name);
-		te.setOnClickListener(new AddToPlaylistClickListener(this, id, name));
+		lastPlaylistView.setText(name);
+		lastPlaylistView.setOnClickListener(new AddToPlaylistClickListener(this, id, name));
 		} else {
-			te.setVisibility(View.GONE);
+			lastPlaylistView.setVisibility(View.GONE);
 			v.findViewById(R.id.border_bottom).setVisibility(View.GONE);
 		}
 		return v;
