@@ -19,7 +19,7 @@ class CoverRecedeAnimationListener implements Animation.AnimationListener {
 	}
 
 	@Override
-	public void onAnimationEnd(Animation arg0) {
+	public void onAnimationEnd(Animation animation) {
 		// The flag flips on every end, so this listener must be attached to exactly one animation
 		// per recede or restore; a second attachment would undo the toggle.
 		PlayerFragment.coverReceded = !PlayerFragment.coverReceded;
@@ -50,12 +50,12 @@ class CoverRecedeAnimationListener implements Animation.AnimationListener {
 	}
 
 	@Override
-	public void onAnimationRepeat(Animation arg0) {
+	public void onAnimationRepeat(Animation animation) {
 
 	}
 
 	@Override
-	public void onAnimationStart(Animation arg0) {
+	public void onAnimationStart(Animation animation) {
 		// Set before any other work so the fragment can tell that a cover action is already
 		// running.
 		fragment.actionPending = true;

@@ -16,17 +16,17 @@ class CoverRevealAnimationListener implements Animation.AnimationListener {
 	}
 
 	@Override
-	public void onAnimationEnd(Animation arg0) {
+	public void onAnimationEnd(Animation animation) {
 		
 	}
 
 	@Override
-	public void onAnimationRepeat(Animation arg0) {
+	public void onAnimationRepeat(Animation animation) {
 		
 	}
 
 	@Override
-	public void onAnimationStart(Animation arg0) {
+	public void onAnimationStart(Animation animation) {
 		parent.fragment.sidebar.setVisibility(View.VISIBLE);
 		parent.fragment.tracklistButton.setBackgroundResource(R.drawable.selector_ripple_boundless);
 		parent.fragment.insertNextButton.setBackgroundResource(R.drawable.selector_ripple_boundless);
