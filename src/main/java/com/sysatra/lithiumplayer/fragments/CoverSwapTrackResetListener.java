@@ -17,20 +17,20 @@ class CoverSwapTrackResetListener implements Animator.AnimatorListener {
     }
 
     @Override
-    public void onAnimationCancel(Animator animator1) {
+    public void onAnimationCancel(Animator animation) {
         owner.playerFragment.trackView.animate().setDuration(animator.getDuration());
     }
 
     @Override
-    public void onAnimationEnd(Animator animator1) {
+    public void onAnimationEnd(Animator animation) {
         owner.playerFragment.trackView.animate().setDuration(animator.getDuration());
     }
 
     @Override
-    public void onAnimationRepeat(Animator animator1) {
+    public void onAnimationRepeat(Animator animation) {
     }
 
     @Override
-    public void onAnimationStart(Animator animator1) {
+    public void onAnimationStart(Animator animation) {
     }
 }
