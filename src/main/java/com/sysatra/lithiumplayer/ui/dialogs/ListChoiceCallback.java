@@ -19,12 +19,12 @@ class ListChoiceCallback extends MaterialDialog.ButtonCallback {
     }
 
     @Override
-    public void onAny(MaterialDialog dialog) {
-        super.onAny(dialog);
+    public void onAny(MaterialDialog materialDialog) {
+        super.onAny(materialDialog);
     }
 
     @Override
-    public void onPositive(MaterialDialog dialog1) {
+    public void onPositive(MaterialDialog materialDialog) {
         if (dialog.clickListener!=null){
             dialog.clickListener.onClick(view);
         }
@@ -32,12 +32,12 @@ class ListChoiceCallback extends MaterialDialog.ButtonCallback {
         // Dismissed even when no clickListener is set.
         dialog.dismiss();
 
-        super.onPositive(dialog1);
+        super.onPositive(materialDialog);
     }
 
     @Override
-    public void onNegative(MaterialDialog dialog2) {
-        super.onNegative(dialog2);
+    public void onNegative(MaterialDialog materialDialog) {
+        super.onNegative(materialDialog);
     }
 
 }
