@@ -317,7 +317,7 @@ public class EqualizerFragment extends Fragment implements
 	}
 
 	@Override
-	public void onItemSelected(AdapterView adapterView, View view, int position, long l) {
+	public void onItemSelected(AdapterView adapterView, View view, int position, long id) {
 		// Position 0 is the "no preset" entry; the first callback after setup (the spinner's
 		// initial entry) is only counted
 		if (position == 0) {
