@@ -51,7 +51,7 @@ public class WidgetProviderLarge extends AppWidgetProvider {
     }
 
     @Override
-    public void onUpdate(Context context, AppWidgetManager ai, int[] widgetIds) {
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] widgetIds) {
         // Builds the PendingIntents once, then fills a fresh RemoteViews for each widget id.
         final int N = widgetIds.length;
 
@@ -138,10 +138,10 @@ public class WidgetProviderLarge extends AppWidgetProvider {
             }
 
             // Tells the playlist adapter to reload its data before the widget itself is updated.
-            ai.notifyAppWidgetViewDataChanged(appWidgetId, R.id.listView1);
-            ai.updateAppWidget(appWidgetId, views);
+            appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.listView1);
+            appWidgetManager.updateAppWidget(appWidgetId, views);
         }
-        super.onUpdate(context, ai, widgetIds);
+        super.onUpdate(context, appWidgetManager, widgetIds);
     }
 
 }

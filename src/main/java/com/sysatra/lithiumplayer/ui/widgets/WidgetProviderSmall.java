@@ -49,7 +49,7 @@ public class WidgetProviderSmall extends AppWidgetProvider {
     }
 
     @Override
-    public void onUpdate(Context context, AppWidgetManager ai, int[] widgetIds) {
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] widgetIds) {
         final int N = widgetIds.length;
 
         Track current = PlaybackQueue.getInstance().getCurrent();
@@ -116,9 +116,9 @@ public class WidgetProviderSmall extends AppWidgetProvider {
         // the same content.
         for (int i = 0; i < N; i++) {
             int appWidgetId = widgetIds[i];
-            ai.updateAppWidget(appWidgetId, views);
+            appWidgetManager.updateAppWidget(appWidgetId, views);
         }
 
-        super.onUpdate(context, ai, widgetIds);
+        super.onUpdate(context, appWidgetManager, widgetIds);
     }
 }
