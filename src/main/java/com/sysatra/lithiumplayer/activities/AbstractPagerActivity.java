@@ -493,22 +493,22 @@ public abstract class AbstractPagerActivity extends BaseMenuActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tabLibrary: {
-                playerTabButton.setBackgroundColor(0);
-                playlistTabButton.setBackgroundColor(0);
+                playerTabButton.setBackgroundColor(Color.TRANSPARENT);
+                playlistTabButton.setBackgroundColor(Color.TRANSPARENT);
                 pager.setCurrentItem(0, true);
                 break;
             }
 
             case R.id.tabPlayer: {
-                libraryTabButton.setBackgroundColor(0);
-                playlistTabButton.setBackgroundColor(0);
+                libraryTabButton.setBackgroundColor(Color.TRANSPARENT);
+                playlistTabButton.setBackgroundColor(Color.TRANSPARENT);
                 pager.setCurrentItem(1, true);
                 break;
             }
 
             case R.id.tabPlaylist: {
-                libraryTabButton.setBackgroundColor(0);
-                playerTabButton.setBackgroundColor(0);
+                libraryTabButton.setBackgroundColor(Color.TRANSPARENT);
+                playerTabButton.setBackgroundColor(Color.TRANSPARENT);
                 // A pagerOffset of exactly 2 means the playlist is already shown, so tapping its
                 // tab scrolls to the current track instead of changing page.
                 if (pagerOffset == 2f) {
