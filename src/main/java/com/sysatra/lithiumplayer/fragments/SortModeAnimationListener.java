@@ -25,8 +25,6 @@ class SortModeAnimationListener implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		// Each case sorts with the comparator as written, so for example BY_DURATION uses
-		// DurationComparator.
 		switch (sortMode) {
 		case BY_ARTIST:
 			PlaybackQueue.getInstance().sortBy(new ArtistComparator(), true);
