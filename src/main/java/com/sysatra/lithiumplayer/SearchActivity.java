@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -62,7 +63,7 @@ public class SearchActivity extends BaseMenuActivity implements LoaderManager.Lo
     }
 
     private void handleIntent(Intent intent) {
-        if ("android.intent.action.VIEW".equals(intent.getAction())) {
+        if (Intent.ACTION_VIEW.equals(intent.getAction())) {
             String s = intent.getDataString();
             ContentType contenttype = parseDataType(s);
             switch (contenttype) {
@@ -107,8 +108,8 @@ public class SearchActivity extends BaseMenuActivity implements LoaderManager.Lo
                     finish();
                     break;
             }
-        } else if ("android.intent.action.SEARCH".equals(intent.getAction())) {
-            String s1 = intent.getStringExtra("query");
+        } else if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
+            String s1 = intent.getStringExtra(SearchManager.QUERY);
             // Empty or missing queries start no loader, so the spinner state stays unchanged.
             if (!TextUtils.isEmpty(s1)) {
                 Bundle bundle = new Bundle();
@@ -123,9 +124,9 @@ public class SearchActivity extends BaseMenuActivity implements LoaderManager.Lo
 
     @Override
     public Loader onCreateLoader(int i, Bundle bundle) {
-        progressBar.setVisibility(0);
-        emptyImage.setVisibility(8);
-        listView.setVisibility(8);
+        progressBar.setVisibility(View.VISIBLE);
+        emptyImage.setVisibility(View.GONE);
+        listView.setVisibility(View.GONE);
         AsyncTaskLoader loader;
         LoaderType loadertype;
         if (i == 12321) {
@@ -159,15 +160,15 @@ public class SearchActivity extends BaseMenuActivity implements LoaderManager.Lo
     public void showResults(Loader loader, Cursor cursor) {
         // A null cursor leaves the spinner showing.
         if (cursor != null) {
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
             MediaCollection mediacollection = MediaCollection.fromCursor(cursor, MediaType.TRACK);
             if (mediacollection != null) {
                 adapter = new SearchResultAdapter(this, mediacollection);
-                listView.setVisibility(0);
+                listView.setVisibility(View.VISIBLE);
                 listView.setAdapter(adapter);
             } else {
-                emptyImage.setVisibility(0);
-                listView.setVisibility(8);
+                emptyImage.setVisibility(View.VISIBLE);
+                listView.setVisibility(View.GONE);
             }
         }
     }
@@ -211,8 +212,8 @@ public class SearchActivity extends BaseMenuActivity implements LoaderManager.Lo
         // Extends bottom padding by the navigation bar height so the last rows are not hidden
         // behind it.
         listView.setPadding(listView.getPaddingLeft(), listView.getPaddingTop(), listView.getPaddingRight(), listView.getPaddingBottom() + DisplayUtils.getNavigationBarHeight(this));
-        // Hidden with 4 (INVISIBLE) until results arrive. It still takes up layout space.
-        findViewById(com.sysatra.lithiumplayerlite.R.id.emptyText).setVisibility(4);
+        // Hidden until results arrive. It still takes up layout space.
+        findViewById(com.sysatra.lithiumplayerlite.R.id.emptyText).setVisibility(View.INVISIBLE);
         Intent intent = getIntent();
         // With no intent the activity closes. The toolbar setup after it still runs.
         if (intent == null) {
@@ -227,15 +228,15 @@ public class SearchActivity extends BaseMenuActivity implements LoaderManager.Lo
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(com.sysatra.lithiumplayerlite.R.menu.search, menu);
-        SearchManager searchmanager = (SearchManager) getSystemService("search");
+        SearchManager searchmanager = (SearchManager) getSystemService(SEARCH_SERVICE);
         SearchView searchview = (SearchView) menu.findItem(com.sysatra.lithiumplayerlite.R.id.menu_item_search).getActionView();
         if (searchview == null) {
             searchview = new SearchView(this);
         }
         searchview.setSearchableInfo(searchmanager.getSearchableInfo(getComponentName()));
         searchview.setFocusable(true);
-        // The flag 0x10000000 is added to the existing IME options.
-        searchview.setImeOptions(0x10000000 | searchview.getImeOptions());
+        // The flag is added to the existing IME options.
+        searchview.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | searchview.getImeOptions());
         searchview.setIconified(false);
         searchview.requestFocusFromTouch();
         return true;
