@@ -187,7 +187,7 @@ public class SearchActivity extends BaseMenuActivity implements LoaderManager.Lo
 
     @Override
     protected void applyTopFrameInset(View view, boolean flag) {
-        super.applyTopFrameInset(findViewById(com.sysatra.lithiumplayerlite.R.id.topFrame), false);
+        super.applyTopFrameInset(findViewById(R.id.topFrame), false);
     }
 
     @Override
@@ -200,20 +200,20 @@ public class SearchActivity extends BaseMenuActivity implements LoaderManager.Lo
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(com.sysatra.lithiumplayerlite.R.layout.activity_search);
-        listView = (ListView) findViewById(com.sysatra.lithiumplayerlite.R.id.listView1);
-        progressBar = (ProgressBar) findViewById(com.sysatra.lithiumplayerlite.R.id.progressBar1);
-        emptyImage = findViewById(com.sysatra.lithiumplayerlite.R.id.imageView1);
+        setContentView(R.layout.activity_search);
+        listView = (ListView) findViewById(R.id.listView1);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+        emptyImage = findViewById(R.id.imageView1);
         listView.setFastScrollEnabled(false);
         listView.setOnItemClickListener(this);
-        listView.setEmptyView(findViewById(com.sysatra.lithiumplayerlite.R.id.emptyText));
-        listView.setSelector(com.sysatra.lithiumplayerlite.R.drawable.selector_list);
+        listView.setEmptyView(findViewById(R.id.emptyText));
+        listView.setSelector(R.drawable.selector_list);
         listView.setDrawSelectorOnTop(true);
         // Extends bottom padding by the navigation bar height so the last rows are not hidden
         // behind it.
         listView.setPadding(listView.getPaddingLeft(), listView.getPaddingTop(), listView.getPaddingRight(), listView.getPaddingBottom() + DisplayUtils.getNavigationBarHeight(this));
         // Hidden until results arrive. It still takes up layout space.
-        findViewById(com.sysatra.lithiumplayerlite.R.id.emptyText).setVisibility(View.INVISIBLE);
+        findViewById(R.id.emptyText).setVisibility(View.INVISIBLE);
         Intent intent = getIntent();
         // With no intent the activity closes. The toolbar setup after it still runs.
         if (intent == null) {
@@ -221,15 +221,15 @@ public class SearchActivity extends BaseMenuActivity implements LoaderManager.Lo
         } else {
             handleIntent(intent);
         }
-        setupToolbar((Toolbar) findViewById(com.sysatra.lithiumplayerlite.R.id.my_awesome_toolbar));
+        setupToolbar((Toolbar) findViewById(R.id.my_awesome_toolbar));
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        getMenuInflater().inflate(com.sysatra.lithiumplayerlite.R.menu.search, menu);
+        getMenuInflater().inflate(R.menu.search, menu);
         SearchManager searchmanager = (SearchManager) getSystemService(SEARCH_SERVICE);
-        SearchView searchview = (SearchView) menu.findItem(com.sysatra.lithiumplayerlite.R.id.menu_item_search).getActionView();
+        SearchView searchview = (SearchView) menu.findItem(R.id.menu_item_search).getActionView();
         if (searchview == null) {
             searchview = new SearchView(this);
         }
