@@ -46,61 +46,61 @@ public class SearchActivity extends BaseMenuActivity implements LoaderManager.Lo
      * Matches by substring of the MediaStore content URIs. Albums and artists are checked before
      * media.
      */
-    private ContentType parseDataType(String s) {
-        ContentType contenttype = ContentType.INVALID;
-        if (!TextUtils.isEmpty(s)) {
+    private ContentType parseDataType(String dataString) {
+        ContentType contentType = ContentType.INVALID;
+        if (!TextUtils.isEmpty(dataString)) {
             // Anything that matches none of the three URIs stays INVALID, and handleIntent then
             // closes the activity.
-            if (s.contains(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI.toString())) {
-                contenttype = ContentType.ALBUM;
-            } else if (s.contains(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI.toString())) {
-                contenttype = ContentType.ARTIST;
-            } else if (s.contains(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString())) {
-                contenttype = ContentType.TRACK;
+            if (dataString.contains(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI.toString())) {
+                contentType = ContentType.ALBUM;
+            } else if (dataString.contains(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI.toString())) {
+                contentType = ContentType.ARTIST;
+            } else if (dataString.contains(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString())) {
+                contentType = ContentType.TRACK;
             }
         }
-        return contenttype;
+        return contentType;
     }
 
     private void handleIntent(Intent intent) {
         if (Intent.ACTION_VIEW.equals(intent.getAction())) {
-            String s = intent.getDataString();
-            ContentType contenttype = parseDataType(s);
-            switch (contenttype) {
+            String dataString = intent.getDataString();
+            ContentType contentType = parseDataType(dataString);
+            switch (contentType) {
                 case ALBUM:
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putLong(LoaderFactory.KEY_MEDIA_ID, ContentUris.parseId(Uri.parse(s)));
+                    Bundle albumArgs = new Bundle();
+                    albumArgs.putLong(LoaderFactory.KEY_MEDIA_ID, ContentUris.parseId(Uri.parse(dataString)));
                     // Destroys an existing loader with this id so that the new bundle is used.
                     // Otherwise initLoader would reuse the old arguments.
                     if (getSupportLoaderManager().getLoader(12323) != null) {
                         getSupportLoaderManager().destroyLoader(12323);
                     }
-                    getSupportLoaderManager().initLoader(12323, bundle2, this);
+                    getSupportLoaderManager().initLoader(12323, albumArgs, this);
                     break;
 
                 case ARTIST:
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putLong(LoaderFactory.KEY_MEDIA_ID, ContentUris.parseId(Uri.parse(s)));
+                    Bundle artistArgs = new Bundle();
+                    artistArgs.putLong(LoaderFactory.KEY_MEDIA_ID, ContentUris.parseId(Uri.parse(dataString)));
                     if (getSupportLoaderManager().getLoader(12322) != null) {
                         getSupportLoaderManager().destroyLoader(12322);
                     }
-                    getSupportLoaderManager().initLoader(12322, bundle1, this);
+                    getSupportLoaderManager().initLoader(12322, artistArgs, this);
                     break;
 
                 case TRACK:
-                    Track track = MediaStoreQueries.getTrackFromUri(this, Uri.parse(s));
+                    Track track = MediaStoreQueries.getTrackFromUri(this, Uri.parse(dataString));
                     // A track no longer in MediaStore is not queued.
                     if (track == null) {
                         finish();
                         break;
                     }
-                    ArrayList arraylist = new ArrayList();
-                    arraylist.add(track);
+                    ArrayList tracks = new ArrayList();
+                    tracks.add(track);
                     // Reads the current position before inserting, then plays from that saved
                     // index.
-                    int i = PlaybackQueue.getPosition();
-                    PlaybackQueue.getInstance().insertTracks(arraylist);
-                    PlaybackQueue.getInstance().playAt(i);
+                    int position = PlaybackQueue.getPosition();
+                    PlaybackQueue.getInstance().insertTracks(tracks);
+                    PlaybackQueue.getInstance().playAt(position);
                     finish();
                     break;
 
@@ -109,11 +109,11 @@ public class SearchActivity extends BaseMenuActivity implements LoaderManager.Lo
                     break;
             }
         } else if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
-            String s1 = intent.getStringExtra(SearchManager.QUERY);
+            String query = intent.getStringExtra(SearchManager.QUERY);
             // Empty or missing queries start no loader, so the spinner state stays unchanged.
-            if (!TextUtils.isEmpty(s1)) {
+            if (!TextUtils.isEmpty(query)) {
                 Bundle bundle = new Bundle();
-                bundle.putString(LoaderFactory.KEY_SEARCH_QUERY, s1);
+                bundle.putString(LoaderFactory.KEY_SEARCH_QUERY, query);
                 if (getSupportLoaderManager().getLoader(12321) != null) {
                     getSupportLoaderManager().destroyLoader(12321);
                 }
@@ -123,24 +123,24 @@ public class SearchActivity extends BaseMenuActivity implements LoaderManager.Lo
     }
 
     @Override
-    public Loader onCreateLoader(int i, Bundle bundle) {
+    public Loader onCreateLoader(int id, Bundle args) {
         progressBar.setVisibility(View.VISIBLE);
         emptyImage.setVisibility(View.GONE);
         listView.setVisibility(View.GONE);
         AsyncTaskLoader loader;
-        LoaderType loadertype;
-        if (i == 12321) {
-            loadertype = LoaderType.SEARCH_QUERY;
-        } else if (i == 12322) {
-            loadertype = LoaderType.SINGLE_ARTIST;
-        } else if (i == 12323) {
-            loadertype = LoaderType.SINGLE_ALBUM;
+        LoaderType loaderType;
+        if (id == 12321) {
+            loaderType = LoaderType.SEARCH_QUERY;
+        } else if (id == 12322) {
+            loaderType = LoaderType.SINGLE_ARTIST;
+        } else if (id == 12323) {
+            loaderType = LoaderType.SINGLE_ALBUM;
         } else {
             // Unknown ids return a null loader.
-            loadertype = null;
+            loaderType = null;
         }
-        if (loadertype != null) {
-            loader = LoaderFactory.create(this, loadertype, bundle);
+        if (loaderType != null) {
+            loader = LoaderFactory.create(this, loaderType, args);
         } else {
             loader = null;
         }
@@ -161,9 +161,9 @@ public class SearchActivity extends BaseMenuActivity implements LoaderManager.Lo
         // A null cursor leaves the spinner showing.
         if (cursor != null) {
             progressBar.setVisibility(View.GONE);
-            MediaCollection mediacollection = MediaCollection.fromCursor(cursor, MediaType.TRACK);
-            if (mediacollection != null) {
-                adapter = new SearchResultAdapter(this, mediacollection);
+            MediaCollection mediaCollection = MediaCollection.fromCursor(cursor, MediaType.TRACK);
+            if (mediaCollection != null) {
+                adapter = new SearchResultAdapter(this, mediaCollection);
                 listView.setVisibility(View.VISIBLE);
                 listView.setAdapter(adapter);
             } else {
@@ -174,8 +174,8 @@ public class SearchActivity extends BaseMenuActivity implements LoaderManager.Lo
     }
 
     @Override
-    public void onLoadFinished(Loader loader, Object obj) {
-        showResults(loader, (Cursor) obj);
+    public void onLoadFinished(Loader loader, Object data) {
+        showResults(loader, (Cursor) data);
     }
 
     @Override
@@ -186,7 +186,7 @@ public class SearchActivity extends BaseMenuActivity implements LoaderManager.Lo
     }
 
     @Override
-    protected void applyTopFrameInset(View view, boolean flag) {
+    protected void applyTopFrameInset(View topFrame, boolean statusBarShown) {
         super.applyTopFrameInset(findViewById(R.id.topFrame), false);
     }
 
@@ -198,8 +198,8 @@ public class SearchActivity extends BaseMenuActivity implements LoaderManager.Lo
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
         listView = (ListView) findViewById(R.id.listView1);
         progressBar = (ProgressBar) findViewById(R.id.progressBar1);
@@ -228,28 +228,28 @@ public class SearchActivity extends BaseMenuActivity implements LoaderManager.Lo
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.search, menu);
-        SearchManager searchmanager = (SearchManager) getSystemService(SEARCH_SERVICE);
-        SearchView searchview = (SearchView) menu.findItem(R.id.menu_item_search).getActionView();
-        if (searchview == null) {
-            searchview = new SearchView(this);
+        SearchManager searchManager = (SearchManager) getSystemService(SEARCH_SERVICE);
+        SearchView searchView = (SearchView) menu.findItem(R.id.menu_item_search).getActionView();
+        if (searchView == null) {
+            searchView = new SearchView(this);
         }
-        searchview.setSearchableInfo(searchmanager.getSearchableInfo(getComponentName()));
-        searchview.setFocusable(true);
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
+        searchView.setFocusable(true);
         // The flag is added to the existing IME options.
-        searchview.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | searchview.getImeOptions());
-        searchview.setIconified(false);
-        searchview.requestFocusFromTouch();
+        searchView.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | searchView.getImeOptions());
+        searchView.setIconified(false);
+        searchView.requestFocusFromTouch();
         return true;
     }
 
     @Override
-    public void onItemClick(AdapterView adapterview, View view, int i, long l) {
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
         // Ignores clicks past the adapter's count, or clicks before any results exist.
-        if (adapter != null && adapter.getCount() > i) {
+        if (adapter != null && adapter.getCount() > position) {
             PlaybackQueue.getInstance().replaceWith(adapter.copyItems(), true);
             // The click position includes header rows, so it is converted to a position in the
             // data.
-            PlaybackQueue.getInstance().playAt(adapter.getPositionWithoutHeaders(i));
+            PlaybackQueue.getInstance().playAt(adapter.getPositionWithoutHeaders(position));
             finish();
         }
     }
@@ -261,14 +261,14 @@ public class SearchActivity extends BaseMenuActivity implements LoaderManager.Lo
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem menuitem) {
-        boolean flag;
-        if (menuitem.getItemId() == android.R.id.home) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean handled;
+        if (item.getItemId() == android.R.id.home) {
             finish();
-            flag = true;
+            handled = true;
         } else {
-            flag = super.onOptionsItemSelected(menuitem);
+            handled = super.onOptionsItemSelected(item);
         }
-        return flag;
+        return handled;
     }
 }
