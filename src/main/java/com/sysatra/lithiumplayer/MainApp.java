@@ -29,41 +29,40 @@ public class MainApp extends Application {
     }
 
     public static SharedPreferences getDefaultPreferences() {
-        SharedPreferences defaultsharedpreferences;
+        SharedPreferences preferences;
         // Returns null before onCreate, so callers must handle a missing preferences object.
         if (instance == null) {
-            defaultsharedpreferences = null;
+            preferences = null;
         } else {
-            defaultsharedpreferences = PreferenceManager.getDefaultSharedPreferences(instance);
+            preferences = PreferenceManager.getDefaultSharedPreferences(instance);
         }
-        return defaultsharedpreferences;
+        return preferences;
     }
 
     public static boolean isAtLeastKitKat() {
-        boolean flag;
-        // API level 19 is KitKat.
-        if (Build.VERSION.SDK_INT >= 19) {
-            flag = true;
+        boolean atLeastKitKat;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            atLeastKitKat = true;
         } else {
-            flag = false;
+            atLeastKitKat = false;
         }
-        return flag;
+        return atLeastKitKat;
     }
 
-    public Bitmap getBitmap(String s) {
+    public Bitmap getBitmap(String key) {
         Bitmap bitmap;
-        if (s == null) {
+        if (key == null) {
             bitmap = null;
         } else {
             // A null key returns null without touching the cache.
-            bitmap = (Bitmap) bitmapCache.get(s);
+            bitmap = bitmapCache.get(key);
         }
         return bitmap;
     }
 
-    public void putBitmap(String s, Bitmap bitmap) {
+    public void putBitmap(String key, Bitmap bitmap) {
         // bitmapCache is only set in onCreate, so calls made before then would hit a null cache.
-        bitmapCache.put(s, bitmap);
+        bitmapCache.put(key, bitmap);
     }
 
     public AlbumArtCache getBitmapCache() {
@@ -83,6 +82,6 @@ public class MainApp extends Application {
         TextFormatter.loadTypefaces(getApplicationContext());
         // The cache gets a quarter of the memory class, which is in megabytes. A 64 MB memory
         // class gives a size argument of 16.
-        bitmapCache = new AlbumArtCache(this, ((ActivityManager) getSystemService("activity")).getMemoryClass() / 4);
+        bitmapCache = new AlbumArtCache(this, ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getMemoryClass() / 4);
     }
 }
