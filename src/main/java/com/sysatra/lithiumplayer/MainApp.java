@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class MainApp extends Application {
 
     private static MainApp instance;
-    public static boolean initialized;
+    public static boolean actionModeActive;
     public static DeviceType themeMode = DeviceType.UNDEF;
     private AlbumArtCache bitmapCache;
     private ArrayList pendingItems;
@@ -74,7 +74,7 @@ public class MainApp extends Application {
         super.onCreate();
         // instance is set first so that the initializers below can reach getDefaultPreferences().
         instance = this;
-        initialized = false;
+        actionModeActive = false;
         EqualizerManager.getInstance();
         pendingItems = new ArrayList();
         ThemedSettings.initialize(this, getDefaultPreferences());

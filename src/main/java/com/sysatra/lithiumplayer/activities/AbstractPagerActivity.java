@@ -267,7 +267,7 @@ public abstract class AbstractPagerActivity extends BaseMenuActivity implements
 
     /**
      * Undoes what startSupportActionMode set up: the bottom bar, the indicator, the navigator and
-     * the MainApp.initialized flag.
+     * the MainApp.actionModeActive flag.
      */
     @Override
     public void onActionModeEnded() {
@@ -280,7 +280,7 @@ public abstract class AbstractPagerActivity extends BaseMenuActivity implements
         inActionMode = false;
         pagerIndicator.setVisibility(View.VISIBLE);
         pagerIndicator.setEnabled(true);
-        MainApp.initialized = false;
+        MainApp.actionModeActive = false;
         if (navigator != null) {
             navigator.setVisibility(View.VISIBLE);
         }
@@ -746,7 +746,7 @@ public abstract class AbstractPagerActivity extends BaseMenuActivity implements
         }
         pagerIndicator.setVisibility(View.INVISIBLE);
         pagerIndicator.setEnabled(false);
-        MainApp.initialized = true;
+        MainApp.actionModeActive = true;
         final BottomBarFragment bottomBarFragment = (BottomBarFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.bottomBar);
         if (bottomBarFragment != null) {
