@@ -20,7 +20,7 @@ public class MainApp extends Application {
 
     private static MainApp instance;
     public static boolean actionModeActive;
-    public static DeviceType themeMode = DeviceType.UNDEF;
+    public static DeviceType deviceType = DeviceType.UNDEF;
     private AlbumArtCache bitmapCache;
     private ArrayList pendingItems;
 

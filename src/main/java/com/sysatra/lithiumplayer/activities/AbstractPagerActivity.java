@@ -127,7 +127,7 @@ public abstract class AbstractPagerActivity extends BaseMenuActivity implements
         playlistTabButton.setOnClickListener(this);
 
         int lastTabNumber = startTab;
-        if (DeviceType.TABLET.equals(MainApp.themeMode)) {
+        if (DeviceType.TABLET.equals(MainApp.deviceType)) {
             if (DisplayUtils.isLargeScreen(this)) {
                 // Large tablets have only positions 0 and 1, so a saved tab 2 is clamped to 1.
                 lastTabNumber = Math.min(startTab, 1);
@@ -151,7 +151,7 @@ public abstract class AbstractPagerActivity extends BaseMenuActivity implements
      * 0.5×64=32, at offset 2 the playlist alpha is 0.5×64=32.
      */
     void updateTabColors(final float offset) {
-        if (!DeviceType.TABLET.equals(MainApp.themeMode) || !DisplayUtils.isLargeScreen(this)) {
+        if (!DeviceType.TABLET.equals(MainApp.deviceType) || !DisplayUtils.isLargeScreen(this)) {
             float transp = offset / 2f;
             float a_player;
             float a_library;
@@ -220,7 +220,7 @@ public abstract class AbstractPagerActivity extends BaseMenuActivity implements
                 if (currentTab == n) {
                     preservedFragment.enableActionMode();
                 } else {
-                    if (DeviceType.TABLET.equals(MainApp.themeMode)
+                    if (DeviceType.TABLET.equals(MainApp.deviceType)
                             && DisplayUtils.isLargeScreen(this)) {
                         // on large tablets the player stays visible beside the other pages
                         if (n == 1 || currentTab > 0) {
@@ -238,20 +238,20 @@ public abstract class AbstractPagerActivity extends BaseMenuActivity implements
 
     /**
      * The first run decides phone or tablet by whether the inflated launcher layout contains
-     * R.id.identifier. Later activities reuse the cached MainApp.themeMode.
+     * R.id.identifier. Later activities reuse the cached MainApp.deviceType.
      */
     private void detectDeviceType() {
-        if (DeviceType.UNDEF.equals(MainApp.themeMode)) {
+        if (DeviceType.UNDEF.equals(MainApp.deviceType)) {
             final LayoutInflater inflater = LayoutInflater.from(this);
             final View preView = inflater.inflate(R.layout.activity_launcher,
                     null);
             if (preView.findViewById(R.id.identifier) == null) {
-                MainApp.themeMode = DeviceType.PHONE;
+                MainApp.deviceType = DeviceType.PHONE;
             } else {
-                MainApp.themeMode = DeviceType.TABLET;
+                MainApp.deviceType = DeviceType.TABLET;
             }
         }
-        tabletLayout = MainApp.themeMode == DeviceType.TABLET
+        tabletLayout = MainApp.deviceType == DeviceType.TABLET
                 && DisplayUtils.isLargeScreen(getApplicationContext());
         LithiumMusicService.sendStartup();
     }
@@ -390,7 +390,7 @@ public abstract class AbstractPagerActivity extends BaseMenuActivity implements
         if (pager != null) {
             // Page 1 cannot be selected this way on tablets, because there the player is always
             // shown beside the other pages.
-            if (!(position == 1 && MainApp.themeMode.equals(DeviceType.TABLET)))
+            if (!(position == 1 && MainApp.deviceType.equals(DeviceType.TABLET)))
                 pager.setCurrentItem(position, true);
         }
     }
@@ -580,7 +580,7 @@ public abstract class AbstractPagerActivity extends BaseMenuActivity implements
         if (initialTab == 1) {
             hideToolbar();
         }
-        if (MainApp.themeMode == DeviceType.TABLET && DisplayUtils.isLargeScreen(this)) {
+        if (MainApp.deviceType == DeviceType.TABLET && DisplayUtils.isLargeScreen(this)) {
             findViewById(R.id.tabPlayer).setVisibility(View.GONE);
         }
         LithiumMusicService.paused = true;

@@ -32,7 +32,7 @@ class PagerPageChangeListener implements ViewPager.OnPageChangeListener {
                 activity.updateBottomBar();
                 // Phones refresh the player controls only when landing on the player page. Large
                 // tablets always refresh them, because the player is always on screen.
-                if (DeviceType.PHONE.equals(MainApp.themeMode)) {
+                if (DeviceType.PHONE.equals(MainApp.deviceType)) {
                     if (activity.pager.getCurrentItem() == 1
                             && playerFragment != null) {
                         playerFragment.refreshControls();
@@ -135,7 +135,7 @@ class PagerPageChangeListener implements ViewPager.OnPageChangeListener {
                 if (activity.navigator != null) {
                     activity.navigator.setVisibility(View.GONE);
                 }
-                if (DeviceType.PHONE.equals(MainApp.themeMode)) {
+                if (DeviceType.PHONE.equals(MainApp.deviceType)) {
                     activity.getSupportActionBar().setTitle("");
                     activity.getSupportActionBar().setSubtitle("");
                 }

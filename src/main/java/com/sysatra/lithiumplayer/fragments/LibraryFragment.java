@@ -152,7 +152,7 @@ public class LibraryFragment extends PreservedFragment implements LibraryCategor
 		// action mode is left to the animator callback; the stored details position is reset to 0.
 		if (getBackState() && allowAnimation) {
 			FlipAnimator.flip(flipper, Animator3D.LEFT_RIGHT,
-					(MainApp.themeMode.equals(DeviceType.TABLET) ? 0.25f: 0.65f), new ListFlipEndListener(this, library_subfragment), null);
+					(MainApp.deviceType.equals(DeviceType.TABLET) ? 0.25f: 0.65f), new ListFlipEndListener(this, library_subfragment), null);
 			ActionModeFragment.position = 0;
 		}else if(actionModeEnabled){
 			library_subfragment.enableActionMode();
@@ -183,7 +183,7 @@ public class LibraryFragment extends PreservedFragment implements LibraryCategor
 			// callback.
 			frag.setActive(false);
 			FlipAnimator.flip(flipper, Animator3D.LEFT_RIGHT,
-					(MainApp.themeMode.equals(DeviceType.TABLET) ? 0.25f: 0.65f), new DetailsFlipEndListener(this, frag), null);
+					(MainApp.deviceType.equals(DeviceType.TABLET) ? 0.25f: 0.65f), new DetailsFlipEndListener(this, frag), null);
 		} else {
 			flipper.showNext();
 			if(actionModeEnabled){
@@ -235,7 +235,7 @@ public class LibraryFragment extends PreservedFragment implements LibraryCategor
 			if (details != null)
 				details.disableActionMode();
 			FlipAnimator.flip(flipper, Animator3D.LEFT_RIGHT,
-					(MainApp.themeMode.equals(DeviceType.TABLET) ? 0.25f: 0.65f), null, null);
+					(MainApp.deviceType.equals(DeviceType.TABLET) ? 0.25f: 0.65f), null, null);
 			setBackState(false);
 			ActionModeFragment.position = 0;
 			// Runs after the back state is cleared, so the content child, not the details child,

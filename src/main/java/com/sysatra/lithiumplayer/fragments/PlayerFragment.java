@@ -123,7 +123,7 @@ public class PlayerFragment extends PreservedFragment
 
 	public void updateInterface() {
 		// The interface is updated except on a tablet held in landscape.
-		if (MainApp.themeMode != DeviceType.TABLET||!com.sysatra.lithiumplayer.util.DisplayUtils.isLandscape(getActivity())) {
+		if (MainApp.deviceType != DeviceType.TABLET||!com.sysatra.lithiumplayer.util.DisplayUtils.isLandscape(getActivity())) {
 			playerInterface.show();
 		}
 	}

@@ -26,7 +26,7 @@ public abstract class TabletAwarePagerAdapter extends FragmentPagerAdapter {
     public float getPageWidth(int position){
         float scale = 1f;
 
-        switch (MainApp.themeMode){
+        switch (MainApp.deviceType){
             //Show two pages side by side on tablets
             case TABLET:
                 // Tablet theme alone is not enough; the device must also be a tablet, otherwise

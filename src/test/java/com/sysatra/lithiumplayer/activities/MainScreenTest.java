@@ -44,7 +44,7 @@ public class MainScreenTest {
         if (screen != null) {
             screen.close();
         }
-        MainApp.themeMode = DeviceType.UNDEF;
+        MainApp.deviceType = DeviceType.UNDEF;
     }
 
     @Test
@@ -130,11 +130,11 @@ public class MainScreenTest {
     @Test
     @Config(qualifiers = "sw800dp-w1280dp-h800dp-xlarge-land")
     public void aLargeTabletShowsThePlayerBesideTheLibrary() throws Exception {
-        MainApp.themeMode = DeviceType.UNDEF;
+        MainApp.deviceType = DeviceType.UNDEF;
         screen = MainScreen.start();
         PagerActivity activity = screen.activity;
 
-        assertEquals(DeviceType.TABLET, MainApp.themeMode);
+        assertEquals(DeviceType.TABLET, MainApp.deviceType);
         assertEquals(View.GONE, activity.findViewById(R.id.tabPlayer).getVisibility());
         View player = activity.findViewById(R.id.playerFragment);
         int[] at = new int[2];

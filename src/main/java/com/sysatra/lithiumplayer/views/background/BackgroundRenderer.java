@@ -209,7 +209,7 @@ public class BackgroundRenderer implements FrameDrawer {
 		blobSourceRect.top = 0;
 		blobSourceRect.bottom = 255;
 
-		tablet = DeviceType.TABLET.equals(MainApp.themeMode) && DisplayUtils.isLandscape(context);
+		tablet = DeviceType.TABLET.equals(MainApp.deviceType) && DisplayUtils.isLandscape(context);
 
 	}
 

@@ -94,7 +94,7 @@ public class BottomNavigator extends LibraryNavigator {
 		
 		// On tablets in landscape the split sits at a quarter of the screen width; otherwise it
 		// sits at half. The side of the finger decides text gravity and background.
-		splitX = displayWidth >> (DeviceType.TABLET.equals(MainApp.themeMode) && DisplayUtils.isLandscape(context) ? 2 : 1);
+		splitX = displayWidth >> (DeviceType.TABLET.equals(MainApp.deviceType) && DisplayUtils.isLandscape(context) ? 2 : 1);
 		
 		setVisibility(VISIBLE);
 		
