@@ -106,7 +106,7 @@ public class LithiumMusicService extends Service implements MediaPlayer.OnComple
      * focus without a listener registered.
      */
     private LithiumMediaPlayer createPlayer(long position) {
-        requestAudioFocus2();
+        requestAudioFocus();
 
         LithiumMediaPlayer player = new LithiumMediaPlayer();
         player.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
@@ -294,7 +294,7 @@ public class LithiumMusicService extends Service implements MediaPlayer.OnComple
         MainApp.getInstance().startService(intent);
     }
 
-    private void seekTo2(int newPosition) {
+    private void seekTo(int newPosition) {
         // Negative positions are ignored, so the -1 default from an intent without a position
         // never reaches the player.
         if (LithiumMediaPlayer.getCurrent() == null || newPosition < 0) {
@@ -641,7 +641,7 @@ public class LithiumMusicService extends Service implements MediaPlayer.OnComple
             if ("com.sysatra.lithiumplayerlite.SEEK".equals(i.getAction())) {
                 int pos = i.getIntExtra(EXTRA_POSITION, -1);
                 if (pos >= 0) {
-                    seekTo2(pos);
+                    seekTo(pos);
                 }
             } else if ("com.sysatra.lithiumplayerlite.VOLUME".equals(i.getAction())) {
                 LithiumMediaPlayer.setGlobalVolume(i.getIntExtra(EXTRA_VOLUME, 100) / 100f);
@@ -652,7 +652,7 @@ public class LithiumMusicService extends Service implements MediaPlayer.OnComple
                 if (position < 5000) {
                     playTrack(PlaybackQueue.getInstance().previous(true), 0, playing);
                 } else {
-                    seekTo2(0);
+                    seekTo(0);
                 }
             } else if (!fading && "com.sysatra.lithiumplayerlite.PLAY".equals(i.getAction())) {
                 Track track = (Track) i.getSerializableExtra(EXTRA_TRACK);
@@ -703,7 +703,7 @@ public class LithiumMusicService extends Service implements MediaPlayer.OnComple
             } else if ("com.sysatra.lithiumplayerlite.SKIPTO".equals(i.getAction())) {
                 PlaybackQueue.getInstance().playAt(i.getIntExtra(EXTRA_PL_POSITION, -1));
             } else if ("com.sysatra.lithiumplayerlite.DUCKFOCUSGAIN".equals(i.getAction()) && ducked) {
-                requestAudioFocus2();
+                requestAudioFocus();
             }
         }
         // Returns the default restart mode of Service.
@@ -713,7 +713,7 @@ public class LithiumMusicService extends Service implements MediaPlayer.OnComple
     /**
      * No-op while focus is held; on grant the GAIN handler restores volume and flags.
      */
-    private void requestAudioFocus2() {
+    private void requestAudioFocus() {
         if (!hasAudioFocus) {
             final int result = ((AudioManager) getSystemService(AUDIO_SERVICE))
                     .requestAudioFocus(this,
