@@ -393,8 +393,8 @@ public class EqualizerManager {
 	}
 
 	public EqualizerPreset createDefaultPreset() {
-		Equalizer eq = new Equalizer(0, LithiumMusicService.getPlayerCounter());
-		BassBoost bb = new BassBoost(0, LithiumMusicService.getPlayerCounter());
+		Equalizer eq = new Equalizer(0, LithiumMusicService.getAudioSessionId());
+		BassBoost bb = new BassBoost(0, LithiumMusicService.getAudioSessionId());
 		EqualizerPreset newPreset = new EqualizerPreset(eq, "active");
 		newPreset.setLevelOffset(bb != null ? bb.getRoundedStrength() : 0);
 		newPreset.setGainDb(0);

@@ -90,7 +90,7 @@ public class LoudnessEqualizerManager extends EqualizerManager {
 	@Override
 	public EqualizerPreset createDefaultPreset() {
 		EqualizerPreset preset = super.createDefaultPreset();
-		LoudnessEnhancer le = new LoudnessEnhancer(LithiumMusicService.getPlayerCounter());
+		LoudnessEnhancer le = new LoudnessEnhancer(LithiumMusicService.getAudioSessionId());
 		preset.setGainDb(le.getTargetGain());
 		le.release();
 		return preset;

@@ -14,10 +14,10 @@ public class VisualizerManager {
 	public static int[] barValues = new int[64];
 	private Visualizer visualizer;
 	/**
-	 * The player's audio session id, which getPlayerCounter returns; it is read again before each
+	 * The player's audio session id, which getAudioSessionId returns; it is read again before each
 	 * Visualizer is built.
 	 */
-	private static int audioSessionId = LithiumMusicService.getPlayerCounter();
+	private static int audioSessionId = LithiumMusicService.getAudioSessionId();
 	public static VisualizerManager instance = null;
 	
 	public VisualizerManager() {
@@ -32,7 +32,7 @@ public class VisualizerManager {
 
 	@SuppressLint("NewApi")
 	public static void enableVisualizer() {
-		audioSessionId = LithiumMusicService.getPlayerCounter();
+		audioSessionId = LithiumMusicService.getAudioSessionId();
 		try {
 			if (getInstance() != null && instance.visualizer != null && ! instance.visualizer.getEnabled() && LithiumMusicService.isPlaying()) {
 				FftProcessor.getInstance().start();
@@ -57,7 +57,7 @@ public class VisualizerManager {
 	}
 
 	public static void reinitialize() {
-		audioSessionId = LithiumMusicService.getPlayerCounter();
+		audioSessionId = LithiumMusicService.getAudioSessionId();
 		try {
 			if (instance != null && instance.visualizer != null) {
 				boolean enabled = instance.visualizer.getEnabled();
@@ -88,7 +88,7 @@ public class VisualizerManager {
 	
 	@SuppressLint("NewApi")
 	private void initVisualizer() {
-		audioSessionId = LithiumMusicService.getPlayerCounter();
+		audioSessionId = LithiumMusicService.getAudioSessionId();
 		visualizer = new Visualizer(audioSessionId);
 		
 		if (Build.VERSION.SDK_INT >= 16)

@@ -437,7 +437,7 @@ public class LithiumMusicService extends Service implements MediaPlayer.OnComple
         return currentTrack != null && currentTrack.getAudioId() < 0L;
     }
 
-    public static int getPlayerCounter() {
+    public static int getAudioSessionId() {
         return LithiumMediaPlayer.audioSessionId;
     }
 
