@@ -541,9 +541,9 @@ public class LithiumMusicService extends Service implements MediaPlayer.OnComple
 
         // Assigned before the restore, because a failing load ends the foreground through it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            notificationController = new NullServiceCallback();
+            notificationController = new NullNotificationController();
         } else {
-            notificationController = new NullServiceCallback();
+            notificationController = new NullNotificationController();
         }
         notificationController.attach(this);
 

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Notification controller that does nothing, so callers can hold one without null checks.
  */
-public class NullServiceCallback implements NotificationController {
+public class NullNotificationController implements NotificationController {
 
   @Override
   public void attach(Context service) {
