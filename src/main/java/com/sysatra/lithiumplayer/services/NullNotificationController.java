@@ -26,7 +26,7 @@ public class NullNotificationController implements NotificationController {
   }
 
   @Override
-  public void setOngoing(boolean g) {
+  public void setOngoing(boolean ongoing) {
 
   }
 

@@ -34,9 +34,9 @@ class PlaylistWidgetFactory implements SharedPreferences.OnSharedPreferenceChang
   }
 
   @Override
-  public long getItemId(int p1) {
+  public long getItemId(int position) {
     // The position serves as the id, which hasStableIds reports as stable.
-    return p1;
+    return position;
   }
 
   @Override
