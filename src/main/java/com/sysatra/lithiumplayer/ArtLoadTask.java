@@ -33,7 +33,7 @@ class ArtLoadTask extends AsyncTask<ArtLoadRequest, Void, Bitmap> {
         if (result != null && result.bitmap != null) {
             final Bitmap ret = result.bitmap;
             // The key must match the variant loaded so loadAlbumArtWithCallback finds it.
-            cacheKey = result.enabled ? cache.downsampledCacheKey(request.albumId) : AlbumArtCache.plainCacheKey(request.albumId);
+            cacheKey = result.downsampled ? cache.downsampledCacheKey(request.albumId) : AlbumArtCache.plainCacheKey(request.albumId);
 
             cache.put(cacheKey, ret);
 

@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
  */
 public class BitmapHolder {
 	public Bitmap bitmap = null;
-	public boolean enabled = false;
+	public boolean downsampled = false;
 	/**
 	 * Boxed, so the constructor can store a null value.
 	 */

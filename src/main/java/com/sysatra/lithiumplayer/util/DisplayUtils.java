@@ -120,8 +120,8 @@ public class DisplayUtils {
 	}
 
 	/**
-	 * Decodes the album's cover subsampled to about the requested size; enabled tells whether the
-	 * bitmap was downsampled.
+	 * Decodes the album's cover subsampled to about the requested size; downsampled tells whether
+	 * the bitmap was.
 	 */
 	public static BitmapHolder loadAlbumArt(long albumId, int width, int height) {
 		BitmapHolder holder = new BitmapHolder(null, false);
@@ -147,7 +147,7 @@ public class DisplayUtils {
 			}
 			holder.bitmap = BitmapFactory.decodeStream(in, null, options);
 			in.close();
-			holder.enabled = options.inSampleSize > 1;
+			holder.downsampled = options.inSampleSize > 1;
 		} catch (IOException | RuntimeException e) {
 			holder.bitmap = null;
 		}
