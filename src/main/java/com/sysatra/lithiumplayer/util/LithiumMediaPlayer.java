@@ -56,7 +56,7 @@ public class LithiumMediaPlayer extends MediaPlayer implements MediaPlayer.OnCom
     boolean streamed = false;
     private boolean stopped = false;
 
-    boolean released, initialized, volumeLocked;
+    boolean released, completionSent, volumeLocked;
 
     private long pendingSeek;
 
@@ -70,7 +70,7 @@ public class LithiumMediaPlayer extends MediaPlayer implements MediaPlayer.OnCom
         activePlayer = this;
 
         released = false;
-        initialized = false;
+        completionSent = false;
         volumeLocked = false;
         pendingSeek = 0;
 

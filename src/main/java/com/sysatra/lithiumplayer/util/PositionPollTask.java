@@ -23,13 +23,13 @@ class PositionPollTask extends TimerTask {
 			try {
 				// Streams never trigger this branch. For files, once the time left is under the
 				// crossfade duration, the completion message is sent a single time, and the
-				// initialized flag stops repeats.
+				// completionSent flag stops repeats.
 				if (!this.player.streamed
 						&& (this.player.getDuration() - this.player.getCurrentPosition()) < ThemedSettings.getInstance()
-								.getCrossfadeDuration() && !this.player.initialized) {
-					this.player.initialized = true;
+								.getCrossfadeDuration() && !this.player.completionSent) {
+					this.player.completionSent = true;
 					this.player.completionHandler.sendEmptyMessage(0);
-				} else if(!this.player.initialized && !this.player.released && this.player.playerId == LithiumMediaPlayer.currentIndex)	
+				} else if(!this.player.completionSent && !this.player.released && this.player.playerId == LithiumMediaPlayer.currentIndex)	
 					LithiumMusicService.setPosition(this.player.getCurrentPosition());
 			} catch (final IllegalStateException e) {
 			}

@@ -41,7 +41,7 @@ class VolumeFadeTimer extends CountDownTimer {
 			this.player.startPlayback();
 			LithiumMusicService.setFading(true);
 		} else
-			this.player.initialized = true;
+			this.player.completionSent = true;
 
 		// The lock stays on until onFinish, for fade-in and fade-out alike.
 		this.player.volumeLocked = true;
