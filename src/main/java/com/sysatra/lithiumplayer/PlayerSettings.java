@@ -128,7 +128,7 @@ public class PlayerSettings {
             // shows it.
             effectIntensity = preferences.getInt(context.getString(R.string.pref_key_effect_intensity), Runtime.getRuntime().availableProcessors() > 2 ? 3 : 2);
             // Intensity 0 gives alpha 0; otherwise 0.2 per step plus 0.2, for example 3 gives 0.8.
-            effectAlpha = effectIntensity == 0 ? (float) 0.0f : ((float) effectIntensity * 0.2f) + 0.2f;
+            effectAlpha = effectIntensity == 0 ? 0.0f : (effectIntensity * 0.2f) + 0.2f;
             drawWaveform = preferences.getBoolean(context.getString(R.string.pref_key_draw_waveform), true);
             drawFft = preferences.getBoolean(context.getString(R.string.pref_key_draw_fft), false);
             forceFeedback = preferences.getBoolean(context.getString(R.string.pref_key_force_feedback), true);

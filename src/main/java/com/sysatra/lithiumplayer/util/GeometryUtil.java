@@ -13,8 +13,8 @@ public class GeometryUtil {
 	public static void insetRect(RectF rect, float factor) {
 		// The inset on each side is (1 - factor) of the full size, so a factor of 0.75 removes 25%
 		// from each side and leaves half the width.
-		float scaleX = (float) rect.width() * (1.0f - factor);
-		float scaleY = (float) rect.height() * (1.0f - factor);
+		float scaleX = rect.width() * (1.0f - factor);
+		float scaleY = rect.height() * (1.0f - factor);
 		
 		rect.left += scaleX;
 		rect.right -= scaleX;
@@ -23,9 +23,9 @@ public class GeometryUtil {
 	}
 	
 	public static void offsetRect(RectF rect, int offsetX, int offsetY) {
-		rect.left += (float) offsetX;
-		rect.right += (float) offsetX;
-		rect.top += (float) offsetY;
-		rect.bottom += (float) offsetY;
+		rect.left += offsetX;
+		rect.right += offsetX;
+		rect.top += offsetY;
+		rect.bottom += offsetY;
 	}
 }

@@ -30,7 +30,7 @@ class VolumeFadeTimer extends CountDownTimer {
 			final boolean fadeIn) {
 		super(millisInFuture, countDownInterval);
 		this.player = player;
-		this.totalMillis = (float) millisInFuture;
+		this.totalMillis = millisInFuture;
 		this.fadeIn = fadeIn;
 
 		// Starting a fade-in sets the volume to zero before playback starts, so the first audible
@@ -87,8 +87,8 @@ class VolumeFadeTimer extends CountDownTimer {
 		// The fraction of time elapsed scales the target volume. For example, with 2000 ms total
 		// and 500 ms left, a fade-in gives 0.75 of the volume and a fade-out gives 0.25.
 		this.player.leftVolume = LithiumMediaPlayer.volume
-				* (this.fadeIn ? (1.0f - (millisUntilFinished / (float) this.totalMillis))
-						: (millisUntilFinished / (float) this.totalMillis));
+				* (this.fadeIn ? (1.0f - (millisUntilFinished / this.totalMillis))
+						: (millisUntilFinished / this.totalMillis));
 
 		// Clamped to the range 0 to the target volume, since the tick timing can push the fraction
 		// slightly past either end.
