@@ -15,8 +15,7 @@ class EntryComparator implements Comparator {
 	 * more than the int range apart.
 	 */
 	public int compareDescending(PlayCountEntry lhs, PlayCountEntry rhs) {
-		int diff = rhs.count - lhs.count;
-		return diff;
+		return rhs.count - lhs.count;
 	}
 
 	@Override

@@ -20,9 +20,8 @@ import java.util.Arrays;
 public class PlaylistUtils {
 
 	public static long getLastPlaylistId() {
-		long lastPlaylistId = MainApp.getDefaultPreferences().getLong(
+		return MainApp.getDefaultPreferences().getLong(
 				"pref_key_last_playlist_id", 0);
-		return lastPlaylistId;
 	}
 
 	public static void setLastPlaylistId(long playlistId) {
@@ -36,9 +35,8 @@ public class PlaylistUtils {
 	}
 
 	public static String getLastPlaylistName() {
-		String lastPlaylistName = MainApp.getDefaultPreferences().getString(
+		return MainApp.getDefaultPreferences().getString(
 				"pref_key_last_playlist_name", null);
-		return lastPlaylistName;
 	}
 
 	/** Creates a new playlist with the given name.

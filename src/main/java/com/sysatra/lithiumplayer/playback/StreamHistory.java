@@ -105,15 +105,13 @@ public enum StreamHistory {
 		// At most one save is started while pendingSave is set; pendingSave is not changed here.
 		if(!pendingSave){
 			// saves the list in the background
-			Thread saveThread = new Thread(new StreamSaver(this));
-			saveThread.start();
+			new Thread(new StreamSaver(this)).start();
 		}
 	}
 
 	public List getStreams() {
 		// Callers get a copy, so they cannot change the stored list.
-		List copy = new ArrayList(streams);
-		return copy;
+		return new ArrayList(streams);
 	}
 
 	public void addStream(Uri uri) {

@@ -161,8 +161,7 @@ public class ColorPickerPreference extends Preference {
     protected Object onGetDefaultValue(TypedArray a, int index)
     {
         // Falls back to the theme default colour when the XML default is absent.
-        int def = a.getInt(index, MainApp.getInstance().getResources().getColor(R.color.default_theme_color));
-        return def;
+        return a.getInt(index, MainApp.getInstance().getResources().getColor(R.color.default_theme_color));
     }
 
     @Override
@@ -185,7 +184,7 @@ public class ColorPickerPreference extends Preference {
             {
             }
             persistInt(temp);
-            this.color = Integer.valueOf(temp);
+            this.color = temp;
         }
 
         // Split into channels so the seek bars can start at the stored colour; alpha is dropped

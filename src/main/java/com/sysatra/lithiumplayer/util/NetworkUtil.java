@@ -102,8 +102,7 @@ public class NetworkUtil {
 
 		if (!TextUtils.isEmpty(results)) {
 			try {
-				final JSONObject json = new JSONObject(results);
-				return json;
+				return new JSONObject(results);
 			} catch (final JSONException e) {
 				e.printStackTrace();
 			}
