@@ -45,7 +45,7 @@ public class SpeechManager implements TextToSpeech.OnInitListener {
      */
     public static SpeechManager getInstance() {
         if (instance == null) {
-            if (Build.VERSION.SDK_INT > 14)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 instance = new ModernSpeechEngine();
             else instance = new LegacySpeechEngine();
         }
@@ -143,7 +143,7 @@ public class SpeechManager implements TextToSpeech.OnInitListener {
                     this.tts.stop();
                 }
                 // The utterance id is needed for the completion callbacks to fire.
-                utteranceParams.put("utteranceId", MediaStore.Audio.keyFor(textToSay));
+                utteranceParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, MediaStore.Audio.keyFor(textToSay));
                 // Start is signalled through the handler before speaking, so listeners get it on
                 // the handler's thread.
                 getInstance().handler.sendEmptyMessage(1);
@@ -202,13 +202,13 @@ public class SpeechManager implements TextToSpeech.OnInitListener {
     }
 
     @Override
-    public void onInit(int i) {
+    public void onInit(int status) {
 
-        if (i != 0) {
+        if (status != TextToSpeech.SUCCESS) {
             this.ttsReady = false;
             return;
         }
-        int gotError;
+        int availability;
         // Locales are scanned only once per instance, even if initialisation runs again.
         if (this.availableLocales.size() == 0) {
             Iterator iterator = Arrays.asList(Locale.getAvailableLocales()).iterator();
@@ -218,20 +218,20 @@ public class SpeechManager implements TextToSpeech.OnInitListener {
                     // Locales without a resolvable country code are skipped; getISO3Country can
                     // throw MissingResourceException.
                     if (next.getISO3Country() == null) {
-                        gotError = -2;
+                        availability = TextToSpeech.LANG_NOT_SUPPORTED;
                     } else {
                         try {
-                            gotError = this.tts.isLanguageAvailable(next);
+                            availability = this.tts.isLanguageAvailable(next);
                         } catch (Exception e) {
-                            gotError = -2;
+                            availability = TextToSpeech.LANG_NOT_SUPPORTED;
                         }
                     }
                 } catch (MissingResourceException e) {
-                    gotError = -2;
+                    availability = TextToSpeech.LANG_NOT_SUPPORTED;
                 }
-                // Codes 0, 1 and 2 are the language-available results; negative codes mean
-                // unsupported or missing data.
-                if (gotError == 0 || gotError == 1 || gotError == 2) {
+                if (availability == TextToSpeech.LANG_AVAILABLE
+                        || availability == TextToSpeech.LANG_COUNTRY_AVAILABLE
+                        || availability == TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE) {
                     this.availableLocales.add(next);
                 }
             }
