@@ -58,18 +58,18 @@ public class CoverArt {
      */
     public static String findCoverUrl(String artist, String title) {
         String url = buildSearchUrl(artist, title);
-        String str = null;
+        String searchResult = null;
         if (url != null) {
-            str = NetworkUtil.downloadString(url);
+            searchResult = NetworkUtil.downloadString(url);
         }
         ReleaseId id = null;
-        if (!TextUtils.isEmpty(str)) {
-            id = ReleaseParser.parse(str);
+        if (!TextUtils.isEmpty(searchResult)) {
+            id = ReleaseParser.parse(searchResult);
         }
-        String posturl;
+        String releaseUrl;
         JSONObject data;
         CoverImage image = null;
-        if (id != null && (posturl = buildReleaseUrl(id.releaseId)) != null && (data = NetworkUtil.downloadJson(posturl)) != null)  {
+        if (id != null && (releaseUrl = buildReleaseUrl(id.releaseId)) != null && (data = NetworkUtil.downloadJson(releaseUrl)) != null)  {
             image = new CoverImageList(data).getFrontImage();
         }
         return image != null ? image.getImage() : null;
