@@ -73,12 +73,12 @@ public class ColorPickerPreference extends Preference {
     }
 
     private void readTitle(AttributeSet attrs, Context context) {
-        int layoutId = 0;
-        layoutId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android",
+        int titleId = 0;
+        titleId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android",
                 "title", 0);
 
-        if (layoutId != 0) {
-            this.title = context.getString(layoutId);
+        if (titleId != 0) {
+            this.title = context.getString(titleId);
         } else {
             this.title = null;
         }

@@ -62,10 +62,10 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
         // Clamps the default into [min, max]; with defaultValue still 0 and min 0, 100 this stays
         // 0.
         defaultValue = Math.min(maxValue, Math.max(defaultValue, minValue));
-        int layoutId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android",
+        int titleId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android",
                 "title", 0);
-        if (layoutId != 0) {
-            this.title = context.getString(layoutId);
+        if (titleId != 0) {
+            this.title = context.getString(titleId);
         } else {
             this.title = null;
         }
