@@ -636,7 +636,7 @@ public class LithiumMusicService extends Service implements MediaPlayer.OnComple
      * it started with.
      */
     @Override
-    public int onStartCommand(Intent i, int flags, int sid) {
+    public int onStartCommand(Intent i, int flags, int startId) {
         if (i != null) {
             if ("com.sysatra.lithiumplayerlite.SEEK".equals(i.getAction())) {
                 int pos = i.getIntExtra(EXTRA_POSITION, -1);
@@ -707,7 +707,7 @@ public class LithiumMusicService extends Service implements MediaPlayer.OnComple
             }
         }
         // Returns the default restart mode of Service.
-        return super.onStartCommand(i, flags, sid);
+        return super.onStartCommand(i, flags, startId);
     }
 
     /**

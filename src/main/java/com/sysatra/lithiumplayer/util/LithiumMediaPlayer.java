@@ -421,12 +421,12 @@ public class LithiumMediaPlayer extends MediaPlayer implements MediaPlayer.OnCom
 
 
     @Override
-    public void onCompletion(MediaPlayer arg0)
+    public void onCompletion(MediaPlayer mp)
     {
         // With crossfade enabled, completion is driven by fades instead of this callback.
         if(com.sysatra.lithiumplayer.ThemedSettings.getInstance().getCrossfadeDuration()==0)
         {
-            // Reports completion for activePlayer, the most recently created player, not for arg0.
+            // Reports completion for activePlayer, the most recently created player, not for mp.
             externalCompletionListener.onCompletion(activePlayer);
             EqualizerManager.getInstance().releaseSession(getAudioSessionId());
         }
