@@ -47,17 +47,14 @@ public class TextFormatter {
 					name = name.substring(4, name.length());
 				else if (name.startsWith("A "))
 					name = name.substring(2, name.length());
-				else if ("0123456789".contains(String.format("%s", new Object[] {
-						Character.valueOf(name.charAt(0))
-				})))
+				else if ("0123456789".contains(String.format("%s", name.charAt(0))))
 					return "0-9";
 				else if (name.charAt(0) < 'A')
 					return "*";
 				else if (name.charAt(0) > 'Z')
 					return "#";
 
-				key = String.format("%s", new Object[] { Character
-						.valueOf(name.charAt(0)) });
+				key = String.format("%s", name.charAt(0));
 			} else
 				key = "-";
 		}
@@ -112,19 +109,13 @@ public class TextFormatter {
 		// gives "01:02:05". Below one hour, 125,000 ms gives "02:05".
 		if (millis >= TimeUnit.HOURS.toMillis(1))
 			timeStr = String.format("%02d:%02d:%02d",
-					new Object[] {
-							Long.valueOf(TimeUnit.MILLISECONDS.toHours(millis)),
-							Long.valueOf(TimeUnit.MILLISECONDS
-									.toMinutes(millis)
-									% TimeUnit.HOURS.toMinutes(1)),
-							Long.valueOf(TimeUnit.MILLISECONDS
-									.toSeconds(millis)
-									% TimeUnit.MINUTES.toSeconds(1)) });
+					TimeUnit.MILLISECONDS.toHours(millis),
+					TimeUnit.MILLISECONDS.toMinutes(millis) % TimeUnit.HOURS.toMinutes(1),
+					TimeUnit.MILLISECONDS.toSeconds(millis) % TimeUnit.MINUTES.toSeconds(1));
 		else
-			timeStr = String.format("%02d:%02d", new Object[] {
-					Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(millis)),
-					Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(millis)
-							% TimeUnit.MINUTES.toSeconds(1)) });
+			timeStr = String.format("%02d:%02d",
+					TimeUnit.MILLISECONDS.toMinutes(millis),
+					TimeUnit.MILLISECONDS.toSeconds(millis) % TimeUnit.MINUTES.toSeconds(1));
 
 		return timeStr;
 	}
@@ -134,17 +125,14 @@ public class TextFormatter {
 
 		// Same as formatTimeLong, but the leading field is not padded, so 125,000 ms gives "2:05".
 		if (millis >= TimeUnit.HOURS.toMillis(1))
-			timeStr = String.format("%d:%02d:%02d", new Object[] {
-					Long.valueOf(TimeUnit.MILLISECONDS.toHours(millis)),
-					Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(millis)
-							% TimeUnit.HOURS.toMinutes(1)),
-					Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(millis)
-							% TimeUnit.MINUTES.toSeconds(1)) });
+			timeStr = String.format("%d:%02d:%02d",
+					TimeUnit.MILLISECONDS.toHours(millis),
+					TimeUnit.MILLISECONDS.toMinutes(millis) % TimeUnit.HOURS.toMinutes(1),
+					TimeUnit.MILLISECONDS.toSeconds(millis) % TimeUnit.MINUTES.toSeconds(1));
 		else
-			timeStr = String.format("%d:%02d", new Object[] {
-					Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(millis)),
-					Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(millis)
-							% TimeUnit.MINUTES.toSeconds(1)) });
+			timeStr = String.format("%d:%02d",
+					TimeUnit.MILLISECONDS.toMinutes(millis),
+					TimeUnit.MILLISECONDS.toSeconds(millis) % TimeUnit.MINUTES.toSeconds(1));
 
 		return timeStr;
 	}
@@ -153,20 +141,16 @@ public class TextFormatter {
 		String timeStr = "";
 
 		if (millis >= TimeUnit.HOURS.toMillis(1))
-			timeStr = String.format("%d:%02d:%02d:%03d", new Object[] {
-					Long.valueOf(TimeUnit.MILLISECONDS.toHours(millis)),
-					Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(millis)
-							% TimeUnit.HOURS.toMinutes(1)),
-					Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(millis)
-							% TimeUnit.MINUTES.toSeconds(1)),
-					Long.valueOf(millis % 1000L) });
+			timeStr = String.format("%d:%02d:%02d:%03d",
+					TimeUnit.MILLISECONDS.toHours(millis),
+					TimeUnit.MILLISECONDS.toMinutes(millis) % TimeUnit.HOURS.toMinutes(1),
+					TimeUnit.MILLISECONDS.toSeconds(millis) % TimeUnit.MINUTES.toSeconds(1),
+					millis % 1000L);
 		else
-			timeStr = String.format("%d:%02d:%03d", new Object[] {
-					Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(millis)
-							% TimeUnit.HOURS.toMinutes(1)),
-					Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(millis)
-							% TimeUnit.MINUTES.toSeconds(1)),
-					Long.valueOf(millis % 1000L) });
+			timeStr = String.format("%d:%02d:%03d",
+					TimeUnit.MILLISECONDS.toMinutes(millis) % TimeUnit.HOURS.toMinutes(1),
+					TimeUnit.MILLISECONDS.toSeconds(millis) % TimeUnit.MINUTES.toSeconds(1),
+					millis % 1000L);
 
 		return timeStr;
 	}
